@@ -1,0 +1,1970 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameScreen extends GameBase implements Runnable
+{
+  
+  public Image presplashImage;
+  public Image splashImage;
+  public static Image assetsImage;
+  public static Image assetsExtImage;
+  public Image softsImage;
+  
+  public boolean needsRedraw;
+  
+  public boolean firstFrame = true;
+
+  public long splashStartTime;
+
+  public long splashDelay = 5000L;
+
+  public byte subPage = 1;
+
+  public byte menuSelection = 1;
+  public byte choice = 1;
+  public static byte nameSlot = 0;
+
+  public static boolean firstRun = true;
+  public boolean helpPending = true;
+  public static boolean soundEnabled = true;
+  public static boolean helpEnabled = true;
+  public static boolean introPending = true;
+
+  public boolean canResume = false;
+
+  public static int lastKeyCode = 0;
+
+  // letters cycled by the keypad digits 0-9
+  private static String[][] letterSets = { new String[0], new String[0], 
+
+  new String[] { "A", "B", "C" }, 
+    new String[] { "D", "E", "F" }, 
+    new String[] { "G", "H", "I" }, 
+    new String[] { "J", "K", "L" }, 
+    new String[] { "M", "N", "O" }, 
+    new String[] { "P", "Q", "R", "S" }, 
+    new String[] { "T", "U", "V" }, 
+    new String[] { "W", "X", "Y", "Z" } };
+
+  public int letterIndex = 0;
+
+  public String[] initials = { "A", "A", "A" };
+
+  public int lastKey = 0;
+
+  public int[][] scrollbarRects = { { 46, 158, 7, 14 }, 
+    { 54, 158, 7, 14 } };
+
+  public int gap = 12;
+
+  public int topOffset = 33;
+
+  public int[][] iconRects = { { 0, 66, 14, 18 }, 
+    { 15, 104, 14, 19 }, 
+    { 95, 90, 9, 8 }, 
+    { 0, 0, 10, 10 }, 
+    { 0, 19, 17, 11 }, 
+    { 81, 58, 16, 30 }, 
+    { 67, 90, 10, 10 }, 
+    { 38, 92, 8, 8 }, 
+    { 76, 41, 17, 17 }, 
+    { 54, 19, 19, 20 } };
+
+  public String[][] introTexts = { { "PRESS ", " TO CONTINUE" }, 
+    { "OR ", " TO PLAY AGAIN" }, 
+    { "ENTER YOUR INITIALS", "USING THE KEYPAD" } };
+
+  public String credits;
+  public String helpText = "Jump on squares to change them to target color./pStay on playfield./nJumping off results in a fatal plummet unless a spinning disc is there./pAvoid all objects and creatures that are not green./pUse spinning discs to lure the snake to his death./pExtra life at 8,000 and each additional 14,000./pEarn game points:/n500 - injuring snake by using spinning discs./n300 - catching Slick or Sam./n100 - catching Green Ball";
+
+  public String[] helpOptions = { "show the help", "screens", "every game?", "yes", "no" };
+
+  public String[] pauseMenu = { "RESUME", "", "HELP", "SAVE AND EXIT" };
+
+  public String[] mainMenu = { "RESUME", "PLAY", "OPTIONS", "ABOUT", "HELP", "EXIT" };
+
+  public String[] helpTopics = { "CONTROLS", "CHARACTERS", "INSTRUCTIONS", "Safe Objects", "deadly to touch" };
+
+  public String[] controlLabels = { "left/1", "up/3", "down/4", "right/6", "USE LEFT OR RIGHT SOFTKEYS TO PAUSE IN GAME" };
+
+  public static String[] optionsMenu = { 
+    "SOUND OFF", 
+    "HELP OFF", 
+    "HIGH SCORES", 
+    "ABOUT", 
+    "SOUND ON", 
+    "HELP ON", 
+    "LANGUAGE" };
+
+  public static String[] quitConfirm = { "ARE YOU SURE", "YOU WANT TO EXIT" };
+  public static String[] saveConfirm = { "ARE YOU SURE", "YOUR SAVED GAME", "WILL BE LOST" };
+  public static String[] levelLabels = { "Level ", "Round", "Change to:" };
+  public static String[] savingLabels = { " Saving", " Loading" };
+  public static String[] gameOverLabels = { "BONUS ", "RESTART ", "EXIT ", "GAME OVER " };
+
+  public static String[] highScoreNames = { "aaa", "bbb", "ccc", "ddd", "eee", "fff", "ggg", "hhh", "iii", "jjj" };
+  public static int[] highScores = { 1550, 1500, 1400, 1200, 1000, 750, 500, 300, 100, 0 };
+  public byte letterSpacing = 5;
+
+  public byte lineHeight = 9;
+
+  public static int screenHeight;
+  public static int screenWidth;
+  public int textMarginX;
+  public int textMarginY;
+  public int scrollOffset = 0;
+  public static int bestScore = 0;
+
+  public static byte titleState = 17;
+
+  public static boolean skipFrame = false;
+
+  public static boolean isFreeVersion = true;
+  public static byte savedState = -1;
+
+  // menu key codes: 30 up, 31 down, 32 left, 33 right, 34 fire, 35 right soft, 36 left soft, 40-43 keys 1/3/7/9
+  public byte pendingKey;
+  public final byte keyBack = 34;
+  public byte menuCursor = 2;
+
+  public byte subScreen = 10;
+
+  public boolean resumePending = false;
+
+  public static boolean allowInput = true;
+
+  public static boolean gameRunning = false;
+  public static boolean gameStarted = false;
+  public static byte screenState = 51;
+  public static byte uiState = 6;
+  public static byte dialogCursor = 0;
+  public qbert game;
+  
+  public static byte languageIndex = -1;
+  
+  public static String[] languageNames;
+  
+  public static boolean firstLaunch = false;
+  
+  public static String[] languageCodes;
+  
+  public String playerName1 = "";
+  public String playerName2 = "";
+
+
+  public GameScreen(qbert paramOpeningScreen)
+  {
+    this.game = paramOpeningScreen;
+
+    // the layout is fixed to a 240x320 screen
+    getWidth();
+    screenWidth = 240;
+    getHeight();
+    screenHeight = 320;
+
+    Config.screenWidth = screenWidth;
+    Config.screenHeight = screenHeight;
+    Config.viewWidth = screenWidth;
+
+    int i = (screenWidth - 176) / 2;
+
+    Config.scoreX += i;
+    Config.livesX += i;
+    Config.levelX += i;
+    Config.roundX += i;
+    Config.targetX += i;
+
+
+    this.textMarginX = 10;
+    this.textMarginY = (screenWidth - 15);
+
+    if (gameStarted)
+      this.menuCursor = 1;
+  }
+
+  public final void run()
+  {
+    loadLanguageFiles();
+    if (languageNames.length < 2) {
+      languageIndex = 0;
+      loadLanguageStrings();
+    } else {
+      if (languageIndex < 0)
+        firstLaunch = true;
+      if (firstLaunch) {
+        screenState = 51;
+        uiState = 5;
+        subScreen = 17;
+      }
+      else {
+        loadLanguageStrings();
+      }
+    }
+
+    while (true) {
+      try
+      {
+        switch (screenState) {
+        case 51:
+          if (this.pendingKey != 0) {
+            if (qbert.portalBuild == 1) processPendingKey();
+            handleKey(this.pendingKey);
+            this.pendingKey = 0;
+            lastKeyCode = 0;
+          }
+          if (!this.needsRedraw) {
+            repaint();
+            serviceRepaints();
+          }
+
+          Thread.sleep(25L);
+          break;
+        case 50:
+          if (this.resumePending) {
+            dialogCursor = 0;
+            this.resumePending = false;
+            this.pendingKey = 36;
+          }
+          if (this.pendingKey != 0) {
+            qbert.engine.controller.keyEvent(this.pendingKey);
+            this.pendingKey = 0;
+            lastKeyCode = 0;
+          }
+          qbert.engine.controller.update();
+          repaint();
+          serviceRepaints();
+
+          break;
+        }
+      } catch (Exception localException) {
+      }
+      System.gc();
+    }
+  }
+
+  public final void paint(Graphics paramGraphics)
+  {
+    getWidth();
+    getHeight();
+    try
+    {
+      switch (screenState)
+      {
+      case 51:
+        drawCurrentScreen(paramGraphics);
+        break;
+      case 50:
+        qbert.engine.render(paramGraphics);
+      }
+
+    }
+    catch (Throwable localThrowable)
+    {
+      localThrowable.printStackTrace();
+    }
+  }
+
+  public final void startThread() {
+    try { Thread localThread = new Thread(this);
+      localThread.start();
+    }
+    catch (Exception localException) {
+    }
+  }
+
+  public final void drawCurrentScreen(Graphics g) throws IOException
+  {
+    if (qbert.portalBuild == 1) {
+      savedState = -1;
+      if ((uiState == titleState) && (!isFreeVersion)) {
+        if (!skipFrame) {
+          SpriteDrawer.drawImage(g, Image.createImage("/mrg.png"), 0, 0, 20);
+          System.gc();
+          drawSoftKeyLeft(g);
+        }
+      } else if ((uiState == titleState) && (isFreeVersion)) {
+        savedState = uiState;
+        uiState = 15;
+      } else if (skipFrame) {
+        skipFrame = false;
+      }
+    }
+
+    switch (uiState)
+    {
+    case 6:
+      g.setColor(0);
+      g.fillRect(0, 0, screenWidth, screenHeight);
+
+      SpriteDrawer.drawImage(g, this.presplashImage, 
+        (screenWidth - this.presplashImage.getWidth()) / 2, 
+        (screenHeight - this.presplashImage.getHeight()) / 2, 0);
+
+
+      if (this.firstFrame)
+      {
+        this.splashStartTime = System.currentTimeMillis();
+        this.firstFrame = false;
+      }
+      else if (System.currentTimeMillis() - this.splashStartTime > this.splashDelay) {
+        this.presplashImage = null;
+        uiState = 1;
+        this.needsRedraw = false;
+      }
+
+      break;
+    case 1:
+    {
+      int menuY = screenHeight / 2 - 13;
+      SpriteDrawer.drawImage(g, this.splashImage, 0, 0, 0);
+      if (gameStarted) {
+        if (menuCursor == 1) {
+          TextPainter.drawMenuItem(g, 
+            screenWidth - 2 - 
+            TextPainter.stringWidth(this.mainMenu[0]), menuY, true, 
+            this.mainMenu[0]);
+        }
+        else {
+          TextPainter.drawMenuItem(g, 
+            screenWidth - 2 - 
+            TextPainter.stringWidth(this.mainMenu[0]), menuY, false, 
+            this.mainMenu[0]);
+        }
+      }
+      boolean bool = false;
+      for (int item = 0; item < 5; item++) {
+        if (item == menuCursor - 2) bool = true;
+        TextPainter.drawMenuItem(g, 
+          screenWidth - 2 - 
+          TextPainter.stringWidth(this.mainMenu[(item + 1)]), menuY + (item + 1) * 13, bool, 
+          this.mainMenu[(item + 1)]);
+        bool = false;
+      }
+ 
+      if (qbert.portalBuild == 1) {
+        for (int item = 5; item < 6; item++) {
+          if (item == menuCursor - 2) bool = true;
+          TextPainter.drawMenuItem(g, 
+            screenWidth - 2 - 
+            TextPainter.stringWidth(this.mainMenu[(item + 1)]), menuY + (item + 1) * 13, bool, 
+            this.mainMenu[(item + 1)]);
+          bool = false;
+        }
+      }
+      drawSoftKeyLeft(g);
+
+      this.needsRedraw = true;
+      break;
+    }
+    case 14:
+      HudPainter.drawDialogButtons(g, dialogCursor);
+      drawSoftKeyLeft(g);
+
+      break;
+    case 12:
+      drawTitleScreen(g, true);
+      this.needsRedraw = true;
+
+      break;
+    case 11:
+    {
+      drawFrame(g, true, true);
+      String helpLine = "";
+      for (byte i = 0; i < 3; i = (byte)(i + 1))
+        helpLine = new StringBuffer().append(helpLine).append(this.helpOptions[i]).append(" ").toString();
+      TextPainter.wrapText(helpLine, 10, 161, (byte)1, 0);
+      for (int line = 0; line < TextPainter.lineCount; line++) {
+        // the first byte of each wrapped line is not drawn
+        byte[] text = new byte[TextPainter.lines[line].length - 1];
+        System.arraycopy(TextPainter.lines[line], 1, text, 0, text.length);
+        TextPainter.drawBytes(g, (screenWidth - 
+          TextPainter.bytesWidth(TextPainter.lines[line])) / 2, 38 + line * 14, text);
+      }
+
+      if (this.choice == 1)
+        TextPainter.drawMenuItem(g, (screenWidth - 
+          TextPainter.stringWidth(this.helpOptions[3])) / 2, 90, true, 
+          this.helpOptions[3]);
+      else {
+        TextPainter.drawMenuItem(g, (screenWidth - 
+          TextPainter.stringWidth(this.helpOptions[3])) / 2, 90, false, 
+          this.helpOptions[3]);
+      }
+      if (this.choice == 2)
+        TextPainter.drawMenuItem(g, (screenWidth - 
+          TextPainter.stringWidth(this.helpOptions[4])) / 2, 104, true, 
+          this.helpOptions[4]);
+      else {
+        TextPainter.drawMenuItem(g, (screenWidth - 
+          TextPainter.stringWidth(this.helpOptions[4])) / 2, 104, false, 
+          this.helpOptions[4]);
+      }
+
+      this.needsRedraw = true;
+
+      break;
+    }
+    case 4:
+    {
+      int titleX = (screenWidth - 
+        TextPainter.stringWidth(this.helpTopics[(this.subPage - 1)])) / 2;
+      drawFrame(g, true, true);
+      TextPainter.drawMenuItem(g, titleX, 31, false, 
+        this.helpTopics[(this.subPage - 1)]);
+      g.setColor(255, 255, 0);
+      g.drawLine(titleX, 44, titleX + 
+        TextPainter.stringWidth(this.helpTopics[(this.subPage - 1)]), 
+        44);
+
+      if (this.subPage == 1) {
+        g.translate(0, -15);
+        int padX = (screenWidth - 18) / 2;
+        int padY = (screenHeight + 44 - 10 - 18) / 2 - 
+          20;
+
+        g.setClip(padX, padY, 18, 18);
+        SpriteDrawer.drawImage(g, assetsImage, padX - 17, padY - 56, 0);
+
+        drawWrappedText(g, 2, 65, this.controlLabels[0], 0);
+
+        g.setClip(padX - 3 - 7 - 4, padY + 9 - 3 - 8, 7, 8);
+        SpriteDrawer.drawImage(g, assetsImage, padX - 
+          3 - 7 - 0 - 4, padY + 9 - 3 - 8 - 160, 0);
+
+        drawWrappedText(g, screenWidth - 2, 65, this.controlLabels[1], 2);
+
+        g.setClip(padX + 3 + 18 + 7 - 4, padY + 9 - 3 - 8, 7, 8);
+        SpriteDrawer.drawImage(g, assetsImage, padX + 3 + 18 + 7 - 
+          0 - 21 - 4, padY + 9 - 3 - 8 - 160, 0);
+
+        drawWrappedText(g, 2, screenHeight - 20 - 40 - 15, 
+          this.controlLabels[2], 1);
+        g.setClip(padX - 3 - 7 - 4, padY - 9 + 3 + 8 + 18, 
+          7, 8);
+        SpriteDrawer.drawImage(g, assetsImage, 
+          padX - 3 - 7 - 0 - 7 - 4, padY - 9 + 3 + 8 + 18 - 160, 
+          0);
+
+        drawWrappedText(g, screenWidth - 2, 
+          screenHeight - 20 - 40 - 15, this.controlLabels[3], 3);
+
+        g.setClip(padX + 3 + 18 + 7 - 4, padY + 3 + 8 + 18 - 9, 
+          7, 8);
+        SpriteDrawer.drawImage(g, assetsImage, padX + 3 + 18 + 7 - 
+          14 - 0 - 4, padY + 3 + 8 - 9 + 18 - 160, 0);
+
+        TextPainter.wrapText(this.controlLabels[4], 
+          this.textMarginX, this.textMarginY, (byte)1, 0);
+
+        for (int line = 0; line < TextPainter.lineCount; line++) {
+          TextPainter.drawBytes(g, 0, 
+            -20 + screenHeight - 20 - 20 + line * 13, 
+            TextPainter.lines[line]);
+        }
+        g.translate(0, 15);
+      }
+      else if (this.subPage == 2)
+      {
+        int m = 10;
+        int n = 39 + this.topOffset;
+        for (byte b = 0; b < 5; b = (byte)(b + 1)) {
+          g.setClip(m, n - this.iconRects[b][3], this.iconRects[b][2], 
+            this.iconRects[b][3]);
+          if (b == 3) {
+            g.setClip(0, 0, 128, 128);
+            HudPainter.drawDigitGlyph(g, m - HudPainter.scrollX, n - 
+              HudPainter.scrollY - 7, 5679512, 3229254, 5654255);
+
+          }
+          else
+          {
+            SpriteDrawer.drawImage(g, assetsImage, m - this.iconRects[b][0], 
+              n - this.iconRects[b][3] - this.iconRects[b][1], 0);
+          }
+
+          m += this.iconRects[b][2] + this.gap;
+        }
+
+        m = 10;
+        n += 3;
+        TextPainter.drawText(g, 10, n, this.helpTopics[3]);
+        n += 23 + this.topOffset;
+        for (byte b = 5; b < 10; b = (byte)(b + 1)) {
+          g.setClip(m, n - this.iconRects[b][3], this.iconRects[b][2], 
+            this.iconRects[b][3]);
+
+          SpriteDrawer.drawImage(g, assetsImage, m - this.iconRects[b][0], 
+            n - this.iconRects[b][3] - this.iconRects[b][1], 0);
+
+
+          m += this.iconRects[b][2] + this.gap;
+        }
+
+        n += 3;
+        TextPainter.drawText(g, 10, n, this.helpTopics[4]);
+      } else if (this.subPage == 3) {
+        int m = 18 + 2 * this.lineHeight + 7;
+
+        TextPainter.wrapText(this.helpText, this.textMarginX, this.textMarginY, 
+          (byte)0, 0);
+
+        int visible = (screenHeight - m - 12 - 5) / (this.lineHeight + 3);
+        if (this.scrollOffset >= TextPainter.lineCount - visible) {
+          this.scrollOffset = (TextPainter.lineCount - visible);
+          g.setClip(screenWidth - 2 - this.scrollbarRects[0][2], m + 5, 
+            this.scrollbarRects[0][2], this.scrollbarRects[0][3]);
+          SpriteDrawer.drawImage(g, assetsImage, 
+            screenWidth - 2 - this.scrollbarRects[0][2] - 
+            this.scrollbarRects[0][0], m + 5 - 
+            this.scrollbarRects[0][1], 0);
+        }
+        else if (this.scrollOffset <= 0) {
+          this.scrollOffset = 0;
+
+          g.setClip(screenWidth - 2 - this.scrollbarRects[1][2], m + visible * (this.lineHeight + 3) - this.scrollbarRects[1][3], this.scrollbarRects[1][2], this.scrollbarRects[1][3]);
+
+          SpriteDrawer.drawImage(g, assetsImage, 
+            screenWidth - 2 - this.scrollbarRects[1][2] - 
+            this.scrollbarRects[1][0], m + visible * 
+            (this.lineHeight + 3) - 
+            this.scrollbarRects[1][3] - this.scrollbarRects[1][1], 
+            0);
+        }
+        else
+        {
+          g.setClip(screenWidth - 2 - this.scrollbarRects[0][2], m + 5, 
+            this.scrollbarRects[0][2], this.scrollbarRects[0][3]);
+          SpriteDrawer.drawImage(g, assetsImage, 
+            screenWidth - 2 - this.scrollbarRects[0][2] - 
+            this.scrollbarRects[0][0], m + 5 - 
+            this.scrollbarRects[0][1], 0);
+
+          g.setClip(screenWidth - 2 - this.scrollbarRects[1][2], m + visible * (this.lineHeight + 3) - this.scrollbarRects[1][3], this.scrollbarRects[1][2], this.scrollbarRects[1][3]);
+
+          SpriteDrawer.drawImage(g, assetsImage, 
+            screenWidth - 2 - this.scrollbarRects[1][2] - 
+            this.scrollbarRects[1][0], m + visible * 
+            (this.lineHeight + 3) - 
+            this.scrollbarRects[1][3] - this.scrollbarRects[1][1], 
+            0);
+        }
+
+        g.translate(-5, 0);
+        int ll = this.scrollOffset;
+        for (int i1 = 0; i1 < visible; i1++) {
+          TextPainter.drawBytes(g, 0, m + 5 + 
+            i1 * (this.lineHeight + 3), TextPainter.lines[ll]);
+
+          ll++;
+        }
+      }
+
+      g.translate(5, 0);
+
+
+      g.setClip(0, 0, screenWidth, screenHeight);
+
+      this.needsRedraw = true;
+
+      break;
+    }
+    case 5:
+    {
+      if (this.subScreen == 17) {
+        drawFrame(g, !firstLaunch, true);
+        drawMenuItems(g);
+        break;
+      }
+
+      if (this.subScreen == 10) drawFrame(g, true, true); else {
+        drawFrame(g, true, false);
+      }
+      if ((this.subScreen == 8) || (this.subScreen == 9)) {
+        int m = (screenWidth - 
+          TextPainter.stringWidth(optionsMenu[(this.subScreen - 6)])) / 2;
+        int k = 33 + (this.lineHeight + 1);
+        TextPainter.drawMenuItem(g, m, 33, false, optionsMenu[(this.subScreen - 6)]);
+        g.setColor(255, 255, 0);
+        g.drawLine(m, k, 
+          m + 
+          TextPainter.stringWidth(optionsMenu[(this.subScreen - 6)]), k);
+      }
+      else
+      {
+        g.setClip((screenWidth - 18) / 2, 33, 
+          18, 18);
+        SpriteDrawer.drawImage(g, assetsImage, 
+          (screenWidth - 18) / 2 - 17, -23, 0);
+      }
+
+      if (this.subScreen == 10) {
+        String label;
+        int labelWidth;
+        if (soundEnabled) {
+          label = optionsMenu[4];
+          labelWidth = TextPainter.stringWidth(optionsMenu[4]);
+        }
+        else {
+          label = optionsMenu[0];
+          labelWidth = TextPainter.stringWidth(optionsMenu[0]);
+        }
+
+        Sound.setEnabled(soundEnabled);
+
+        if (this.menuSelection == 1)
+          TextPainter.drawMenuItem(g, (screenWidth - labelWidth) / 2, 65, true, label);
+        else {
+          TextPainter.drawMenuItem(g, (screenWidth - labelWidth) / 2, 65, false, label);
+        }
+        if (helpEnabled) {
+          label = optionsMenu[5];
+          labelWidth = TextPainter.stringWidth(optionsMenu[5]);
+        } else {
+          label = optionsMenu[1];
+          labelWidth = TextPainter.stringWidth(optionsMenu[1]);
+        }
+
+        if (this.menuSelection == 2) {
+          TextPainter.drawMenuItem(g, (screenWidth - labelWidth) / 2, 79, true, label);
+        }
+        else {
+          TextPainter.drawMenuItem(g, (screenWidth - labelWidth) / 2, 79, false, label);
+        }
+
+
+        for (int j = 2; j < 3; j++) {
+          if (j == this.menuSelection - 1)
+            TextPainter.drawMenuItem(g, 
+              (screenWidth - TextPainter.stringWidth(optionsMenu[j])) / 2, 
+              51 + (j + 1) * 14, true, optionsMenu[j]);
+          else {
+            TextPainter.drawMenuItem(g, 
+              (screenWidth - TextPainter.stringWidth(optionsMenu[j])) / 2, 
+              51 + (j + 1) * 14, false, optionsMenu[j]);
+          }
+        }
+
+        if (this.menuSelection == 4)
+          TextPainter.drawMenuItem(g, 
+            (screenWidth - TextPainter.stringWidth(optionsMenu[6])) / 2, 
+            107, true, optionsMenu[6]);
+        else {
+          TextPainter.drawMenuItem(g, 
+            (screenWidth - TextPainter.stringWidth(optionsMenu[6])) / 2, 
+            107, false, optionsMenu[6]);
+        }
+      }
+      else if (this.subScreen == 8) {
+        int visible = (screenHeight - 44 - 12 - 5) / 13;
+        if (visible < 10) {
+          if (this.scrollOffset >= 10 - visible) {
+            g.setClip(screenWidth - 2 - 
+              this.scrollbarRects[0][2], 49, 
+              this.scrollbarRects[0][2], this.scrollbarRects[0][3]);
+            SpriteDrawer.drawImage(g, assetsImage, 
+              screenWidth - 2 - this.scrollbarRects[0][2] - 
+              this.scrollbarRects[0][0], 49 - 
+              this.scrollbarRects[0][1], 0);
+            this.scrollOffset = (10 - visible);
+          }
+          else if (this.scrollOffset <= 0) {
+            g.setClip(screenWidth - 2 - 
+              this.scrollbarRects[1][2], 44 + visible * 13 - 
+              this.scrollbarRects[1][3], 
+              this.scrollbarRects[1][2], this.scrollbarRects[1][3]);
+
+            SpriteDrawer.drawImage(g, assetsImage, 
+              screenWidth - 2 - this.scrollbarRects[1][2] - 
+              this.scrollbarRects[1][0], 44 + visible * 13 - 
+              this.scrollbarRects[1][3] - this.scrollbarRects[1][1], 
+              0);
+            this.scrollOffset = 0;
+          }
+          else {
+            g.setClip(screenWidth - 2 - 
+              this.scrollbarRects[0][2], 49, 
+              this.scrollbarRects[0][2], this.scrollbarRects[0][3]);
+            SpriteDrawer.drawImage(g, assetsImage, 
+              screenWidth - 2 - this.scrollbarRects[0][2] - 
+              this.scrollbarRects[0][0], 49 - 
+              this.scrollbarRects[0][1], 0);
+
+            g.setClip(screenWidth - 2 - 
+              this.scrollbarRects[1][2], 44 + visible * 13 - 
+              this.scrollbarRects[1][3], this.scrollbarRects[1][2], 
+              this.scrollbarRects[1][3]);
+
+            SpriteDrawer.drawImage(g, assetsImage, 
+              screenWidth - 2 - this.scrollbarRects[1][2] - 
+              this.scrollbarRects[1][0], 44 + visible * 13 - 
+              this.scrollbarRects[1][3] - this.scrollbarRects[1][1], 
+              0);
+          }
+        }
+        else {
+          visible = 10;
+          this.scrollOffset = 0;
+        }
+        int k = this.scrollOffset;
+        for (int j = 0; j < visible; j++) {
+          TextPainter.drawText(g, 10, 49 + j * 13, highScoreNames[k]);
+
+          TextPainter.drawText(g, screenWidth - 10 - 
+            TextPainter.objectWidth(Integer.toString(highScores[k])), 49 + j * 13, 
+            Integer.toString(highScores[k]));
+
+          k++;
+        }
+      }
+      else if (this.subScreen == 9) {
+        TextPainter.wrapText(this.credits, this.textMarginX, this.textMarginY, 
+          (byte)0, 0);
+
+        int visible = (screenHeight - 44 - 12 - 5) / 13;
+        if (this.scrollOffset >= TextPainter.lineCount - visible) {
+          this.scrollOffset = (TextPainter.lineCount - visible);
+          g.setClip(screenWidth - 2 - 
+            this.scrollbarRects[0][2], 49, 
+            this.scrollbarRects[0][2], this.scrollbarRects[0][3]);
+          SpriteDrawer.drawImage(g, assetsImage, 
+            screenWidth - 2 - this.scrollbarRects[0][2] - 
+            this.scrollbarRects[0][0], 49 - 
+            this.scrollbarRects[0][1], 0);
+        }
+        else if (this.scrollOffset <= 0) {
+          g.setClip(screenWidth - 2 - 
+            this.scrollbarRects[1][2], 44 + visible * (this.lineHeight + 3) - this.scrollbarRects[1][3], this.scrollbarRects[1][2], this.scrollbarRects[1][3]);
+
+          SpriteDrawer.drawImage(g, assetsImage, 
+            screenWidth - 2 - this.scrollbarRects[1][2] - 
+            this.scrollbarRects[1][0], 44 + visible * 
+            (this.lineHeight + 3) - 
+            this.scrollbarRects[1][3] - this.scrollbarRects[1][1], 
+            0);
+          this.scrollOffset = 0;
+        }
+        else
+        {
+          g.setClip(screenWidth - 2 - 
+            this.scrollbarRects[0][2], 49, 
+            this.scrollbarRects[0][2], this.scrollbarRects[0][3]);
+          SpriteDrawer.drawImage(g, assetsImage, 
+            screenWidth - 2 - this.scrollbarRects[0][2] - 
+            this.scrollbarRects[0][0], 49 - 
+            this.scrollbarRects[0][1], 0);
+
+          g.setClip(screenWidth - 2 - 
+            this.scrollbarRects[1][2], 44 + visible * (this.lineHeight + 3) - this.scrollbarRects[1][3], this.scrollbarRects[1][2], this.scrollbarRects[1][3]);
+
+          SpriteDrawer.drawImage(g, assetsImage, 
+            screenWidth - 2 - this.scrollbarRects[1][2] - 
+            this.scrollbarRects[1][0], 44 + visible * 
+            (this.lineHeight + 3) - 
+            this.scrollbarRects[1][3] - this.scrollbarRects[1][1], 
+            0);
+        }
+
+        int n = this.scrollOffset;
+        for (int m = 0; m < visible; m++) {
+          TextPainter.drawBytes(g, 0, 49 + m * 13, 
+            TextPainter.lines[n]);
+
+          n++;
+        }
+      }
+
+      if (this.canResume) {
+        g.setClip(5, screenHeight - 4 - 18, 
+          18, 18);
+        SpriteDrawer.drawImage(g, assetsImage, -12, 
+          screenHeight - 4 - 18 - 56, 0);
+      }
+
+      g.setClip(0, 0, screenWidth, screenHeight);
+
+      this.needsRedraw = true;
+
+      break;
+    }
+    case 13:
+    {
+      if (soundEnabled) {
+        this.pauseMenu[1] = optionsMenu[4];
+      } else {
+        this.pauseMenu[1] = optionsMenu[0];
+      }
+      QbertGame.paused = true;
+      qbert.engine.render(g);
+      // entries too wide for the screen are split into two lines
+      int splitCount = 0;
+      for (int i = 0; i < 4; i++) {
+        if (TextPainter.stringWidth(this.pauseMenu[i]) > screenWidth - 5) {
+          splitCount++;
+        }
+      }
+      TextPainter.stringWidth(this.pauseMenu[3]);
+      int boxHeight = 52 + splitCount * 11 + 11;
+      int boxWidth = screenWidth - 2;
+      int boxX = (screenWidth - boxWidth) / 2;
+      int boxY = (screenHeight - boxHeight) / 2;
+      drawBox(g, boxX, boxY, boxWidth, boxHeight);
+      int lineShift = 0;
+      for (byte b = 0; b < 4; b = (byte)(b + 1)) {
+        boolean selected;
+        if (dialogCursor == b) {
+          selected = true;
+        } else {
+          selected = false;
+        }
+        int splitAt = -1;
+        String entry = this.pauseMenu[b];
+        if (TextPainter.stringWidth(entry) > screenWidth - 5) {
+          splitAt = entry.indexOf(32);
+        }
+        if (splitAt == entry.length() - 1) {
+          splitAt = -1;
+        }
+        if (splitAt > 0) {
+          String first = entry.substring(0, splitAt);
+          String second = entry.substring(splitAt + 1, entry.length());
+          TextPainter.drawMenuItem(g, boxX + (boxWidth - TextPainter.stringWidth(first)) / 2, boxY + b * 14 + 4 + lineShift, selected, first);
+          TextPainter.drawMenuItem(g, boxX + (boxWidth - TextPainter.stringWidth(second)) / 2, boxY + b * 14 + 4 + 11 + lineShift, selected, second);
+          lineShift += 11;
+        } else {
+          TextPainter.drawMenuItem(g, boxX + (boxWidth - TextPainter.stringWidth(entry)) / 2, boxY + b * 14 + 4 + lineShift, selected, entry);
+        }
+      }
+      drawSoftKeyLeft(g);
+      drawSoftKeyRight(g);
+      break;
+    }
+    case 15:
+      drawFrame(g, true, true);
+      TextPainter.drawText(g, 
+        (screenWidth - TextPainter.objectWidth(quitConfirm[0])) / 2, 
+        screenHeight / 2, quitConfirm[0]);
+      TextPainter.drawText(g, 
+        (screenWidth - TextPainter.objectWidth(quitConfirm[1])) / 2, 
+        screenHeight / 2 + 10, quitConfirm[1]);
+
+      break;
+    case 16:
+      drawFrame(g, true, true);
+      TextPainter.drawText(g, 
+        (screenWidth - TextPainter.objectWidth(saveConfirm[0])) / 2, 
+        screenHeight / 2 - 10, saveConfirm[0]);
+
+      TextPainter.wrapText(new StringBuffer().append(saveConfirm[1]).append(" ").append(saveConfirm[2]).toString(), 10, screenWidth - 8, (byte)1, 0);
+
+      for (int k = 0; k < TextPainter.lineCount; k++) {
+        byte[] text = new byte[TextPainter.lines[k].length - 1];
+        System.arraycopy(TextPainter.lines[k], 1, text, 0, text.length);
+        TextPainter.drawBytes(g, (screenWidth - TextPainter.bytesWidth(text)) / 2, screenHeight / 2 + k * 11, text);
+      }
+ 
+      break;
+    default:
+      break;
+    }
+
+    g.setClip(0, 0, screenWidth, screenHeight);
+    if (qbert.portalBuild == 1) {
+      if (savedState >= 0) uiState = savedState;
+    }
+  }
+
+  private void handleKeyCode(int paramInt)
+  {
+    if (QbertGame.state == 3)
+    {
+      return;
+    }
+
+    if (paramInt == -8) paramInt = -7;
+
+    lastKeyCode = paramInt;
+
+    int b = 0;
+    if ((paramInt == -6) || (paramInt == -7)) b = 0; else
+      try {
+        b = SpriteDrawer.gameAction(this, paramInt);
+      } catch (Exception localException) {
+      }
+    switch (paramInt)
+    {
+    case -6:
+      this.pendingKey = 36;
+
+      return;
+    case -7:
+      this.pendingKey = 35;
+
+      return;
+    case 49:
+      this.pendingKey = 40;
+
+      return;
+    case 51:
+      this.pendingKey = 41;
+
+      return;
+    case 55:
+      this.pendingKey = 42;
+
+      return;
+    case 57:
+      this.pendingKey = 43;
+
+      return;
+    }
+
+    // game actions or the digit keys 2, 8, 4, 6 and 5
+    if ((b == 1) || (paramInt == 50))
+      this.pendingKey = 30;
+    else if ((b == 6) || (paramInt == 56))
+      this.pendingKey = 31;
+    else if ((b == 2) || (paramInt == 52))
+      this.pendingKey = 32;
+    else if ((b == 5) || (paramInt == 54))
+      this.pendingKey = 33;
+    else if ((b == 8) || (paramInt == 53))
+    {
+      this.pendingKey = 34;
+    }
+  }
+
+  public final void loadImages()
+  {
+    try
+    {
+      this.presplashImage = Image.createImage("/presplash.png");
+    } catch (Exception localException) {
+    }
+    try {
+      this.splashImage = Image.createImage("/splash.png");
+    } catch (Exception localException) {
+    }
+    try {
+      assetsImage = Image.createImage("/assets.png");
+    } catch (Exception localException) {
+    }
+    try {
+      assetsExtImage = Image.createImage("/assets_ext.png");
+    } catch (Exception localException) {
+    }
+    try {
+      this.softsImage = Image.createImage("/softs.png");
+    } catch (Exception localException) {
+    }
+  }
+
+  public final void handleKey(byte paramByte)
+  {
+    if (!allowInput) {
+      allowInput = true;
+      return;
+    }
+
+    switch (uiState)
+    {
+    case 6:
+      break;
+    case 1:
+      this.helpPending = false;
+
+      switch (paramByte)
+      {
+      case 30:
+        if (gameStarted) {
+          if (this.menuCursor == 1) this.menuCursor = 6; else
+            this.menuCursor = (byte)(this.menuCursor - 1);
+        }
+        else if (this.menuCursor == 2) this.menuCursor = 6; else {
+          this.menuCursor = (byte)(this.menuCursor - 1);
+        }
+        break;
+      case 31:
+        if (this.menuCursor == 6) {
+          if (gameStarted)
+            this.menuCursor = 1;
+          else
+            this.menuCursor = 2;
+        }
+        else this.menuCursor = (byte)(this.menuCursor + 1);
+        break;
+      case 36:
+      case 34:
+        if (this.menuCursor == 1) {
+          gameRunning = true;
+          screenState = 50;
+        }
+        else if (this.menuCursor == 2) {
+          if (firstRun) {
+            uiState = 4;
+            this.helpPending = true;
+          }
+          else if (gameStarted) {
+            uiState = 16;
+          }
+          else if (helpEnabled) {
+            introPending = true;
+            uiState = 4;
+            this.helpPending = true;
+          }
+          else {
+            qbert.engine.restart = true;
+            gameRunning = false;
+            screenState = 50;
+          }
+        } 
+        else if (this.menuCursor == 3) { this.menuSelection = 1;
+          uiState = 5; }
+        else if (this.menuCursor == 4) {
+          uiState = 5;
+          this.subScreen = 9;
+        } else if (this.menuCursor == 5) {
+          uiState = 4;
+        } else if (this.menuCursor == 6) {
+          uiState = 15;
+        }
+        break;
+      }
+      break;
+    case 5:
+      switch (paramByte) {
+      case 30:
+        if ((this.subScreen == 9) || (this.subScreen == 8))
+          this.scrollOffset -= 1;
+        else if (this.subScreen == 17) {
+          if (this.menuSelection == 1)
+            this.menuSelection = ((byte)languageNames.length);
+          else
+            this.menuSelection = (byte)(this.menuSelection - 1);
+        }
+        else if (this.menuSelection == 1) this.menuSelection = 4; else
+          this.menuSelection = (byte)(this.menuSelection - 1);
+        break;
+      case 31:
+        if ((this.subScreen == 9) || (this.subScreen == 8))
+          this.scrollOffset += 1;
+        else if (this.subScreen == 17) {
+          if (this.menuSelection == languageNames.length)
+            this.menuSelection = 1;
+          else
+            this.menuSelection = (byte)(this.menuSelection + 1);
+        }
+        else if (this.menuSelection == 4) this.menuSelection = 1; else
+          this.menuSelection = (byte)(this.menuSelection + 1);
+        break;
+      case 32:
+      case 33:
+        if (this.menuSelection == 1) {
+          if (soundEnabled) soundEnabled = false; else
+            soundEnabled = true;
+        }
+        if (this.menuSelection == 2) {
+          if (helpEnabled) helpEnabled = false; else {
+          helpEnabled = true;
+          }
+        }
+        break;
+      case 36:
+      case 34:
+        System.out.println(new StringBuffer().append("item_options ").append(this.menuSelection).toString());
+        if (this.subScreen == 17) {
+          languageIndex = (byte)(this.menuSelection - 1);
+          loadLanguageStrings();
+          if (!(firstLaunch)) {
+            this.subScreen = 10;
+            this.menuSelection = 1;
+          }
+          else {
+            screenState = 51;
+            uiState = 6;
+            this.subScreen = 10;
+            this.menuSelection = 1;
+            firstLaunch = false;
+          }
+        } else if (this.menuSelection == 1) {
+          if (soundEnabled) soundEnabled = false; else
+            soundEnabled = true;
+        }
+        else if (this.menuSelection == 2) {
+          if (helpEnabled) helpEnabled = false; else {
+          helpEnabled = true;
+          }
+        }
+        else if (this.menuSelection == 3) {
+          if (this.canResume) {
+            this.subScreen = 10;
+            this.menuSelection = 1;
+            this.canResume = false;
+            uiState = 1;
+            this.menuCursor = 2;
+            gameStarted = false;
+            screenState = 50;
+            qbert.engine.restart = true;
+            break;
+          }
+          if (this.subScreen != 8) {
+            this.subScreen = 8;
+            this.scrollOffset = 0;
+          }
+        }
+        if ((this.menuSelection == 4) && 
+          (this.subScreen != 9)) {
+          this.subScreen = 9;
+          this.scrollOffset = 0;
+        }
+
+        if (this.menuSelection == 4) {
+          this.subScreen = 17;
+          this.menuSelection = ((byte)(languageIndex + 1));
+        }
+        break;
+      case 35:
+        if (this.subScreen == 17) {
+          if (!firstLaunch) {
+            this.subScreen = 10;
+            this.menuSelection = 1;
+          }
+        }
+        else if ((this.subScreen == 9) || (this.subScreen == 8)) {
+          if (this.subScreen == 9) uiState = 1;
+          if (this.subScreen == 8) {
+            if (this.canResume) {
+              this.subScreen = 10;
+              this.canResume = false;
+              uiState = 1;
+              this.menuCursor = 2;
+              gameStarted = false;
+            }
+            else {
+              this.subScreen = 10;
+            }
+          }
+          else this.subScreen = 10;
+
+          this.menuSelection = 1;
+        }
+        else
+        {
+          if (gameStarted) this.menuCursor = 1; else {
+            this.menuCursor = 2;
+          }
+          uiState = 1;
+        }
+        break;
+      }
+      break;
+    case 4:
+      switch (paramByte) {
+      case 30:
+        if (this.subPage == 3) {
+          this.scrollOffset -= 1;
+        }break;
+      case 31:
+        if (this.subPage == 3) {
+          this.scrollOffset += 1;
+        }break;
+      case 35:
+        this.scrollOffset = 0;
+        if (this.subPage == 1) {
+          if (this.helpPending) {
+            if (firstRun) {
+              uiState = 1;
+            }
+            else if (introPending) {
+              this.subPage = 1;
+              screenState = 51;
+
+              introPending = false;
+              this.helpPending = false;
+              uiState = 1;
+
+              firstRun = false;
+            }
+            else
+            {
+              screenState = 51;
+              uiState = 13;
+
+              QbertGame.paused = true;
+
+              dialogCursor = 0;
+            }
+          } else {
+            if (gameStarted) this.menuCursor = 1; else {
+              this.menuCursor = 2;
+            }
+            uiState = 1;
+          }
+        }
+        else {
+          this.subPage = (byte)(this.subPage - 1);
+        }break;
+      case 36:
+      case 34:
+        this.scrollOffset = 0;
+        if (this.subPage == 3) {
+          if (this.helpPending) {
+            this.subPage = 1;
+            if (firstRun) {
+              uiState = 11;
+            }
+            else if (introPending) {
+              this.subPage = 1;
+              screenState = 50;
+              firstRun = false;
+              qbert.engine.restart = true;
+              gameRunning = false;
+            }
+            else
+            {
+              screenState = 51;
+              uiState = 13;
+
+              QbertGame.paused = true;
+
+              dialogCursor = 0;
+            }
+          } else {
+            this.subPage = 1;
+            if (gameStarted) this.menuCursor = 1; else {
+              this.menuCursor = 2;
+            }
+            uiState = 1;
+          }
+        }
+        else {
+          this.subPage = (byte)(this.subPage + 1);
+        }break;
+      } break;
+    case 15:
+      switch (paramByte) {
+      case 36:
+        quitApp();
+        break;
+      case 35:
+        uiState = 1;
+      }break;
+    case 16:
+      switch (paramByte) {
+      case 36:
+        if (helpEnabled)
+        {
+          introPending = true;
+          uiState = 4;
+          this.helpPending = true;
+        }
+        else {
+          qbert.engine.restart = true;
+          gameRunning = false;
+          screenState = 50;
+        }
+
+        break;
+      case 35:
+        uiState = 1;
+      }break;
+    case 14:
+      switch (paramByte) {
+      case 36:
+      case 34:
+        if (dialogCursor == 0) {
+          qbert.engine.restart = true;
+          screenState = 50;
+        }
+        if (dialogCursor == 1) {
+          uiState = 1;
+        }
+        gameStarted = false;
+        this.menuCursor = 2;
+        break;
+      case 30:
+        if (dialogCursor == 0) dialogCursor = 1; else
+          dialogCursor -= 1;
+        break;
+      case 31:
+        if (dialogCursor == 1) dialogCursor = 0; else
+          dialogCursor += 1; } break;
+    case 13:
+      switch (paramByte) {
+      case 30:
+        if (dialogCursor == 0) dialogCursor = 3; else
+          dialogCursor -= 1;
+        break;
+      case 31:
+        if (dialogCursor == 3) dialogCursor = 0; else
+          dialogCursor += 1;
+        break;
+      case 36:
+      case 34:
+        if (dialogCursor == 0)
+          screenState = 50;
+        if (dialogCursor == 1) {
+          soundEnabled = !(soundEnabled);
+
+          Sound.setEnabled(soundEnabled);
+        }
+        if (dialogCursor == 2) {
+          uiState = 4;
+          this.helpPending = true;
+          screenState = 51;
+        }
+        if (dialogCursor == 3) {
+          screenState = 51;
+
+
+          this.game.saveGame();
+          uiState = 1;
+          gameStarted = true;
+          this.menuCursor = 1;
+        }
+        break;
+      case 35:
+        QbertGame.paused = false;
+        screenState = 50;
+      }break;
+    case 11:
+      switch (paramByte) {
+      case 30:
+        if (this.choice == 1) {
+          this.choice = 2;
+        }
+        else {
+          this.choice = (byte)(this.choice - 1);
+        }
+        break;
+      case 31:
+        if (this.choice == 2) {
+          this.choice = 1;
+        }
+        else {
+          this.choice = (byte)(this.choice + 1);
+        }
+        break;
+      case 35:
+        uiState = 4;
+        this.subPage = 3;
+        break;
+      case 36:
+      case 34:
+        if (this.choice == 1) helpEnabled = true;
+        if (this.choice == 2) helpEnabled = false;
+
+
+        this.subPage = 1;
+
+        screenState = 50;
+        firstRun = false;
+      }
+ 
+      break;
+    case 12:
+      switch (paramByte) {
+      case 30:
+        if (this.lastKey != paramByte) {
+          this.lastKey = paramByte;
+          this.letterIndex = 0;
+        }
+        if (lastKeyCode != 50)
+        {
+          this.letterIndex = 0;
+          if (nameSlot == 2)
+            nameSlot = 0;
+          else
+            nameSlot += 1;
+        }
+        else {
+          this.initials[nameSlot] = letterSets[2][this.letterIndex];
+          if (this.letterIndex == letterSets[2].length - 1)
+            this.letterIndex = 0;
+          else
+            this.letterIndex += 1;
+        }
+        break;
+      case 31:
+        if (this.lastKey != paramByte) {
+          this.lastKey = paramByte;
+          this.letterIndex = 0;
+        }
+        if (lastKeyCode != 56)
+        {
+          this.letterIndex = 0;
+          if (nameSlot == 0)
+            nameSlot = 2;
+          else
+            nameSlot -= 1;
+        }
+        else {
+          this.initials[nameSlot] = letterSets[8][this.letterIndex];
+          if (this.letterIndex == letterSets[8].length - 1)
+            this.letterIndex = 0;
+          else
+            this.letterIndex += 1;
+        }
+        break;
+      case 32:
+        if (this.lastKey != paramByte) {
+          this.lastKey = paramByte;
+          this.letterIndex = 0;
+        }
+        if (lastKeyCode != 52)
+        {
+          this.letterIndex = 0;
+          if (nameSlot == 0)
+            nameSlot = 2;
+          else
+            nameSlot -= 1;
+        }
+        else {
+          this.initials[nameSlot] = letterSets[4][this.letterIndex];
+          if (this.letterIndex == letterSets[4].length - 1)
+            this.letterIndex = 0;
+          else
+            this.letterIndex += 1;
+        }
+        break;
+      case 33:
+        if (this.lastKey != paramByte) {
+          this.lastKey = paramByte;
+          this.letterIndex = 0;
+        }
+        if (lastKeyCode != 54)
+        {
+          this.letterIndex = 0;
+          if (nameSlot == 2)
+            nameSlot = 0;
+          else
+            nameSlot += 1;
+        }
+        else {
+          this.initials[nameSlot] = letterSets[6][this.letterIndex];
+          if (this.letterIndex == letterSets[6].length - 1)
+            this.letterIndex = 0;
+          else
+            this.letterIndex += 1;
+        }
+        break;
+      case 34:
+        if (this.lastKey != paramByte) {
+          this.lastKey = paramByte;
+          this.letterIndex = 0;
+        }
+        if (lastKeyCode == 53)
+        {
+          this.initials[nameSlot] = letterSets[5][this.letterIndex];
+          if (this.letterIndex == letterSets[5].length - 1)
+            this.letterIndex = 0;
+          else
+            this.letterIndex += 1;
+        }
+        break;
+      case 35:
+        highScoreNames[9] = null;
+        highScoreNames[9] = this.initials[0];
+        for (byte b = 1; b < this.initials.length; b = (byte)(b + 1)) {
+          highScoreNames[9] = new StringBuffer().append(highScoreNames[9]).append(this.initials[b]).toString();
+        }
+        highScores[9] = bestScore;
+        for (byte b = 0; b < 10; b = (byte)(b + 1)) {
+          for (byte k = (byte)(b + 1); k < 10; k++) {
+            if (highScores[b] < highScores[k])
+            {
+              int m = highScores[b];
+              String str = highScoreNames[b];
+              highScores[b] = highScores[k];
+              highScoreNames[b] = highScoreNames[k];
+              highScoreNames[k] = str;
+              highScores[k] = m;
+            }
+          }
+        }
+        screenState = 50;
+        qbert.engine.restart = true;
+        this.game.saveScores();
+        break;
+      case 36:
+        highScoreNames[9] = null;
+        highScoreNames[9] = this.initials[0];
+        for (byte b = 1; b < this.initials.length; b = (byte)(b + 1)) {
+          highScoreNames[9] = new StringBuffer().append(highScoreNames[9]).append(this.initials[b]).toString();
+        }
+        highScores[9] = bestScore;
+        for (byte b = 0; b < 10; b = (byte)(b + 1)) {
+          for (byte k = (byte)(b + 1); k < 10; k++) {
+            if (highScores[b] < highScores[k])
+            {
+              int m = highScores[b];
+              String str = highScoreNames[b];
+              highScores[b] = highScores[k];
+              highScoreNames[b] = highScoreNames[k];
+              highScoreNames[k] = str;
+              highScores[k] = m;
+            }
+          }
+        }
+        this.game.saveScores();
+        this.canResume = true;
+        this.subScreen = 8;
+        this.menuSelection = 3;
+        uiState = 5;
+        break;
+      case 41:
+        if (this.lastKey != paramByte) {
+          this.lastKey = paramByte;
+          this.letterIndex = 0;
+        }
+        this.initials[nameSlot] = letterSets[3][this.letterIndex];
+        if (this.letterIndex == letterSets[3].length - 1)
+          this.letterIndex = 0;
+        else
+          this.letterIndex += 1;
+        break;
+      case 42:
+        if (this.lastKey != paramByte) {
+          this.lastKey = paramByte;
+          this.letterIndex = 0;
+        }
+        this.initials[nameSlot] = letterSets[7][this.letterIndex];
+        if (this.letterIndex == letterSets[7].length - 1)
+          this.letterIndex = 0;
+        else
+          this.letterIndex += 1;
+        break;
+      case 43:
+        if (this.lastKey != paramByte) {
+          this.lastKey = paramByte;
+          this.letterIndex = 0;
+        }
+        this.initials[nameSlot] = letterSets[9][this.letterIndex];
+        if (this.letterIndex == letterSets[9].length - 1)
+          this.letterIndex = 0;
+        else
+          this.letterIndex += 1;
+      }
+      break;
+    default:
+      break;
+    }
+
+    this.needsRedraw = false;
+  }
+
+  public final void quitApp()
+  {
+    try {
+      this.game.destroyApp(false);
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  public final void drawTitleScreen(Graphics paramGraphics, boolean paramBoolean)
+  {
+    drawBox(paramGraphics, 0, 0, screenWidth - 1, screenHeight - 1);
+
+    paramGraphics.setClip((screenWidth - 76) / 2, 10, 76, 18);
+    SpriteDrawer.drawImage(paramGraphics, assetsImage, (screenWidth - 76) / 2, 10, 0);
+    TextPainter.drawText(paramGraphics, (screenWidth - TextPainter.objectWidth(Integer.toString(bestScore))) / 2, 33, Integer.toString(bestScore));
+
+
+    paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+
+    for (byte b = 0; b < 3; b = (byte)(b + 1)) {
+      int k = this.letterSpacing + 2;
+      if (b == nameSlot)
+      {
+        TextPainter.drawMenuItem(paramGraphics, 
+          (screenWidth - 3 * (k + 10)) / 2 + b * (k + 10), 49, true, 
+          this.initials[b]);
+      }
+      else {
+        TextPainter.drawMenuItem(paramGraphics, 
+          (screenWidth - 3 * (k + 10)) / 2 + b * (k + 10), 49, false, 
+          this.initials[b]);
+      }
+
+      paramGraphics.drawLine((screenWidth - 3 * (k + 10)) / 2 + b * (k + 10), 62, 
+        (screenWidth - 3 * (k + 10)) / 2 + b * (k + 10) + k, 62);
+    }
+
+    int j = (screenWidth - (
+      TextPainter.objectWidth(new StringBuffer().append(this.introTexts[0][1]).append(this.introTexts[0][0]).toString()) + 18)) / 2;
+    TextPainter.drawText(paramGraphics, j, 66, this.introTexts[0][0]);
+    TextPainter.drawText(paramGraphics, j + 
+      TextPainter.objectWidth(this.introTexts[0][0]) + 18, 66, this.introTexts[0][1]);
+
+    paramGraphics.setClip(j + 
+      TextPainter.objectWidth(this.introTexts[0][0]), 64, 12, 12);
+    SpriteDrawer.drawImage(paramGraphics, softsImage, j + TextPainter.objectWidth(this.introTexts[0][0]) - 12, 64, 0);
+
+    TextPainter.drawText(paramGraphics, 
+      (screenWidth - TextPainter.objectWidth(this.introTexts[0][2])) / 2, 84, 
+      this.introTexts[0][2]);
+
+    j = (screenWidth - (18 + 
+      TextPainter.objectWidth(new StringBuffer().append(this.introTexts[1][0]).append(this.introTexts[1][1]).toString()))) / 2;
+    TextPainter.drawText(paramGraphics, j, 103, this.introTexts[1][0]);
+    TextPainter.drawText(paramGraphics, j + 
+      TextPainter.objectWidth(this.introTexts[1][0]) + 18, 103, this.introTexts[1][1]);
+
+    paramGraphics.setClip(j + 
+      TextPainter.objectWidth(this.introTexts[1][0]), 101, 18, 18);
+    SpriteDrawer.drawImage(paramGraphics, assetsImage, j + 
+      TextPainter.objectWidth(this.introTexts[1][0]) - 17, 45, 0);
+
+    String str5 = new StringBuffer().append(this.introTexts[2][0]).append(" ").append(this.introTexts[2][1]).append(" ").append(this.introTexts[2][2]).toString();
+    TextPainter.wrapText(str5, 10, screenWidth - 10, (byte)1, 0);
+
+    for (int line = 0; line < TextPainter.lineCount; line++) {
+      if (TextPainter.lines[line].length > 1) {
+        byte[] arrayOfByte = new byte[TextPainter.lines[line].length - 1];
+        System.arraycopy(TextPainter.lines[line], 1, arrayOfByte, 0, arrayOfByte.length);
+        TextPainter.drawBytes(paramGraphics, (screenWidth - TextPainter.bytesWidth(arrayOfByte)) / 2, 122 + line * 3 * 13 / 2, arrayOfByte);
+      }
+    }
+
+    paramGraphics.setClip(screenWidth - 18 - 5, screenHeight - 4 - 18, 18, 18);
+    SpriteDrawer.drawImage(paramGraphics, assetsImage, screenWidth - 18 - 5 - 17, screenHeight - 4 - 18 - 56, 0);
+
+    drawSoftKeyLeft(paramGraphics);
+    paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+  }
+
+
+
+  public final void hideNotify()
+  {
+    showNotify();
+  }
+
+  public final void drawFrame(Graphics g, boolean paramBoolean1, boolean paramBoolean2)
+  {
+    g.setColor(0);
+    g.fillRect(0, 0, screenWidth, screenHeight);
+
+    g.setClip((screenWidth - 76) / 2-0, 10, 76, 18);
+    SpriteDrawer.drawImage(g, assetsImage, (screenWidth - 76) / 2, 10, 0);
+    if (paramBoolean2) drawSoftKeyLeft(g);
+    if (paramBoolean1) drawSoftKeyRight(g);
+    g.setClip(0, 0, screenWidth, screenHeight);
+  }
+
+  public final void drawSoftKeyRight(Graphics g)
+  {
+    g.setClip(screenWidth - softsImage.getWidth()/2 - 4, screenHeight - softsImage.getHeight() - 4, 12,12);
+    SpriteDrawer.drawImage(g, softsImage, screenWidth - softsImage.getWidth()/2 - 4, screenHeight - softsImage.getHeight() - 4, 0);
+  }
+
+  public final void drawSoftKeyLeft(Graphics g)
+  {
+    g.setClip(5, screenHeight - softsImage.getHeight() - 4, 12, 12);
+    SpriteDrawer.drawImage(g, softsImage, -7, screenHeight - softsImage.getHeight() - 4, 0);
+  }
+
+  public final void showNotify()
+  {
+    if (uiState == 6) {
+      this.splashStartTime = System.currentTimeMillis();
+    }
+    else if ((QbertGame.state != 3) && (screenState == 50)) {
+      this.resumePending = true;
+    }
+    QbertGame.paused = true;
+  }
+
+  public static final void drawBox(Graphics g, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    g.setClip(0, 0, screenWidth, screenHeight);
+    g.setColor(0);
+    g.fillRect(paramInt1, paramInt2, paramInt3, paramInt4);
+    g.setColor(255, 0, 0);
+    g.drawRect(paramInt1, paramInt2, paramInt3, paramInt4);
+    g.setColor(255, 255, 0);
+    g.drawRect(paramInt1 + 1, paramInt2 + 1, paramInt3 - 2, paramInt4 - 2);
+  }
+
+  public final void drawMenuItems(Graphics paramGraphics)
+  {
+    paramGraphics.translate(0, 60);
+
+    for (int b = 0; b < languageNames.length; b++)
+    {
+      TextPainter.drawMenuItem(paramGraphics, screenWidth - 2 - 
+        TextPainter.stringWidth(languageNames[b]) >> 1, b * 17 + 50, this.menuSelection - 
+        1 == b, languageNames[b]);
+    }
+
+    paramGraphics.translate(0, -60);
+  }
+
+  public static final void loadLanguageFiles()
+  {
+    try {
+      DataInputStream localDataInputStream = new DataInputStream(new Object().getClass().getResourceAsStream("/lang.txt"));
+
+      String[] arrayOfString = readLines(localDataInputStream, 1);
+      int i = Integer.parseInt(arrayOfString[0]);
+
+      languageNames = readLines(localDataInputStream, i);
+      languageCodes = readLines(localDataInputStream, i);
+
+      localDataInputStream.close();
+    }
+    catch (Exception localException) {
+      System.out.println("No language files found");
+    }
+  }
+
+  public final void loadLanguageStrings() {
+    String str1 = languageCodes[languageIndex];
+    System.out.println(new StringBuffer().append("Set LANG: ").append(str1).toString());
+
+    try
+    {
+      DataInputStream localDataInputStream = new DataInputStream(new Object().getClass().getResourceAsStream(new StringBuffer().append("/").append(str1).toString()));
+
+      this.introTexts = new String[3][];
+
+      this.introTexts[0] = readLines(localDataInputStream, 3);
+      this.introTexts[1] = readLines(localDataInputStream, 2);
+      this.introTexts[2] = readLines(localDataInputStream, 3);
+
+      this.helpText = readLines(localDataInputStream, 1)[0];
+
+      this.helpOptions = readLines(localDataInputStream, 5);
+      this.pauseMenu = readLines(localDataInputStream, 4);
+      this.mainMenu = readLines(localDataInputStream, 6);
+      this.helpTopics = readLines(localDataInputStream, 5);
+      this.controlLabels = readLines(localDataInputStream, 5);
+      optionsMenu = readLines(localDataInputStream, 7);
+      quitConfirm = readLines(localDataInputStream, 2);
+      saveConfirm = readLines(localDataInputStream, 3);
+      String[] arrayOfString = readLines(localDataInputStream, 10);
+
+      this.credits = new StringBuffer().append(arrayOfString[9]).append(" ").append(this.playerName1).append("/n").append(arrayOfString[6]).append(this.playerName2).append("/n").append(arrayOfString[3]).append("/n").append("publisher.example").append("/p").append("Q*bert  %2006").append("/n").append(arrayOfString[0]).append("/p").append(arrayOfString[5]).append("/p").append(arrayOfString[4]).append("/n").append("Jordan Pike").append("/n").append("Casey Lund").append("/n").append("Robin Vale").append("/n").append("Taylor Reed").append("/p").append(arrayOfString[8]).append("/n").append("Morgan Hale").append("/n").append("Avery Stone").append("/n").append("Quinn Marsh").append("/n").append("Drew Fenn").append("/p").append(arrayOfString[1]).append("/p").append(arrayOfString[2]).append("/n").append("Jamie Cole").append("/n").toString();
+
+      levelLabels = readLines(localDataInputStream, 3);
+      for (int w=0; w < levelLabels.length; w++) {
+    	  System.out.println(new StringBuffer().append("").append(levelLabels[w]).toString());
+      }
+      savingLabels = readLines(localDataInputStream, 2);
+
+      gameOverLabels = readLines(localDataInputStream, 4);
+      readLines(localDataInputStream, 3);
+      LanguageState.updated = true;
+    } catch (Exception localException) {
+      localException.printStackTrace();
+    }
+
+    // the portal build adds an extra main menu entry before EXIT
+    if (qbert.portalBuild == 1)
+    {
+      String[] arrayOfString = new String[7];
+
+      for (byte b = 0; b < 5; b = (byte)(b + 1)) {
+        arrayOfString[b] = this.mainMenu[b];
+      }
+
+
+      if (languageIndex == 0) arrayOfString[(arrayOfString.length - 2)] = "MORE GAMES"; else
+        if (languageIndex == 1) arrayOfString[(arrayOfString.length - 2)] = "PLUS DE JEUX"; else
+          if (languageIndex == 2) arrayOfString[(arrayOfString.length - 2)] = new StringBuffer().append("PI").append('\u00d9').append(" GIOCHI").toString(); else
+            if (languageIndex == 3) arrayOfString[(arrayOfString.length - 2)] = "MEHR SPIELE"; else
+              if (languageIndex == 4) arrayOfString[(arrayOfString.length - 2)] = new StringBuffer().append("M").append('\u00c1').append("S JUEGOS").toString(); else
+                if (languageIndex == 5) arrayOfString[(arrayOfString.length - 2)] = "MAIS JOGOS"; else
+                  if (languageIndex == 6) arrayOfString[(arrayOfString.length - 2)] = "MAIS JOGOS";
+      arrayOfString[(arrayOfString.length - 1)] = this.mainMenu[(this.mainMenu.length - 1)];
+
+      this.mainMenu = arrayOfString;
+    }
+  }
+
+  public static final String[] readLines(DataInputStream paramDataInputStream, int paramInt)
+  {
+    String[] arrayOfString = new String[paramInt];
+
+    byte k = 0;
+    try { for (int b = 0; b < paramInt; b++) {
+        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+        DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+
+        arrayOfString[b] = "";
+        try
+        {
+          k = paramDataInputStream.readByte();
+          while (k != 10) {
+            if (k != 13) {
+              localDataOutputStream.writeByte(k);
+            }
+            k = paramDataInputStream.readByte();
+          }
+        }
+        catch (EOFException localEOFException)
+        {
+        }
+
+        arrayOfString[b] = new String(localByteArrayOutputStream.toByteArray());
+
+        localByteArrayOutputStream.close();
+      }
+    } catch (Exception localException) {
+    }
+    return arrayOfString;
+  }
+
+  // bit 1 of paramInt3 lays out words from the last one, moving up; bit 2 right-aligns at paramInt1
+  public final void drawWrappedText(Graphics paramGraphics, int paramInt1, int paramInt2, String paramString, int paramInt3)
+  {
+    String str1 = null;
+
+    int k = 0;
+    if (TextPainter.objectWidth(paramString) > (screenWidth >> 1) - 10) {
+      while (paramString.length() > 0) {
+        int i1;
+
+        if ((paramInt3 & 0x1) == 0) i1 = paramString.indexOf(32); else
+          i1 = paramString.lastIndexOf(32);
+        if (i1 > -1)
+        {
+          if ((paramInt3 & 0x1) == 0) {
+            str1 = paramString.substring(0, i1);
+            if (i1 + 1 < paramString.length())
+            {
+              paramString = paramString.substring(i1 + 1, 
+                paramString.length());
+            }
+            else
+              paramString = "";
+          }
+          else {
+            if (i1 + 1 < paramString.length())
+              str1 = paramString.substring(i1 + 1, paramString.length());
+            else
+              str1 = "";
+            if (i1 > 0) paramString = paramString.substring(0, i1); else
+              paramString = "";
+          }
+        }
+        else
+        {
+          str1 = paramString;
+          paramString = "";
+        }
+        if (str1.length() > 0) {
+          TextPainter.drawText(paramGraphics, (paramInt3 & 0x2) == 0 ? paramInt1 : paramInt1 - TextPainter.objectWidth(str1), paramInt2 + k, str1);
+        }
+
+        k += (paramInt3 & 0x1) == 0 ? 11 : -11;
+      }
+    }
+    else {
+      TextPainter.drawText(paramGraphics, (paramInt3 & 0x2) == 0 ? paramInt1 : paramInt1 - TextPainter.objectWidth(paramString), paramInt2 + 0, paramString);
+    }
+  }
+
+  public final void processPendingKey() throws ConnectionNotFoundException
+  {
+    System.out.println(new StringBuffer().append("sss ").append(isFreeVersion).toString());
+    byte b = this.pendingKey;
+
+    if (uiState == titleState)
+    {
+      if ((b == 36) || (b == this.keyBack)) {
+        System.out.println(new StringBuffer().append(" ").append(isFreeVersion).toString());
+        if (isFreeVersion)
+        {
+          System.out.println("dsfgsdg");
+          MIDlet localMIDlet = this.game;
+          String str = "http://portal.example/0/accueil/Retour?SA=EXTJEUXMOB";
+          allowInput = false;
+          this.pendingKey = -1;
+          localMIDlet.platformRequest(str);
+          this.game.notifyDestroyed(); 
+        }
+        else {
+          uiState = 1;
+          this.menuCursor = (byte)(gameStarted ? 1 : 2);
+        }
+      }
+      if ((b == 35) && (isFreeVersion)) {
+        uiState = 1;
+        this.menuCursor = (byte)(gameStarted ? 1 : 2);
+      }
+      b = -1;
+    }
+    else if (uiState == 1)
+    {
+      switch (b) {
+      case 30:
+        if (gameStarted) {
+          if (this.menuCursor == 1)
+            this.menuCursor = 7;
+          else
+            this.menuCursor -= 1;
+        }
+        else if (this.menuCursor == 2)
+          this.menuCursor = 7;
+        else
+          this.menuCursor -= 1;
+        b = -1;
+        break;
+      case 31:
+        if (this.menuCursor == 7) {
+          if (gameStarted)
+            this.menuCursor = 1;
+          else
+            this.menuCursor = 2;
+        }
+        else this.menuCursor += 1;
+        b = -1;
+        break;
+      case 36:
+      case 34:
+        if (this.menuCursor == 7) {
+          uiState = 15;
+          b = -1;
+        }
+        if (this.menuCursor == 6) {
+          b = -1;
+          uiState = titleState;
+        }
+        break;
+      }
+    }
+    this.pendingKey = b;
+  }
+
+  public final void keyPressed(int keyIndex)
+  {
+    keyIndex = filterKey(keyIndex);
+    InputState.handlingKey = true;
+    handleKeyCode(keyIndex);
+    InputState.handlingKey = false;
+  }
+
+  public final void keyReleased(int paramInt)
+  {
+  }
+  public final void keyRepeated(int paramInt) {
+    InputState.handlingKey = true;
+    
+    InputState.handlingKey = false;
+  }
+
+  public final int filterKey(int key) { if (InputState.handlingKey) return key;
+
+    return key;
+  }
+}
