@@ -103,7 +103,7 @@ public final class BackgroundSprite
             // Cubes are 24 px wide and rows are 18 px apart. With W = playfieldWidth, row 0 has
             // one cube at W/2-12, row 1 has cubes at W/2-24 and W/2, and row 2 has cubes at
             // W/2-36, W/2-12 and W/2+12.
-            int x = LevelData.playfieldWidth / 2 - 12 - 12 - 12;
+            int x = LevelData.viewWidth / 2 - 12 - 12 - 12;
             int y = 25 + LevelData.playfieldTop;
             int cell = 1;
             for (int line = 1; line <= 7; ++line) {
@@ -144,7 +144,7 @@ public final class BackgroundSprite
             this.graphics.setColor(256);
             // This clears the 11x12 slot with index livesLeft, where slots are 12 px apart
             // vertically, and then redraws the remaining lives.
-            Sprites.myfillRect(this.graphics, 6 - Sprites.livesOffsetX, LevelData.livesTop + livesLeft * 12 - Sprites.livesOffsetY - 1, 11, 12);
+            Sprites.myfillRect(this.graphics, 6 - Sprites.livesOffsetX, LevelData.livesY + livesLeft * 12 - Sprites.livesOffsetY - 1, 11, 12);
             Sprites.renderLives(this.graphics, this.livesLeft);
             qbert.traceExit("BackGroundSprite.updateLivesLeft");
         }
@@ -160,14 +160,14 @@ public final class BackgroundSprite
             this.graphics.setColor(256);
             // The score is right-aligned with a 2 px margin. The fill starts 25 px left of the
             // text so that digits from a longer previous score are cleared, within the clip.
-            final int x = GameMenuCanvas.screenWidth - TextDrawer.measureWidth(String.valueOf(this.playersScore)) - 2;
-            final int width = TextDrawer.measureWidth(String.valueOf(this.playersScore));
+            final int x = GameMenuCanvas.screenWidth - TextRenderer.measureSmallText(String.valueOf(this.playersScore)) - 2;
+            final int width = TextRenderer.measureSmallText(String.valueOf(this.playersScore));
             // The clip's left edge comes from the width of the text "500000", so nothing left of
             // that edge is repainted.
-            this.graphics.setClip(GameMenuCanvas.screenWidth - TextDrawer.measureWidth(String.valueOf(500000)) - 2, 2, 40 + width, 11);
+            this.graphics.setClip(GameMenuCanvas.screenWidth - TextRenderer.measureSmallText(String.valueOf(500000)) - 2, 2, 40 + width, 11);
             this.graphics.setColor(0);
             this.graphics.fillRect(x - 25, 2, 40 + width, 11);
-            TextDrawer.drawText(this.graphics, x, 2, String.valueOf(this.playersScore));
+            TextRenderer.drawSmallText(this.graphics, x, 2, String.valueOf(this.playersScore));
             this.graphics.setColor(256);
             qbert.traceExit("BackGroundSprite.updateScore");
         }
@@ -184,13 +184,13 @@ public final class BackgroundSprite
             System.out.println("Update Lvl:" + GameMenuCanvas.levelLabels[0] + " " + GameMenuCanvas.levelLabels[1] + " " + GameMenuCanvas.levelLabels[2]);
             // level is zero-based but is shown one-based. The label is drawn directly to the left
             // of the number at y 26.
-            final int x = GameMenuCanvas.screenWidth - TextDrawer.measureWidth(String.valueOf(this.level + 1)) - 2;
-            final int width = TextDrawer.measureWidth(GameMenuCanvas.levelLabels[0] + String.valueOf(this.level + 1));
-            this.graphics.setClip(x - TextDrawer.measureWidth(GameMenuCanvas.levelLabels[0]) - 15, 26, 40 + width, 11);
+            final int x = GameMenuCanvas.screenWidth - TextRenderer.measureSmallText(String.valueOf(this.level + 1)) - 2;
+            final int width = TextRenderer.measureSmallText(GameMenuCanvas.levelLabels[0] + String.valueOf(this.level + 1));
+            this.graphics.setClip(x - TextRenderer.measureSmallText(GameMenuCanvas.levelLabels[0]) - 15, 26, 40 + width, 11);
             this.graphics.setColor(0);
-            this.graphics.fillRect(x - TextDrawer.measureWidth(GameMenuCanvas.levelLabels[0]) - 15, 26, 40 + width, 11);
-            TextDrawer.drawText(this.graphics, x - TextDrawer.measureWidth(GameMenuCanvas.levelLabels[0]), 26, GameMenuCanvas.levelLabels[0]);
-            TextDrawer.drawText(this.graphics, x, 26, String.valueOf(this.level + 1));
+            this.graphics.fillRect(x - TextRenderer.measureSmallText(GameMenuCanvas.levelLabels[0]) - 15, 26, 40 + width, 11);
+            TextRenderer.drawSmallText(this.graphics, x - TextRenderer.measureSmallText(GameMenuCanvas.levelLabels[0]), 26, GameMenuCanvas.levelLabels[0]);
+            TextRenderer.drawSmallText(this.graphics, x, 26, String.valueOf(this.level + 1));
             qbert.traceExit("BackGroundSprite.updateLvl");
         }
         catch (Throwable t) {
@@ -205,11 +205,11 @@ public final class BackgroundSprite
             this.round = round;
             this.graphics.setColor(256);
             System.out.println("Update Round:" + GameMenuCanvas.levelLabels[0] + " " + GameMenuCanvas.levelLabels[1] + " " + GameMenuCanvas.levelLabels[2]);
-            final int x = GameMenuCanvas.screenWidth - TextDrawer.measureWidth(String.valueOf(this.round + 1)) - 2;
-            final int width = TextDrawer.measureWidth(GameMenuCanvas.levelLabels[1] + String.valueOf(this.round + 1));
-            this.graphics.setClip(x - TextDrawer.measureWidth(GameMenuCanvas.levelLabels[1]) - 15, 14, 40 + width, 11);
+            final int x = GameMenuCanvas.screenWidth - TextRenderer.measureSmallText(String.valueOf(this.round + 1)) - 2;
+            final int width = TextRenderer.measureSmallText(GameMenuCanvas.levelLabels[1] + String.valueOf(this.round + 1));
+            this.graphics.setClip(x - TextRenderer.measureSmallText(GameMenuCanvas.levelLabels[1]) - 15, 14, 40 + width, 11);
             this.graphics.setColor(0);
-            this.graphics.fillRect(x - TextDrawer.measureWidth(GameMenuCanvas.levelLabels[1]) - 15, 14, 40 + width, 11);
+            this.graphics.fillRect(x - TextRenderer.measureSmallText(GameMenuCanvas.levelLabels[1]) - 15, 14, 40 + width, 11);
             qbert.traceExit("BackGroundSprite.updateRound");
         }
         catch (Throwable t) {
@@ -295,7 +295,7 @@ public final class BackgroundSprite
             graphics.setColor(backgroundColor);
             graphics.setClip(0, 0, GameMenuCanvas.screenWidth, GameMenuCanvas.screenHeight);
             graphics.fillRect(0, 0, this.width, this.height);
-            int x = LevelData.playfieldWidth / 2 - 12 - 12 - 12;
+            int x = LevelData.viewWidth / 2 - 12 - 12 - 12;
             int y = 25 + LevelData.playfieldTop;
             int cell = 1;
             for (int line = 1; line <= 7; ++line) {
@@ -321,12 +321,12 @@ public final class BackgroundSprite
             }
             // Score text goes at y 2, round at y 14 and level at y 26, all right-aligned. Each
             // label ends where its number begins.
-            TextDrawer.drawText(graphics, GameMenuCanvas.screenWidth - TextDrawer.measureWidth(String.valueOf(this.playersScore)) - 2, 2, String.valueOf(this.playersScore));
-            TextDrawer.drawText(graphics, GameMenuCanvas.screenWidth - TextDrawer.measureWidth(GameMenuCanvas.levelLabels[1] + String.valueOf(this.round + 1)) - 2, 14, GameMenuCanvas.levelLabels[1]);
-            TextDrawer.drawText(graphics, GameMenuCanvas.screenWidth - TextDrawer.measureWidth(String.valueOf(this.round + 1)) - 2, 14, String.valueOf(this.round + 1));
-            TextDrawer.drawText(graphics, GameMenuCanvas.screenWidth - TextDrawer.measureWidth(GameMenuCanvas.levelLabels[0] + String.valueOf(this.level + 1)) - 2, 26, GameMenuCanvas.levelLabels[0]);
-            TextDrawer.drawText(graphics, GameMenuCanvas.screenWidth - TextDrawer.measureWidth(String.valueOf(this.level + 1)) - 2, 26, String.valueOf(this.level + 1));
-            TextDrawer.drawText(graphics, 3, 26, GameMenuCanvas.levelLabels[2]);
+            TextRenderer.drawSmallText(graphics, GameMenuCanvas.screenWidth - TextRenderer.measureSmallText(String.valueOf(this.playersScore)) - 2, 2, String.valueOf(this.playersScore));
+            TextRenderer.drawSmallText(graphics, GameMenuCanvas.screenWidth - TextRenderer.measureSmallText(GameMenuCanvas.levelLabels[1] + String.valueOf(this.round + 1)) - 2, 14, GameMenuCanvas.levelLabels[1]);
+            TextRenderer.drawSmallText(graphics, GameMenuCanvas.screenWidth - TextRenderer.measureSmallText(String.valueOf(this.round + 1)) - 2, 14, String.valueOf(this.round + 1));
+            TextRenderer.drawSmallText(graphics, GameMenuCanvas.screenWidth - TextRenderer.measureSmallText(GameMenuCanvas.levelLabels[0] + String.valueOf(this.level + 1)) - 2, 26, GameMenuCanvas.levelLabels[0]);
+            TextRenderer.drawSmallText(graphics, GameMenuCanvas.screenWidth - TextRenderer.measureSmallText(String.valueOf(this.level + 1)) - 2, 26, String.valueOf(this.level + 1));
+            TextRenderer.drawSmallText(graphics, 3, 26, GameMenuCanvas.levelLabels[2]);
             Sprites.renderLives(graphics, this.livesLeft);
             Sprites.renderHeaderFull(graphics, 24 - Sprites.headerSprites[0][5]);
             qbert.traceExit("BackGroundSprite.rebuildAll");

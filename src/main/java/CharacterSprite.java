@@ -39,7 +39,7 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.(Lqbert;IIIIIIII)V" );
+            qbert.traceEnter( "CharacterSprite.(Lqbert;IIIIIIII)V" );
             
             // Fixed at 8 entries. saveSelf and loadSelf write and read exactly this many bytes, so
             // changing the length changes the stored record.
@@ -70,11 +70,11 @@ public final class CharacterSprite
             // current ones rather than 0.
             storeOldValues();
             
-            qbert.b( "CharacterSprite.(Lqbert;IIIIIIII)V" );
+            qbert.traceExit( "CharacterSprite.(Lqbert;IIIIIIII)V" );
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.(Lqbert;IIIIIIII)V", e );
+            qbert.traceError( "CharacterSprite.(Lqbert;IIIIIIII)V", e );
         }
     }
 
@@ -87,17 +87,17 @@ public final class CharacterSprite
    {
     try
     {
-        qbert.a( "CharacterSprite.charX" );
+        qbert.traceEnter( "CharacterSprite.charX" );
     
         final int result = charX;
         
-        qbert.b( "CharacterSprite.charX" );
+        qbert.traceExit( "CharacterSprite.charX" );
         
         return result;
     }
     catch ( Throwable e )
     {
-        qbert.a( "CharacterSprite.charX", e );
+        qbert.traceError( "CharacterSprite.charX", e );
         throw e;
     }
     }
@@ -106,15 +106,15 @@ public final class CharacterSprite
    {
     try
     {
-        qbert.a( "CharacterSprite.setCharX" );
+        qbert.traceEnter( "CharacterSprite.setCharX" );
     
         charX = x;
         
-        qbert.b( "CharacterSprite.setCharX" );
+        qbert.traceExit( "CharacterSprite.setCharX" );
     }
     catch ( Throwable e )
     {
-        qbert.a( "CharacterSprite.setCharX", e );
+        qbert.traceError( "CharacterSprite.setCharX", e );
     }
     }
 
@@ -123,17 +123,17 @@ public final class CharacterSprite
 	{
         try
         {
-            qbert.a( "CharacterSprite.charY" );
+            qbert.traceEnter( "CharacterSprite.charY" );
             
             final int result = charY;
             
-            qbert.b( "CharacterSprite.charY" );
+            qbert.traceExit( "CharacterSprite.charY" );
             
             return result;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charY", e );
+            qbert.traceError( "CharacterSprite.charY", e );
             throw e;
         }
     }
@@ -143,15 +143,15 @@ public final class CharacterSprite
 	{
         try
         {
-            qbert.a( "CharacterSprite.setCharY" );
+            qbert.traceEnter( "CharacterSprite.setCharY" );
             
             charY = y;
             
-            qbert.b( "CharacterSprite.setCharY" );
+            qbert.traceExit( "CharacterSprite.setCharY" );
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.setCharY", e );
+            qbert.traceError( "CharacterSprite.setCharY", e );
         }
     }
     
@@ -160,31 +160,31 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.charDir" );
+            qbert.traceEnter( "CharacterSprite.charDir" );
             
             final int result;
             
             try
             {
-                qbert.a( "CharacterSprite.charDir" );
+                qbert.traceEnter( "CharacterSprite.charDir" );
                 
                 result = charDir;
                 
-                qbert.b( "CharacterSprite.charDir" );
+                qbert.traceExit( "CharacterSprite.charDir" );
             }
             catch ( Throwable e )
             {
-                qbert.a( "CharacterSprite.charDir", e );
+                qbert.traceError( "CharacterSprite.charDir", e );
                 throw e;
             }
             
-            qbert.b( "CharacterSprite.charDir" );
+            qbert.traceExit( "CharacterSprite.charDir" );
             
             return result;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charDir", e );
+            qbert.traceError( "CharacterSprite.charDir", e );
             throw e;
         }
     }
@@ -194,31 +194,31 @@ public final class CharacterSprite
 	{
         try
         {
-            qbert.a( "CharacterSprite.charType" );
+            qbert.traceEnter( "CharacterSprite.charType" );
             
             final int result;
             
             try
             {
-                qbert.a( "CharacterSprite.charType" );
+                qbert.traceEnter( "CharacterSprite.charType" );
                 
                 result = charType;
                 
-                qbert.b( "CharacterSprite.charType" );
+                qbert.traceExit( "CharacterSprite.charType" );
             }
             catch ( Throwable e )
             {
-                qbert.a( "CharacterSprite.charType", e );
+                qbert.traceError( "CharacterSprite.charType", e );
                 throw e;
             }
             
-            qbert.b( "CharacterSprite.charType" );
+            qbert.traceExit( "CharacterSprite.charType" );
             
             return result;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charType", e );
+            qbert.traceError( "CharacterSprite.charType", e );
             throw e;
         }
     }
@@ -228,31 +228,31 @@ public final class CharacterSprite
 	{
         try
         {
-            qbert.a( "CharacterSprite.charRow" );
+            qbert.traceEnter( "CharacterSprite.charRow" );
             
             final int result;
             
             try
             {
-                qbert.a( "CharacterSprite.charRow" );
+                qbert.traceEnter( "CharacterSprite.charRow" );
                 
                 result = charRow;
                 
-                qbert.b( "CharacterSprite.charRow" );
+                qbert.traceExit( "CharacterSprite.charRow" );
             }
             catch ( Throwable e )
             {
-                qbert.a( "CharacterSprite.charRow", e );
+                qbert.traceError( "CharacterSprite.charRow", e );
                 throw e;
             }
             
-            qbert.b( "CharacterSprite.charRow" );
+            qbert.traceExit( "CharacterSprite.charRow" );
             
             return result;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charRow", e );
+            qbert.traceError( "CharacterSprite.charRow", e );
             throw e;
         }
     }
@@ -262,31 +262,31 @@ public final class CharacterSprite
 	{
         try
         {
-            qbert.a( "CharacterSprite.charCube" );
+            qbert.traceEnter( "CharacterSprite.charCube" );
             
             final int result;
             
             try
             {
-                qbert.a( "CharacterSprite.charCube" );
+                qbert.traceEnter( "CharacterSprite.charCube" );
                 
                 result = charCube;
                 
-                qbert.b( "CharacterSprite.charCube" );
+                qbert.traceExit( "CharacterSprite.charCube" );
             }
             catch ( Throwable e )
             {
-                qbert.a( "CharacterSprite.charCube", e );
+                qbert.traceError( "CharacterSprite.charCube", e );
                 throw e;
             }
             
-            qbert.b( "CharacterSprite.charCube" );
+            qbert.traceExit( "CharacterSprite.charCube" );
             
             return result;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charCube", e );
+            qbert.traceError( "CharacterSprite.charCube", e );
             throw e;
         }
     }
@@ -296,31 +296,31 @@ public final class CharacterSprite
 	{
         try
         {
-            qbert.a( "CharacterSprite.charColRow" );
+            qbert.traceEnter( "CharacterSprite.charColRow" );
             
             final int result;
             
             try
             {
-                qbert.a( "CharacterSprite.charColRow" );
+                qbert.traceEnter( "CharacterSprite.charColRow" );
                 
                 result = charColRow;
                 
-                qbert.b( "CharacterSprite.charColRow" );
+                qbert.traceExit( "CharacterSprite.charColRow" );
             }
             catch ( Throwable e )
             {
-                qbert.a( "CharacterSprite.charColRow", e );
+                qbert.traceError( "CharacterSprite.charColRow", e );
                 throw e;
             }
             
-            qbert.b( "CharacterSprite.charColRow" );
+            qbert.traceExit( "CharacterSprite.charColRow" );
             
             return result;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charColRow", e );
+            qbert.traceError( "CharacterSprite.charColRow", e );
             throw e;
         }
     }
@@ -330,31 +330,31 @@ public final class CharacterSprite
 	{
         try
         {
-            qbert.a( "CharacterSprite.charColCube" );
+            qbert.traceEnter( "CharacterSprite.charColCube" );
             
             final int result;
             
             try
             {
-                qbert.a( "CharacterSprite.charColCube" );
+                qbert.traceEnter( "CharacterSprite.charColCube" );
                 
                 result = charColCube;
                 
-                qbert.b( "CharacterSprite.charColCube" );
+                qbert.traceExit( "CharacterSprite.charColCube" );
             }
             catch ( Throwable e )
             {
-                qbert.a( "CharacterSprite.charColCube", e );
+                qbert.traceError( "CharacterSprite.charColCube", e );
                 throw e;
             }
             
-            qbert.b( "CharacterSprite.charColCube" );
+            qbert.traceExit( "CharacterSprite.charColCube" );
             
             return result;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charColCube", e );
+            qbert.traceError( "CharacterSprite.charColCube", e );
             throw e;
         }
     }
@@ -368,18 +368,18 @@ public final class CharacterSprite
    {
     try
     {
-        qbert.a( "CharacterSprite.decrementRowTimer" );
+        qbert.traceEnter( "CharacterSprite.decrementRowTimer" );
     
         if ( rowTimer > 0 )
         {
             rowTimer -= 1;
         }
         
-        qbert.b( "CharacterSprite.decrementRowTimer" );
+        qbert.traceExit( "CharacterSprite.decrementRowTimer" );
     }
     catch ( Throwable e )
     {
-        qbert.a( "CharacterSprite.decrementRowTimer", e );
+        qbert.traceError( "CharacterSprite.decrementRowTimer", e );
     }
     }
 
@@ -388,15 +388,15 @@ public final class CharacterSprite
    {
     try
     {
-        qbert.a( "CharacterSprite.resetRowTimer" );
+        qbert.traceEnter( "CharacterSprite.resetRowTimer" );
     
         rowTimer = t;
         
-        qbert.b( "CharacterSprite.resetRowTimer" );
+        qbert.traceExit( "CharacterSprite.resetRowTimer" );
     }
     catch ( Throwable e )
     {
-        qbert.a( "CharacterSprite.resetRowTimer", e );
+        qbert.traceError( "CharacterSprite.resetRowTimer", e );
     }
     }
 
@@ -410,24 +410,24 @@ public final class CharacterSprite
    {
     try
     {
-        qbert.a( "CharacterSprite.rowTimerDone" );
+        qbert.traceEnter( "CharacterSprite.rowTimerDone" );
     
         if ( rowTimer == 0 )
         {
             rowTimer = -1;       //must be reset before call again
             
-            qbert.b( "CharacterSprite.rowTimerDone" );
+            qbert.traceExit( "CharacterSprite.rowTimerDone" );
             
             return true;
         }
         
-        qbert.b( "CharacterSprite.rowTimerDone" );
+        qbert.traceExit( "CharacterSprite.rowTimerDone" );
         
         return false;
     }
     catch ( Throwable e )
     {
-        qbert.a( "CharacterSprite.rowTimerDone", e );
+        qbert.traceError( "CharacterSprite.rowTimerDone", e );
         throw e;
     }
     }
@@ -441,22 +441,22 @@ public final class CharacterSprite
    {
     try
     {
-        qbert.a( "CharacterSprite.rowTimerExpired" );
+        qbert.traceEnter( "CharacterSprite.rowTimerExpired" );
     
         if (rowTimer < 0)
         {
-            qbert.b( "CharacterSprite.rowTimerExpired" );
+            qbert.traceExit( "CharacterSprite.rowTimerExpired" );
             
             return true;
         }
         
-        qbert.b( "CharacterSprite.rowTimerExpired" );
+        qbert.traceExit( "CharacterSprite.rowTimerExpired" );
         
         return false;
     }
     catch ( Throwable e )
     {
-        qbert.a( "CharacterSprite.rowTimerExpired", e );
+        qbert.traceError( "CharacterSprite.rowTimerExpired", e );
         throw e;
     }
     }
@@ -466,15 +466,15 @@ public final class CharacterSprite
    {
     try
     {
-        qbert.a( "CharacterSprite.rowTimer" );
+        qbert.traceEnter( "CharacterSprite.rowTimer" );
     
-        qbert.b( "CharacterSprite.rowTimer" );
+        qbert.traceExit( "CharacterSprite.rowTimer" );
         
         return rowTimer;
     }
     catch ( Throwable e )
     {
-        qbert.a( "CharacterSprite.rowTimer", e );
+        qbert.traceError( "CharacterSprite.rowTimer", e );
         throw e;
     }
     }
@@ -484,31 +484,31 @@ public final class CharacterSprite
 	{
         try
         {
-            qbert.a( "CharacterSprite.charScore" );
+            qbert.traceEnter( "CharacterSprite.charScore" );
             
             final int result;
             
             try
             {
-                qbert.a( "CharacterSprite.charScore" );
+                qbert.traceEnter( "CharacterSprite.charScore" );
                 
                 result = charScore;
                 
-                qbert.b( "CharacterSprite.charScore" );
+                qbert.traceExit( "CharacterSprite.charScore" );
             }
             catch ( Throwable e )
             {
-                qbert.a( "CharacterSprite.charScore", e );
+                qbert.traceError( "CharacterSprite.charScore", e );
                 throw e;
             }
             
-            qbert.b( "CharacterSprite.charScore" );
+            qbert.traceExit( "CharacterSprite.charScore" );
             
             return result;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charScore", e );
+            qbert.traceError( "CharacterSprite.charScore", e );
             throw e;
         }
     }
@@ -518,31 +518,31 @@ public final class CharacterSprite
 	{
         try
         {
-            qbert.a( "CharacterSprite.charLives" );
+            qbert.traceEnter( "CharacterSprite.charLives" );
             
             final int result;
             
             try
             {
-                qbert.a( "CharacterSprite.charLives" );
+                qbert.traceEnter( "CharacterSprite.charLives" );
                 
                 result = charLives;
                 
-                qbert.b( "CharacterSprite.charLives" );
+                qbert.traceExit( "CharacterSprite.charLives" );
             }
             catch ( Throwable e )
             {
-                qbert.a( "CharacterSprite.charLives", e );
+                qbert.traceError( "CharacterSprite.charLives", e );
                 throw e;
             }
             
-            qbert.b( "CharacterSprite.charLives" );
+            qbert.traceExit( "CharacterSprite.charLives" );
             
             return result;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charLives", e );
+            qbert.traceError( "CharacterSprite.charLives", e );
             throw e;
         }
     }
@@ -556,15 +556,15 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.charFutureMoves" );
+            qbert.traceEnter( "CharacterSprite.charFutureMoves" );
             
-            qbert.b( "CharacterSprite.charFutureMoves" );
+            qbert.traceExit( "CharacterSprite.charFutureMoves" );
             
             return futureMoves;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charFutureMoves", e );
+            qbert.traceError( "CharacterSprite.charFutureMoves", e );
             throw e;
         }
     }
@@ -578,18 +578,18 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.charResetMoves" );
+            qbert.traceEnter( "CharacterSprite.charResetMoves" );
             
             for ( int i = 0 ; i < futureMoves.length; ++i )
             {
                 futureMoves[i] = 0;
             }
             
-            qbert.b( "CharacterSprite.charResetMoves" );
+            qbert.traceExit( "CharacterSprite.charResetMoves" );
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charResetMoves", e );
+            qbert.traceError( "CharacterSprite.charResetMoves", e );
         }
     }
     
@@ -598,15 +598,15 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.charOldX" );
+            qbert.traceEnter( "CharacterSprite.charOldX" );
             
-            qbert.b( "CharacterSprite.charOldX" );
+            qbert.traceExit( "CharacterSprite.charOldX" );
             
             return oldX;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charOldX", e );
+            qbert.traceError( "CharacterSprite.charOldX", e );
             throw e;
         }
     }
@@ -616,15 +616,15 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.charOldY" );
+            qbert.traceEnter( "CharacterSprite.charOldY" );
             
-            qbert.b( "CharacterSprite.charOldY" );
+            qbert.traceExit( "CharacterSprite.charOldY" );
             
             return oldY;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charOldY", e );
+            qbert.traceError( "CharacterSprite.charOldY", e );
             throw e;
         }
     }
@@ -634,15 +634,15 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.charOldRow" );
+            qbert.traceEnter( "CharacterSprite.charOldRow" );
             
-            qbert.b( "CharacterSprite.charOldRow" );
+            qbert.traceExit( "CharacterSprite.charOldRow" );
             
             return oldRow;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charOldRow", e );
+            qbert.traceError( "CharacterSprite.charOldRow", e );
             throw e;
         }
     }
@@ -652,15 +652,15 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.charOldCube" );
+            qbert.traceEnter( "CharacterSprite.charOldCube" );
             
-            qbert.b( "CharacterSprite.charOldCube" );
+            qbert.traceExit( "CharacterSprite.charOldCube" );
             
             return oldCube;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charOldCube", e );
+            qbert.traceError( "CharacterSprite.charOldCube", e );
             throw e;
         }
     }
@@ -670,31 +670,31 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.charShowChar" );
+            qbert.traceEnter( "CharacterSprite.charShowChar" );
             
             final boolean result;
             
             try
             {
-                qbert.a( "CharacterSprite.charShowChar" );
+                qbert.traceEnter( "CharacterSprite.charShowChar" );
                 
                 result = showChar;
                 
-                qbert.b( "CharacterSprite.charShowChar" );
+                qbert.traceExit( "CharacterSprite.charShowChar" );
             }
             catch ( Throwable e )
             {
-                qbert.a( "CharacterSprite.charShowChar", e );
+                qbert.traceError( "CharacterSprite.charShowChar", e );
                 throw e;
             }
             
-            qbert.b( "CharacterSprite.charShowChar" );
+            qbert.traceExit( "CharacterSprite.charShowChar" );
             
             return result;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charShowChar", e );
+            qbert.traceError( "CharacterSprite.charShowChar", e );
             throw e;
         }
     }
@@ -710,7 +710,7 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.charDelay" );
+            qbert.traceEnter( "CharacterSprite.charDelay" );
             
             final boolean oldFlag = delayFlag;
             
@@ -729,13 +729,13 @@ public final class CharacterSprite
             
             delayCounter += 1;
             
-            qbert.b( "CharacterSprite.charDelay" );
+            qbert.traceExit( "CharacterSprite.charDelay" );
             
             return oldFlag;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charDelay", e );
+            qbert.traceError( "CharacterSprite.charDelay", e );
             throw e;
         }
     }
@@ -749,15 +749,15 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.setCharSpeed" );
+            qbert.traceEnter( "CharacterSprite.setCharSpeed" );
             
             speed = theSpeed;
             
-            qbert.b( "CharacterSprite.setCharSpeed" );
+            qbert.traceExit( "CharacterSprite.setCharSpeed" );
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.setCharSpeed", e );
+            qbert.traceError( "CharacterSprite.setCharSpeed", e );
         }
     }
     
@@ -766,26 +766,26 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.charIndex" );
+            qbert.traceEnter( "CharacterSprite.charIndex" );
             
             try
             {
-                qbert.a( "CharacterSprite.charIndex" );
+                qbert.traceEnter( "CharacterSprite.charIndex" );
                 
                 index = newIndex;
                 
-                qbert.b( "CharacterSprite.charIndex" );
+                qbert.traceExit( "CharacterSprite.charIndex" );
             }
             catch ( Throwable e )
             {
-                qbert.a( "CharacterSprite.charIndex", e );
+                qbert.traceError( "CharacterSprite.charIndex", e );
             }
             
-            qbert.b( "CharacterSprite.charIndex" );
+            qbert.traceExit( "CharacterSprite.charIndex" );
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charIndex", e );
+            qbert.traceError( "CharacterSprite.charIndex", e );
         }
     }
     
@@ -794,26 +794,26 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.charOnBoard" );
+            qbert.traceEnter( "CharacterSprite.charOnBoard" );
             
             try
             {
-                qbert.a( "CharacterSprite.charOnBoard" );
+                qbert.traceEnter( "CharacterSprite.charOnBoard" );
                 
                 onBoard = flag;
                 
-                qbert.b( "CharacterSprite.charOnBoard" );
+                qbert.traceExit( "CharacterSprite.charOnBoard" );
             }
             catch ( Throwable e )
             {
-                qbert.a( "CharacterSprite.charOnBoard", e );
+                qbert.traceError( "CharacterSprite.charOnBoard", e );
             }
             
-            qbert.b( "CharacterSprite.charOnBoard" );
+            qbert.traceExit( "CharacterSprite.charOnBoard" );
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charOnBoard", e );
+            qbert.traceError( "CharacterSprite.charOnBoard", e );
         }
     }
     
@@ -822,31 +822,31 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.charPosition" );
+            qbert.traceEnter( "CharacterSprite.charPosition" );
             
             final int result;
             
             try
             {
-                qbert.a( "CharacterSprite.charPosition" );
+                qbert.traceEnter( "CharacterSprite.charPosition" );
                 
                 result = charPosition;
                 
-                qbert.b( "CharacterSprite.charPosition" );
+                qbert.traceExit( "CharacterSprite.charPosition" );
             }
             catch ( Throwable e )
             {
-                qbert.a( "CharacterSprite.charPosition", e );
+                qbert.traceError( "CharacterSprite.charPosition", e );
                 throw e;
             }
             
-            qbert.b( "CharacterSprite.charPosition" );
+            qbert.traceExit( "CharacterSprite.charPosition" );
             
             return result;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charPosition", e );
+            qbert.traceError( "CharacterSprite.charPosition", e );
             throw e;
         }
     }
@@ -856,15 +856,15 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.charImgCycle" );
+            qbert.traceEnter( "CharacterSprite.charImgCycle" );
             
-            qbert.b( "CharacterSprite.charImgCycle" );
+            qbert.traceExit( "CharacterSprite.charImgCycle" );
             
             return imgCycle;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.charImgCycle", e );
+            qbert.traceError( "CharacterSprite.charImgCycle", e );
             throw e;
         }
     }
@@ -874,15 +874,15 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.setImageCycle" );
+            qbert.traceEnter( "CharacterSprite.setImageCycle" );
             
             imgCycle = i;
             
-            qbert.b( "CharacterSprite.setImageCycle" );
+            qbert.traceExit( "CharacterSprite.setImageCycle" );
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.setImageCycle", e );
+            qbert.traceError( "CharacterSprite.setImageCycle", e );
         }
     }
     
@@ -894,18 +894,18 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.storeOldValues" );
+            qbert.traceEnter( "CharacterSprite.storeOldValues" );
             
             oldX = charX;
             oldY = charY;
             oldRow = charRow;
             oldCube = charCube;
             
-            qbert.b( "CharacterSprite.storeOldValues" );
+            qbert.traceExit( "CharacterSprite.storeOldValues" );
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.storeOldValues", e );
+            qbert.traceError( "CharacterSprite.storeOldValues", e );
         }
     }
     
@@ -919,7 +919,7 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.saveSelf" );
+            qbert.traceEnter( "CharacterSprite.saveSelf" );
             
             out.writeInt( charX );
             out.writeInt( charY );
@@ -960,11 +960,11 @@ public final class CharacterSprite
                 out.writeByte( (byte)futureMoves[i] );
             }
             
-            qbert.b( "CharacterSprite.saveSelf" );
+            qbert.traceExit( "CharacterSprite.saveSelf" );
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.saveSelf", e );
+            qbert.traceError( "CharacterSprite.saveSelf", e );
         }
     }
     
@@ -977,7 +977,7 @@ public final class CharacterSprite
     {
         try
         {
-            qbert.a( "CharacterSprite.loadSelf" );
+            qbert.traceEnter( "CharacterSprite.loadSelf" );
             
             charX = in.readInt();
             charY = in.readInt();
@@ -1014,11 +1014,11 @@ public final class CharacterSprite
                 futureMoves[i] = in.readByte();
             }
             
-            qbert.b( "CharacterSprite.loadSelf" );
+            qbert.traceExit( "CharacterSprite.loadSelf" );
         }
         catch ( Throwable e )
         {
-            qbert.a( "CharacterSprite.loadSelf", e );
+            qbert.traceError( "CharacterSprite.loadSelf", e );
         }
     }
 }

@@ -14,13 +14,13 @@ public final class CountdownTimerMS
     {
         try
         {
-            qbert.a( "CountdownTimerMS.()V" );
+            qbert.traceEnter( "CountdownTimerMS.()V" );
             
-            qbert.b( "CountdownTimerMS.()V" );
+            qbert.traceExit( "CountdownTimerMS.()V" );
         }
         catch ( Throwable e )
         {
-            qbert.a( "CountdownTimerMS.()V", e );
+            qbert.traceError( "CountdownTimerMS.()V", e );
         }
     }
     
@@ -29,7 +29,7 @@ public final class CountdownTimerMS
     {
         try
         {
-            qbert.a( "CountdownTimerMS.startTimer" );
+            qbert.traceEnter( "CountdownTimerMS.startTimer" );
             
             durationMS = durationInMS;
             startTime = System.currentTimeMillis();
@@ -37,11 +37,11 @@ public final class CountdownTimerMS
             endTime = startTime + durationMS;
             paused = false;
             
-            qbert.b( "CountdownTimerMS.startTimer" );
+            qbert.traceExit( "CountdownTimerMS.startTimer" );
         }
         catch ( Throwable e )
         {
-            qbert.a( "CountdownTimerMS.startTimer", e );
+            qbert.traceError( "CountdownTimerMS.startTimer", e );
         }
     }
     
@@ -50,7 +50,7 @@ public final class CountdownTimerMS
     {
         try
         {
-            qbert.a( "CountdownTimerMS.restartTimer" );
+            qbert.traceEnter( "CountdownTimerMS.restartTimer" );
             
             if ( paused )
             {
@@ -61,11 +61,11 @@ public final class CountdownTimerMS
                 paused = false;
             }
             
-            qbert.b( "CountdownTimerMS.restartTimer" );
+            qbert.traceExit( "CountdownTimerMS.restartTimer" );
         }
         catch ( Throwable e )
         {
-            qbert.a( "CountdownTimerMS.restartTimer", e );
+            qbert.traceError( "CountdownTimerMS.restartTimer", e );
         }
     }
     
@@ -74,13 +74,13 @@ public final class CountdownTimerMS
     {
         try
         {
-            qbert.a( "CountdownTimerMS.elapsedTimeMS" );
+            qbert.traceEnter( "CountdownTimerMS.elapsedTimeMS" );
             
             if ( paused )
             {
                 long result = elapsedWhenPaused;
                 
-                qbert.b( "CountdownTimerMS.elapsedTimeMS" );
+                qbert.traceExit( "CountdownTimerMS.elapsedTimeMS" );
                 
                 return result;
             }
@@ -88,14 +88,14 @@ public final class CountdownTimerMS
             {
                 long result = System.currentTimeMillis() - startTime;
                 
-                qbert.b( "CountdownTimerMS.elapsedTimeMS" );
+                qbert.traceExit( "CountdownTimerMS.elapsedTimeMS" );
                 
                 return result;
             }
         }
         catch ( Throwable e )
         {
-            qbert.a( "CountdownTimerMS.elapsedTimeMS", e );
+            qbert.traceError( "CountdownTimerMS.elapsedTimeMS", e );
             throw e;
         }
     }
@@ -108,11 +108,11 @@ public final class CountdownTimerMS
     {
         try
         {
-            qbert.a( "CountdownTimerMS.isOver" );
+            qbert.traceEnter( "CountdownTimerMS.isOver" );
             
             if ( paused )
             {
-                qbert.b( "CountdownTimerMS.isOver" );
+                qbert.traceExit( "CountdownTimerMS.isOver" );
                 
                 return false;
             }
@@ -121,14 +121,14 @@ public final class CountdownTimerMS
                 // Strict greater-than: at exactly endTime the timer is not over yet.
                 final boolean result = ( System.currentTimeMillis() > endTime );
                 
-                qbert.b( "CountdownTimerMS.isOver" );
+                qbert.traceExit( "CountdownTimerMS.isOver" );
                 
                 return result;
             }
         }
         catch ( Throwable e )
         {
-            qbert.a( "CountdownTimerMS.isOver", e );
+            qbert.traceError( "CountdownTimerMS.isOver", e );
             throw e;
         }
     }
@@ -142,17 +142,17 @@ public final class CountdownTimerMS
     {
         try
         {
-            qbert.a( "CountdownTimerMS.timeLeft" );
+            qbert.traceEnter( "CountdownTimerMS.timeLeft" );
             
             final long result = durationMS - getElapsedMS();
             
-            qbert.b( "CountdownTimerMS.timeLeft" );
+            qbert.traceExit( "CountdownTimerMS.timeLeft" );
             
             return result;
         }
         catch ( Throwable e )
         {
-            qbert.a( "CountdownTimerMS.timeLeft", e );
+            qbert.traceError( "CountdownTimerMS.timeLeft", e );
             throw e;
         }
     }

@@ -37,6 +37,10 @@ public class GameCanvas extends Canvas {
 		super.showNotify();
 	}
 
+	public void pressKey(int keyCode) {
+		this.keyPressed(keyCode);
+	}
+
 	public void releaseKey(int keyCode) {
 		this.keyReleased(keyCode);
 	}

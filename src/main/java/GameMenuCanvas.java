@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * renderer. screenState 51 runs the menus below, chosen by menuState. Both modes draw into
  * backBuffer, which is then copied to the screen.
  */
-public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
+public final class GameMenuCanvas extends MainCanvas implements Runnable
 {
     /**
      * Set once a menu screen is fully drawn. The run loop skips repainting menus while it is true.
@@ -501,7 +501,7 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
             int row = 0, space;
             // Text is split only when wider than half the screen minus 10. On a 176 px screen that
             // threshold is 78 px. When split, each word gets its own row.
-            if (TextDrawer.textWidth(str) > (screenWidth >> 1) - 10)
+            if (TextRenderer.measureSmallText(str) > (screenWidth >> 1) - 10)
             {
                 while (str.length() > 0)
                 {
@@ -527,14 +527,14 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                     str = rowB;
                     if (rowA.length() > 0)
                     {
-                        TextDrawer.drawString(g, (flags & 2) == 0 ? x : x - TextDrawer.textWidth(rowA), y + row, rowA);
+                        TextRenderer.drawSmallText(g, (flags & 2) == 0 ? x : x - TextRenderer.measureSmallText(rowA), y + row, rowA);
                     }
                     row += (flags & 1) == 0 ? 11 : -11;
                 }
             }
             else
             {
-                TextDrawer.drawString(g, (flags & 2) == 0 ? x : x - TextDrawer.textWidth(str), y + 0, str);
+                TextRenderer.drawSmallText(g, (flags & 2) == 0 ? x : x - TextRenderer.measureSmallText(str), y + 0, str);
             }
             qbert.traceExit("GameCanvasQbert.spaceSplit");
         }
@@ -587,7 +587,7 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
             // are 17 px apart from y 50.
             for (int i = 0; i < languageNames.length; i++)
             {
-                TextDrawer.drawItem(g, (screenWidth - 2 - TextDrawer.stringWidth(languageNames[i])) >> 1,
+                TextRenderer.drawBigText(g, (screenWidth - 2 - TextRenderer.measureBigText(languageNames[i])) >> 1,
                                     i * 17 + 50, optionCursor - 1 == i, languageNames[i]);
             }
             qbert.traceExit("GameCanvasQbert.languageScreen");
@@ -617,7 +617,7 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                     g.drawImage(splashImage, 0, 0, 0);
                     if (resumeEnabled)
                     {
-                        TextDrawer.drawItem(g, screenWidth - 2 - TextDrawer.stringWidth(mainMenuItems[0]),
+                        TextRenderer.drawBigText(g, screenWidth - 2 - TextRenderer.measureBigText(mainMenuItems[0]),
                                             ty, menuSelection == 1, mainMenuItems[0]);
                     }
 
@@ -630,7 +630,7 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                         {
                             background = true;
                         }
-                        TextDrawer.drawItem(g, screenWidth - 2 - TextDrawer.stringWidth(mainMenuItems[i + 1]),
+                        TextRenderer.drawBigText(g, screenWidth - 2 - TextRenderer.measureBigText(mainMenuItems[i + 1]),
                                             ty + (i + 1) * 13, background, mainMenuItems[i + 1]);
 
                         background = false;
@@ -641,14 +641,14 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
 
                 case 4:
                     // help menu
-                    startx = (screenWidth - TextDrawer.stringWidth(helpTopics[helpPage - 1])) / 2;
+                    startx = (screenWidth - TextRenderer.measureBigText(helpTopics[helpPage - 1])) / 2;
                     // helpPage runs 1 to 3 and picks heading helpTopics[0] to [2]. The heading is
                     // underlined at y 44.
                     drawBackground(g, true, true);
 
-                    TextDrawer.drawItem(g, startx, 31, false, helpTopics[helpPage - 1]);
+                    TextRenderer.drawBigText(g, startx, 31, false, helpTopics[helpPage - 1]);
                     g.setColor(255, 255, 0);
-                    g.drawLine(startx, 44, startx + TextDrawer.stringWidth(helpTopics[helpPage - 1]), 44);
+                    g.drawLine(startx, 44, startx + TextRenderer.measureBigText(helpTopics[helpPage - 1]), 44);
                     if (helpPage == 1)
                     {
                         //controls
@@ -678,10 +678,10 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                         g.setClip(startx + 3 + 18 + 7, starty + 3 + 8 + 18 - 9, 7, 8);
                         g.drawImage(assetsImage, startx + 3 + 18 + 7 - 14 - 0, starty + 3 + 8 - 9 + 18 - 160, 0);
 
-                        TextDrawer.wrapText(controlLabels[4], textX, textY, (byte) 1, 0);
-                        for (int i = 0; i < TextDrawer.lineCount; i++)
+                        TextRenderer.wrapText(controlLabels[4], textX, textY, (byte) 1, 0);
+                        for (int i = 0; i < TextRenderer.lineCount; i++)
                         {
-                            TextDrawer.drawBytes(g, 0, -20 + screenHeight - 20 - 20 + i * 13, TextDrawer.lines[i]);
+                            TextRenderer.drawSmallText(g, 0, -20 + screenHeight - 20 - 20 + i * 13, TextRenderer.lines[i]);
                         }
                         g.translate(0, 15);
                     }
@@ -710,7 +710,7 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                         }
                         sy += 3;
                         int x = 10;
-                        TextDrawer.drawString(g, 10, sy, helpTopics[3]);
+                        TextRenderer.drawSmallText(g, 10, sy, helpTopics[3]);
                         sy += 23 + layoutOffset;
                         for (byte i = 5; i < 10; i++)
                         {
@@ -719,7 +719,7 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                             x += spriteRects[i][2] + letterSpacing;
                         }
                         sy += 3;
-                        TextDrawer.drawString(g, 10, sy, helpTopics[4]);
+                        TextRenderer.drawSmallText(g, 10, sy, helpTopics[4]);
                     }
                     else if (helpPage == 3)
                     {
@@ -727,15 +727,15 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                         int start = 18 + 2 * lineHeight + 7;
                         // start is 18 + 2 * 9 + 7 = 43. The wrapped help text is rebuilt on every
                         // paint.
-                        TextDrawer.wrapText(helpText, textX, textY, (byte) 0, 0);
+                        TextRenderer.wrapText(helpText, textX, textY, (byte) 0, 0);
                         // Example: a 208 px screen gives (208 - 43 - 17) / 12 = 12 visible rows.
                         int rows = (screenHeight - start - 12 - 5) / (lineHeight + 3);
                         // scrollOffset is clamped here rather than in handleKey, which moves it
                         // freely. arrowRects[0] is drawn while there is text above, arrowRects[1]
                         // while there is more below.
-                        if (scrollOffset >= TextDrawer.lineCount - rows)
+                        if (scrollOffset >= TextRenderer.lineCount - rows)
                         {
-                            scrollOffset = TextDrawer.lineCount - rows;
+                            scrollOffset = TextRenderer.lineCount - rows;
                             g.setClip(screenWidth - 2 - arrowRects[0][2], start + 5, arrowRects[0][2], arrowRects[0][3]);
                             g.drawImage(assetsImage, screenWidth - 2 - arrowRects[0][2] - arrowRects[0][0], start + 5 - arrowRects[0][1], 0);
                         }
@@ -756,7 +756,7 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                         g.translate(-5, 0);
                         for (int i = 0, off = scrollOffset; i < rows; i++, off++)
                         {
-                            TextDrawer.drawBytes(g, 0, start + 5 + i * (lineHeight + 3), TextDrawer.lines[off]);
+                            TextRenderer.drawSmallText(g, 0, start + 5 + i * (lineHeight + 3), TextRenderer.lines[off]);
                         }
                     }
                     g.translate(5, 0);
@@ -780,11 +780,11 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                         {
                             // subState 8 titles the page with optionLabels[2] and subState 9 with
                             // optionLabels[3].
-                            startx = (screenWidth - TextDrawer.stringWidth(optionLabels[subState - 6])) / 2;
+                            startx = (screenWidth - TextRenderer.measureBigText(optionLabels[subState - 6])) / 2;
                             offset1 += lineHeight + 1;
-                            TextDrawer.drawItem(g, startx, 33, false, optionLabels[subState - 6]);
+                            TextRenderer.drawBigText(g, startx, 33, false, optionLabels[subState - 6]);
                             g.setColor(255, 255, 0);
-                            g.drawLine(startx, 33 + offset1, startx + TextDrawer.stringWidth(optionLabels[subState - 6]), 33 + offset1);
+                            g.drawLine(startx, 33 + offset1, startx + TextRenderer.measureBigText(optionLabels[subState - 6]), 33 + offset1);
                         }
                         else
                         {
@@ -795,25 +795,25 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                         {
                             //options
                             s = optionLabels[soundOn ? 4 : 0];
-                            row = TextDrawer.stringWidth(s);
+                            row = TextRenderer.measureBigText(s);
                             // The sound setting is pushed to SoundPlayer on every redraw, so a
                             // left or right toggle takes effect on the next paint.
                             SoundPlayer.setEnabled(soundOn);
-                            TextDrawer.drawItem(g, (screenWidth - row) / 2, 65,
+                            TextRenderer.drawBigText(g, (screenWidth - row) / 2, 65,
                                                 optionCursor == 1, s);
                             s = optionLabels[helpOn ? 5 : 1];
-                            row = TextDrawer.stringWidth(s);
-                            TextDrawer.drawItem(g, (screenWidth - row) / 2, 65 + 14,
+                            row = TextRenderer.measureBigText(s);
+                            TextRenderer.drawBigText(g, (screenWidth - row) / 2, 65 + 14,
                                                 optionCursor == 2, s);
                             // Covers only index 2, the high-scores item, at y 51 + 3 * 14 = 93. It
                             // sits between help at 79 and language at 107.
                             for (int i = 2; i < 3; i++)
                             {
-                                TextDrawer.drawItem(g, (screenWidth - TextDrawer.stringWidth(optionLabels[i])) / 2, 51 + (i + 1) * 14,
+                                TextRenderer.drawBigText(g, (screenWidth - TextRenderer.measureBigText(optionLabels[i])) / 2, 51 + (i + 1) * 14,
                                                     i == optionCursor - 1, optionLabels[i]);
                             }
 
-                            TextDrawer.drawItem(g, (screenWidth - TextDrawer.stringWidth(optionLabels[6])) / 2, 107,
+                            TextRenderer.drawBigText(g, (screenWidth - TextRenderer.measureBigText(optionLabels[6])) / 2, 107,
                                                 optionCursor == 4, optionLabels[6]);
                         }
                         else if (subState == 8)
@@ -851,19 +851,19 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                             }
                             for (int i = 0, off = scrollOffset; i < row; i++, off++)
                             {
-                                TextDrawer.drawString(g, 10, 49 + i * 13, highScoreNames[off]);
-                                TextDrawer.drawString(g, screenWidth - 10 - TextDrawer.textWidth(Integer.toString(highScores[off])), 49 + i * 13, Integer.toString(highScores[off]));
+                                TextRenderer.drawSmallText(g, 10, 49 + i * 13, highScoreNames[off]);
+                                TextRenderer.drawSmallText(g, screenWidth - 10 - TextRenderer.measureSmallText(Integer.toString(highScores[off])), 49 + i * 13, Integer.toString(highScores[off]));
                             }
                         }
                         else if (subState == 9)
                         {
                             // Same scroll rule as the help text. Rows are drawn 13 px apart while
                             // the down arrow is placed with lineHeight + 3.
-                            TextDrawer.wrapText(creditsText, textX, textY, (byte) 0, 0);
+                            TextRenderer.wrapText(creditsText, textX, textY, (byte) 0, 0);
                             row = (screenHeight - 44 - 12 - 5) / 13;
-                            if (scrollOffset >= TextDrawer.lineCount - row)
+                            if (scrollOffset >= TextRenderer.lineCount - row)
                             {
-                                scrollOffset = TextDrawer.lineCount - row;
+                                scrollOffset = TextRenderer.lineCount - row;
                                 g.setClip(screenWidth - 2 - arrowRects[0][2], 49, arrowRects[0][2], arrowRects[0][3]);
                                 g.drawImage(assetsImage, screenWidth - 2 - arrowRects[0][2] - arrowRects[0][0], 49 - arrowRects[0][1], 0);
                             }
@@ -882,7 +882,7 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                             }
                             for (int i = 0, off = scrollOffset; i < row; i++, off++)
                             {
-                                TextDrawer.drawBytes(g, 0, 49 + i * 13, TextDrawer.lines[off]);
+                                TextRenderer.drawSmallText(g, 0, 49 + i * 13, TextRenderer.lines[off]);
                             }
                         }
                         if (showBackKey)
@@ -904,8 +904,8 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
 
                 case 15:
                     drawBackground(g, true, true);
-                    TextDrawer.drawString(g, (screenWidth - TextDrawer.textWidth(exitPrompt[0])) / 2, screenHeight / 2, exitPrompt[0]);
-                    TextDrawer.drawString(g, (screenWidth - TextDrawer.textWidth(exitPrompt[1])) / 2, screenHeight / 2 + 10, exitPrompt[1]);
+                    TextRenderer.drawSmallText(g, (screenWidth - TextRenderer.measureSmallText(exitPrompt[0])) / 2, screenHeight / 2, exitPrompt[0]);
+                    TextRenderer.drawSmallText(g, (screenWidth - TextRenderer.measureSmallText(exitPrompt[1])) / 2, screenHeight / 2 + 10, exitPrompt[1]);
                     break;
 
                 case 13:
@@ -922,17 +922,17 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                         pauseMenuItems[1] = optionLabels[0];
                     }
                     GameModel.paused = true;
-                    qbert.game.render(g);
+                    qbert.game.paintFrame(g);
                     row = 0;
                     // Counts items too wide for the box. Each adds 11 px to the box height.
                     for (int i = 0; i < 4; i++)
                     {
-                        if (TextDrawer.stringWidth(pauseMenuItems[i]) > screenWidth - 5)
+                        if (TextRenderer.measureBigText(pauseMenuItems[i]) > screenWidth - 5)
                         {
                             row++;
                         }
                     }
-                    TextDrawer.stringWidth(pauseMenuItems[3]);
+                    TextRenderer.measureBigText(pauseMenuItems[3]);
                     // Example on 176x208 with nothing wrapped: the box is 174 wide at x 1 and 63
                     // tall at y 72. Items are 14 px apart from 4 px below its top.
                     row = 52 + 11 + row * 11;
@@ -947,7 +947,7 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                         s.length();
                         // A too-wide item is split at its first space onto two lines, and items
                         // below it move down 11 px. A space only at the very end does not split.
-                        if (TextDrawer.stringWidth(s) > screenWidth - 5)
+                        if (TextRenderer.measureBigText(s) > screenWidth - 5)
                         {
                             index = s.indexOf(' ');
                         }
@@ -959,13 +959,13 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                         {
                             String s1 = s.substring(0, index);
                             String s2 = s.substring(index + 1, s.length());
-                            TextDrawer.drawItem(g, (screenWidth - startx) / 2 + (startx - TextDrawer.stringWidth(s1)) / 2, (screenHeight - row) / 2 + i * 14 + 4 + offset4, background, s1);
-                            TextDrawer.drawItem(g, (screenWidth - startx) / 2 + (startx - TextDrawer.stringWidth(s2)) / 2, (screenHeight - row) / 2 + i * 14 + 4 + 11 + offset4, background, s2);
+                            TextRenderer.drawBigText(g, (screenWidth - startx) / 2 + (startx - TextRenderer.measureBigText(s1)) / 2, (screenHeight - row) / 2 + i * 14 + 4 + offset4, background, s1);
+                            TextRenderer.drawBigText(g, (screenWidth - startx) / 2 + (startx - TextRenderer.measureBigText(s2)) / 2, (screenHeight - row) / 2 + i * 14 + 4 + 11 + offset4, background, s2);
                             offset4 += 11;
                         }
                         else
                         {
-                            TextDrawer.drawItem(g, (screenWidth - startx) / 2 + (startx - TextDrawer.stringWidth(s)) / 2, (screenHeight - row) / 2 + i * 14 + 4 + offset4, background, s);
+                            TextRenderer.drawBigText(g, (screenWidth - startx) / 2 + (startx - TextRenderer.measureBigText(s)) / 2, (screenHeight - row) / 2 + i * 14 + 4 + offset4, background, s);
                         }
                     }
                     drawLeftSoftkey(g);
@@ -975,15 +975,15 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
 
                 case 16:
                     drawBackground(g, true, true);
-                    TextDrawer.drawString(g, (screenWidth - TextDrawer.textWidth(savedGamePrompt[0])) / 2, screenHeight / 2 - 10, savedGamePrompt[0]);
-                    TextDrawer.wrapText(savedGamePrompt[1] + " " + savedGamePrompt[2], 10, screenWidth - 8, (byte) 1, 0);
-                    for (int i = 0; i < TextDrawer.lineCount; i++)
+                    TextRenderer.drawSmallText(g, (screenWidth - TextRenderer.measureSmallText(savedGamePrompt[0])) / 2, screenHeight / 2 - 10, savedGamePrompt[0]);
+                    TextRenderer.wrapText(savedGamePrompt[1] + " " + savedGamePrompt[2], 10, screenWidth - 8, (byte) 1, 0);
+                    for (int i = 0; i < TextRenderer.lineCount; i++)
                     {
                         // Each wrapped line starts with a byte that is not drawn. The copy skips
                         // it before measuring and drawing.
-                        byte[] b = new byte[TextDrawer.lines[i].length - 1];
-                        System.arraycopy(TextDrawer.lines[i], 1, b, 0, b.length);
-                        TextDrawer.drawBytes(g, (screenWidth - TextDrawer.bytesWidth(b)) / 2, screenHeight / 2 + i * 11, b);
+                        byte[] b = new byte[TextRenderer.lines[i].length - 1];
+                        System.arraycopy(TextRenderer.lines[i], 1, b, 0, b.length);
+                        TextRenderer.drawSmallText(g, (screenWidth - TextRenderer.measureSmallText(b)) / 2, screenHeight / 2 + i * 11, b);
                     }
                     break;
 
@@ -1000,15 +1000,15 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                     {
                         s += confirmPrompts[i] + " ";
                     }
-                    TextDrawer.wrapText(s, 10, screenWidth - 15, (byte) 1, 0);
-                    for (int i = 0; i < TextDrawer.lineCount; i++)
+                    TextRenderer.wrapText(s, 10, screenWidth - 15, (byte) 1, 0);
+                    for (int i = 0; i < TextRenderer.lineCount; i++)
                     {
-                        byte[] b = new byte[TextDrawer.lines[i].length - 1];
-                        System.arraycopy(TextDrawer.lines[i], 1, b, 0, b.length);
-                        TextDrawer.drawBytes(g, (screenWidth - TextDrawer.bytesWidth(TextDrawer.lines[i])) / 2, 38 + i * 14, b);
+                        byte[] b = new byte[TextRenderer.lines[i].length - 1];
+                        System.arraycopy(TextRenderer.lines[i], 1, b, 0, b.length);
+                        TextRenderer.drawSmallText(g, (screenWidth - TextRenderer.measureSmallText(TextRenderer.lines[i])) / 2, 38 + i * 14, b);
                     }
-                    TextDrawer.drawItem(g, (screenWidth - TextDrawer.stringWidth(confirmPrompts[3])) / 2, 90, confirmCursor == 1, confirmPrompts[3]);
-                    TextDrawer.drawItem(g, (screenWidth - TextDrawer.stringWidth(confirmPrompts[4])) / 2, 90 + 14, confirmCursor == 2, confirmPrompts[4]);
+                    TextRenderer.drawBigText(g, (screenWidth - TextRenderer.measureBigText(confirmPrompts[3])) / 2, 90, confirmCursor == 1, confirmPrompts[3]);
+                    TextRenderer.drawBigText(g, (screenWidth - TextRenderer.measureBigText(confirmPrompts[4])) / 2, 90 + 14, confirmCursor == 2, confirmPrompts[4]);
                     painted = true;
                     break;
 
@@ -1049,44 +1049,44 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
             GameMenuCanvas.drawBox(g, 0, 0, screenWidth - 1, screenHeight - 1);
             g.setClip((screenWidth - 76) / 2, 10, 76, 18);
             g.drawImage(assetsImage, (screenWidth - 76) / 2, 10, 0);
-            TextDrawer.drawString(g, (screenWidth - TextDrawer.textWidth(Integer.toString(score))) / 2, 33, Integer.toString(score));
+            TextRenderer.drawSmallText(g, (screenWidth - TextRenderer.measureSmallText(Integer.toString(score))) / 2, 33, Integer.toString(score));
             g.setClip(0, 0, screenWidth, screenHeight);
             for (byte i = 0; i < 3; i++)
             {
                 // Slots are letterWidth + 2 + 10 = 17 px apart, 51 px in all. On a 176 px screen
                 // they start at x 62, each underlined 7 px wide at y 62.
-                TextDrawer.drawItem(g, (screenWidth - 3 * (letterWidth + 2 + 10)) / 2 + i * (letterWidth + 2 + 10), 49, i == initialsIndex, initials[i]);
+                TextRenderer.drawBigText(g, (screenWidth - 3 * (letterWidth + 2 + 10)) / 2 + i * (letterWidth + 2 + 10), 49, i == initialsIndex, initials[i]);
                 g.drawLine((screenWidth - 3 * (letterWidth + 2 + 10)) / 2 + i * (letterWidth + 2 + 10), 62, (screenWidth - 3 * (letterWidth + 2 + 10)) / 2 + i * (letterWidth + 2 + 10) + (letterWidth + 2), 62);
             }
 
             // An 18 px gap is left between the two parts for an icon. The icon is softs.png
             // columns 12 to 23, the same as the left softkey, whose key continues to the
             // high-score table.
-            int offset2 = (screenWidth - (18 + TextDrawer.textWidth(messageParts[0][1] + messageParts[0][0]))) / 2;
-            TextDrawer.drawString(g, offset2, 66, messageParts[0][0]);
-            TextDrawer.drawString(g, offset2 + TextDrawer.textWidth(messageParts[0][0]) + 18, 66, messageParts[0][1]);
-            g.setClip(offset2 + TextDrawer.textWidth(messageParts[0][0]), 64, 12, 12);
-            g.drawImage(softsImage, offset2 + TextDrawer.textWidth(messageParts[0][0]) - 12, 64, 0);
+            int offset2 = (screenWidth - (18 + TextRenderer.measureSmallText(messageParts[0][1] + messageParts[0][0]))) / 2;
+            TextRenderer.drawSmallText(g, offset2, 66, messageParts[0][0]);
+            TextRenderer.drawSmallText(g, offset2 + TextRenderer.measureSmallText(messageParts[0][0]) + 18, 66, messageParts[0][1]);
+            g.setClip(offset2 + TextRenderer.measureSmallText(messageParts[0][0]), 64, 12, 12);
+            g.drawImage(softsImage, offset2 + TextRenderer.measureSmallText(messageParts[0][0]) - 12, 64, 0);
 
-            TextDrawer.drawString(g, (screenWidth - TextDrawer.textWidth(messageParts[0][2])) / 2, 63 + 21, messageParts[0][2]);
+            TextRenderer.drawSmallText(g, (screenWidth - TextRenderer.measureSmallText(messageParts[0][2])) / 2, 63 + 21, messageParts[0][2]);
 
-            offset2 = (screenWidth - (18 + TextDrawer.textWidth(messageParts[1][0] + messageParts[1][1]))) / 2;
-            TextDrawer.drawString(g, offset2, 103, messageParts[1][0]);
-            TextDrawer.drawString(g, offset2 + TextDrawer.textWidth(messageParts[1][0]) + 18, 103, messageParts[1][1]);
-            g.setClip(offset2 + TextDrawer.textWidth(messageParts[1][0]), 101, 18, 18);
+            offset2 = (screenWidth - (18 + TextRenderer.measureSmallText(messageParts[1][0] + messageParts[1][1]))) / 2;
+            TextRenderer.drawSmallText(g, offset2, 103, messageParts[1][0]);
+            TextRenderer.drawSmallText(g, offset2 + TextRenderer.measureSmallText(messageParts[1][0]) + 18, 103, messageParts[1][1]);
+            g.setClip(offset2 + TextRenderer.measureSmallText(messageParts[1][0]), 101, 18, 18);
             // Clip at y 101 with the image at y 45 shows row 56, the 18x18 tile at (17, 56). The
             // right softkey, shown with that tile at the bottom right, starts a new game.
-            g.drawImage(assetsImage, offset2 + TextDrawer.textWidth(messageParts[1][0]) - 17, 45, 0);
+            g.drawImage(assetsImage, offset2 + TextRenderer.measureSmallText(messageParts[1][0]) - 17, 45, 0);
 
-            TextDrawer.wrapText(messageParts[2][0] + " " + messageParts[2][1] + " " + messageParts[2][2], 10, screenWidth - 10, (byte) 1, 0);
-            for (int i = 0; i < TextDrawer.lineCount; i++)
+            TextRenderer.wrapText(messageParts[2][0] + " " + messageParts[2][1] + " " + messageParts[2][2], 10, screenWidth - 10, (byte) 1, 0);
+            for (int i = 0; i < TextRenderer.lineCount; i++)
             {
                 // Lines holding only the leading byte are skipped.
-                if (TextDrawer.lines[i].length > 1)
+                if (TextRenderer.lines[i].length > 1)
                 {
-                    byte[] b = new byte[TextDrawer.lines[i].length - 1];
-                    System.arraycopy(TextDrawer.lines[i], 1, b, 0, b.length);
-                    TextDrawer.drawBytes(g, (screenWidth - TextDrawer.bytesWidth(b)) / 2, 122 + i * 3 * 13 / 2, b);
+                    byte[] b = new byte[TextRenderer.lines[i].length - 1];
+                    System.arraycopy(TextRenderer.lines[i], 1, b, 0, b.length);
+                    TextRenderer.drawSmallText(g, (screenWidth - TextRenderer.measureSmallText(b)) / 2, 122 + i * 3 * 13 / 2, b);
                 }
             }
             g.setClip(screenWidth - 18 - 5, screenHeight - 4 - 18, 18, 18);
@@ -1940,7 +1940,7 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                             //save high scores
                             screenState = 50;
                             qbert.game.newGame = true;
-                            midlet.saveHighScores();
+                            midlet.saveScores();
                             break;
                         case CMD_LSK:
                             //add to high scores
@@ -1966,7 +1966,7 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                                     }
                                 }
                             }
-                            midlet.saveHighScores();
+                            midlet.saveScores();
 
                             //show the high score table
                             showBackKey = true;
@@ -2110,7 +2110,7 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                 switch (screenState)
                 {
                     case 50:
-                        qbert.game.render(buffer);
+                        qbert.game.paintFrame(buffer);
                         break;
 
                     case 51:  //main menu
@@ -2160,9 +2160,9 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
         try
         {
             qbert.traceEnter("GameCanvasQbert.keyPressed");
-            // While GameModel.mode is 3, every key press is dropped before lastKey or pendingKey
+            // While GameModel.m_gameMode is 3, every key press is dropped before lastKey or pendingKey
             // change.
-            if (GameModel.mode == 3)
+            if (GameModel.m_gameMode == 3)
             {
                 qbert.traceExit("GameCanvasQbert.keyPressed");
                 return;
@@ -2419,13 +2419,13 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
                             }
                             if (pendingKey != 0)
                             {
-                                qbert.game.logic.handleKey(pendingKey);
+                                qbert.game.scene.handleKeyPress(pendingKey);
                                 pendingKey = 0;
                                 lastKey = 0;
                             }
                             // Game mode has no sleep. Pacing comes only from the logic update and
                             // serviceRepaints.
-                            qbert.game.logic.update();
+                            qbert.game.scene.run();
                             repaint();
                             serviceRepaints();
                             break;
@@ -2479,14 +2479,14 @@ public final class GameMenuCanvas extends BaseGameCanvas implements Runnable
         try
         {
             qbert.traceEnter("GameCanvasQbert.hideNotify");
-            SoundPlayer.stopSound();
+            SoundPlayer.stopCurrent();
             // During the splash, hiding restarts the 5000 ms from the moment of hiding. Time
             // already shown before the hide does not count.
             if (menuState == 6)
             {
                 splashStartTime = System.currentTimeMillis();
             }
-            else if (GameModel.mode != 3 && screenState == 50)
+            else if (GameModel.m_gameMode != 3 && screenState == 50)
             {
                 interrupted = true;
             }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameModel {
     public qbert m_pqBert;
-    private GameScreen m_gameScreen;
+    private SceneRenderer m_gameScreen;
     public BackgroundSprite m_board;
     private Random m_random;
     /**
@@ -87,7 +87,7 @@ public final class GameModel {
             // The board is built once and keeps a reference to cubeColors. This must run before
             // start or loadSaveGame, which both update m_board.
             if (m_board == null) {
-                m_board = new BackgroundSprite(GameData.canvasWidth, GameData.canvasHeight, 0, 0, 0, 0, 256, cubeColors);
+                m_board = new BackgroundSprite(LevelData.screenWidth, LevelData.screenHeight, 0, 0, 0, 0, 256, cubeColors);
             }
             m_board.forceRedraw();
             qbert.traceExit("GameModel.loadResources");
@@ -96,9 +96,9 @@ public final class GameModel {
         }
     }
 
-    public GameModel(qbert app, GameScreen screen) {
+    public GameModel(qbert app, SceneRenderer screen) {
         try {
-            qbert.traceEnter("GameModel.(Lqbert;LGameScreen;)V");
+            qbert.traceEnter("GameModel.(Lqbert;LSceneRenderer;)V");
             cubeColors = new int[7][7];
             discPresent = new boolean[7][2];
             enemyCounts = new int[9];
@@ -113,9 +113,9 @@ public final class GameModel {
             setMode(7);
             m_pqBert = app;
             m_gameScreen = screen;
-            qbert.traceExit("GameModel.(Lqbert;LGameScreen;)V");
+            qbert.traceExit("GameModel.(Lqbert;LSceneRenderer;)V");
         } catch (Throwable throwable) {
-            qbert.traceError("GameModel.(Lqbert;LGameScreen;)V", throwable);
+            qbert.traceError("GameModel.(Lqbert;LSceneRenderer;)V", throwable);
         }
     }
 
@@ -156,8 +156,8 @@ public final class GameModel {
             prevCol = 1;
             m_inPlay = true;
             m_justStarted = false;
-            int startX = GameData.topCubeX;
-            int startY = GameData.topCubeY;
+            int startX = LevelData.topCubeX;
+            int startY = LevelData.topCubeY;
             int score = 0;
             int lives = 2;
             // Between rounds the new player sprite keeps the old score and lives. A new game
@@ -413,34 +413,34 @@ public final class GameModel {
             qbert.traceEnter("GameModel.handleKeyPress");
             // Direction keys latch pendingKey. The keyHeld index equals the direction given to
             // moveQbert: 0 up-right, 1 up-left, 2 down-right, 3 down-left. The alternate codes 30,
-            // 31 and 32 count only when Menu.lastKey is not one of the listed values. Code 32
+            // 31 and 32 count only when GameMenuCanvas.lastKey is not one of the listed values. Code 32
             // means down-left when lastKey is 52 and up-left otherwise.
-            if (key == 40 || (key == 32 && Menu.lastKey != 52)) {
-                Menu.lastKey = 0;
+            if (key == 40 || (key == 32 && GameMenuCanvas.lastKey != 52)) {
+                GameMenuCanvas.lastKey = 0;
                 key = 40;
                 keyHeld[1] = true;
                 pendingKey = 40;
-            } else if (key == 41 || (key == 30 && Menu.lastKey != 50
-                    && Menu.lastKey != 49)) {
+            } else if (key == 41 || (key == 30 && GameMenuCanvas.lastKey != 50
+                    && GameMenuCanvas.lastKey != 49)) {
                 key = 41;
                 keyHeld[0] = true;
                 pendingKey = 41;
-            } else if ((key == 32 && Menu.lastKey == 52) || (key == 31
-                    && Menu.lastKey != 56 && Menu.lastKey != 51)) {
+            } else if ((key == 32 && GameMenuCanvas.lastKey == 52) || (key == 31
+                    && GameMenuCanvas.lastKey != 56 && GameMenuCanvas.lastKey != 51)) {
                 key = 32;
                 keyHeld[3] = true;
                 pendingKey = 32;
-            } else if (key == 33 && Menu.lastKey != 42) {
+            } else if (key == 33 && GameMenuCanvas.lastKey != 42) {
                 key = 33;
                 keyHeld[2] = true;
                 pendingKey = 33;
             } else if ((key == 35 || key == 36) && m_gameMode != 3) {
-                Menu.resumeEnabled = true;
-                Menu.screenState = 51;
-                Menu.menuState = 13;
-                SoundPlayer.stopSound();
-                Menu.cursor = 0;
-                Menu.startFromSave = false;
+                GameMenuCanvas.resumeEnabled = true;
+                GameMenuCanvas.screenState = 51;
+                GameMenuCanvas.menuState = 13;
+                SoundPlayer.stopCurrent();
+                GameMenuCanvas.cursor = 0;
+                GameMenuCanvas.startFromSave = false;
             }
             // Receives the mapped key, so the keyHeld entry set above is cleared again in the same
             // call. pendingKey is what drives the move.
@@ -462,7 +462,7 @@ public final class GameModel {
                 keyHeld[3] = false;
             else if (key == 33)
                 keyHeld[2] = false;
-            else if (key == 43 && qbert.debugMode == 1)
+            else if (key == 43 && qbert.cheatCode == 1)
                 setLevelComplete();
             qbert.traceExit("GameModel.handleKeyRelease");
         } catch (Throwable throwable) {
@@ -494,7 +494,7 @@ public final class GameModel {
             // mode. 12 and 13 go to setColors. From 14 on comes the colour sequence. A length of
             // 17 gives three colours: start [14], alternate [15], target [16]. A length of 16
             // gives start and target only.
-            int roundInfo[] = GameData.roundData[levelIndex][round];
+            int roundInfo[] = LevelData.roundData[levelIndex][round];
             startColor = roundInfo[14];
             colorStepCount = roundInfo.length - 14;
             // The target is always the last colour in the sequence.
@@ -528,14 +528,14 @@ public final class GameModel {
             // slots filled in order.
             for (int row = 0; row < 7; row++)
                 for (int side = 0; side < 2; side++)
-                    if (GameData.discLayout[levelIndex][round][row][side]) {
+                    if (LevelData.discLayout[levelIndex][round][row][side]) {
                         Sprites.discLimit++;
                         discPresent[row][side] = true;
                         int discRow = row;
                         int discCube = side;
-                        int centerX = GameData.boardWidth / 2;
+                        int centerX = LevelData.viewWidth / 2;
                         // Disc height follows calcDiscY; row 2 gives 47 plus discOffsetY.
-                        int discY = calcDiscY(discRow) + GameData.discOffsetY;
+                        int discY = calcDiscY(discRow) + LevelData.discOffsetY;
                         int discX;
                         if (side == 0) {
                             // Horizontal spacing is 12 px per row. Row 2 puts a left disc at
@@ -701,7 +701,7 @@ public final class GameModel {
                         }
                         break;
                 }
-                updateGameScreen();
+                updateSceneRenderer();
                 controlGameSpeed();
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -811,7 +811,7 @@ public final class GameModel {
     private static void doSoundAction(int sound) {
         try {
             qbert.traceEnter("GameModel.doSoundAction");
-            SoundPlayer.playSound(sound);
+            SoundPlayer.playIndex(sound);
             qbert.traceExit("GameModel.doSoundAction");
         } catch (Throwable throwable) {
             qbert.traceError("GameModel.doSoundAction", throwable);
@@ -821,7 +821,7 @@ public final class GameModel {
     private void doLevelCompletion() {
         try {
             qbert.traceEnter("GameModel.doLevelCompletion");
-            SoundPlayer.stopSound();
+            SoundPlayer.stopCurrent();
             m_board.updateLvl(level);
             m_board.updateRound(round);
             clearStage(false);
@@ -862,16 +862,16 @@ public final class GameModel {
                 int levelIndex = Math.min(level, 5);
                 int row = 2;
                 int cube = 1;
-                int x = GameData.spawnLeftX;
-                int y = (GameData.spawnY - 8) - 8;
+                int x = LevelData.spawnLeftX;
+                int y = (LevelData.spawnY - 8) - 8;
                 if ((m_random.nextInt() >>> 1) % 2 == 1) {
-                    x = GameData.spawnRightX;
+                    x = LevelData.spawnRightX;
                     cube = 2;
                 }
                 int type;
                 // Repeats until the round enables the picked type. At least one type that
                 // pickEnemyType can return must be enabled in the round table, or this never ends.
-                for (type = GameData.pickEnemyType(m_random.nextInt() >>> 1); GameData.roundData[levelIndex][round][type] == 0; type = GameData
+                for (type = LevelData.pickEnemyType(m_random.nextInt() >>> 1); LevelData.roundData[levelIndex][round][type] == 0; type = LevelData
                         .pickEnemyType(m_random.nextInt() >>> 1))
                     ;
                 // Types 6 and 7 are balanced: a pick switches to the other one when the other has
@@ -901,16 +901,16 @@ public final class GameModel {
                         break;
 
                     case 6:
-                        x = GameData.uggSpawnX;
-                        y = GameData.sideSpawnY;
+                        x = LevelData.uggSpawnX;
+                        y = LevelData.sideSpawnY;
                         row = 7;
                         cube = 0;
                         dir = 2;
                         break;
 
                     case 7:
-                        x = GameData.wrongwaySpawnX;
-                        y = GameData.sideSpawnY;
+                        x = LevelData.wrongwaySpawnX;
+                        y = LevelData.sideSpawnY;
                         row = 7;
                         cube = 7;
                         dir = 1;
@@ -986,7 +986,7 @@ public final class GameModel {
                 // restarts on the cell it jumped from.
                 if (!m_inPlay) {
                     CharacterSprite sprite = player;
-                    SoundPlayer.stopSound();
+                    SoundPlayer.stopCurrent();
                     setCharTop(sprite);
                 }
                 m_inPlay = true;
@@ -1046,8 +1046,8 @@ public final class GameModel {
     private static void setCharTop(CharacterSprite sprite) {
         try {
             qbert.traceEnter("GameModel.setCharTop");
-            int topX = GameData.topCubeX;
-            int topY = GameData.topCubeY;
+            int topX = LevelData.topCubeX;
+            int topY = LevelData.topCubeY;
             sprite.setCharX(topX);
             sprite.setCharY(topY);
             sprite.charDir = 2;
@@ -1105,15 +1105,15 @@ public final class GameModel {
                     break;
 
                 case 7: {
-                    int introX = GameData.boardWidth / 2 - 5;
-                    int introY = GameData.topCubeY;
+                    int introX = LevelData.viewWidth / 2 - 5;
+                    int introY = LevelData.topCubeY;
                     // The intro sprite starts 5 px left of centre at the top cube's height.
                     // drawSelf draws the intro 5 px higher.
                     introSprite = new CharacterSprite(introX, introY, 3, 0, 1, 1, 0, 1);
                     introSprite.setImgCycle(3);
                     introIndex = 0;
                     int scriptIndex = Math.min(3, level);
-                    introScript = GameData.introScripts[scriptIndex];
+                    introScript = LevelData.introScripts[scriptIndex];
                     introLength = introScript.length;
                     introWait = 3;
                     // The intro grid is 2x2 and starts in the current startColor. It must come
@@ -1589,12 +1589,12 @@ public final class GameModel {
         }
     }
 
-    private static void updateGameScreen() {
+    private static void updateSceneRenderer() {
         try {
-            qbert.traceEnter("GameModel.updateGameScreen");
-            qbert.traceExit("GameModel.updateGameScreen");
+            qbert.traceEnter("GameModel.updateSceneRenderer");
+            qbert.traceExit("GameModel.updateSceneRenderer");
         } catch (Throwable throwable) {
-            qbert.traceError("GameModel.updateGameScreen", throwable);
+            qbert.traceError("GameModel.updateSceneRenderer", throwable);
         }
     }
 
@@ -1606,7 +1606,7 @@ public final class GameModel {
                 drawTimeStop(graphics);
             drawDiscs(graphics);
             drawEnemies(graphics);
-            Sprites.drawSavingWindow(graphics, Menu.savingLabels[0]);
+            Sprites.drawSavingWindow(graphics, GameMenuCanvas.savingLabels[0]);
             qbert.traceExit("GameModel.drawSavingScreen");
         } catch (Throwable throwable) {
             qbert.traceError("GameModel.drawSavingScreen", throwable);
@@ -1621,7 +1621,7 @@ public final class GameModel {
                 drawTimeStop(graphics);
             drawDiscs(graphics);
             drawEnemies(graphics);
-            Sprites.drawSavingWindow(graphics, Menu.savingLabels[1]);
+            Sprites.drawSavingWindow(graphics, GameMenuCanvas.savingLabels[1]);
             qbert.traceExit("GameModel.drawLoadingScreen");
         } catch (Throwable throwable) {
             qbert.traceError("GameModel.drawLoadingScreen", throwable);
@@ -1632,7 +1632,7 @@ public final class GameModel {
         try {
             qbert.traceEnter("GameModel.drawSelf");
             graphics.setColor(0);
-            graphics.fillRect(0, 0, GameData.canvasWidth, GameData.canvasHeight);
+            graphics.fillRect(0, 0, LevelData.screenWidth, LevelData.screenHeight);
             if (m_gameMode != 7) {
                 switch (m_gameMode) {
                     case 10:
@@ -1666,12 +1666,12 @@ public final class GameModel {
                     } else {
                         // 100 matches no case here or in run, so this block runs once.
                         m_gameMode = 100;
-                        SoundPlayer.stopSound();
-                        Menu.score = m_board.getPlayersScore();
+                        SoundPlayer.stopCurrent();
+                        GameMenuCanvas.score = m_board.getPlayersScore();
                         boolean newHighScore = false;
                         // The score counts as a high score when it beats any of the ten entries.
                         for (int i = 0; i < 10; i++) {
-                            if (Menu.score > Menu.highScores[i])
+                            if (GameMenuCanvas.score > GameMenuCanvas.highScores[i])
                                 newHighScore = true;
                             if (newHighScore)
                                 break;
@@ -1679,15 +1679,15 @@ public final class GameModel {
 
                         byte nextState = 14;
                         if (newHighScore) {
-                            Menu.gameActive = false;
+                            GameMenuCanvas.gameActive = false;
                             m_gameScreen.highScoreEntry = true;
-                            Menu.initialsIndex = 0;
+                            GameMenuCanvas.initialsIndex = 0;
                             nextState = 12;
                         } else {
-                            Menu.cursor = 0;
+                            GameMenuCanvas.cursor = 0;
                         }
-                        Menu.menuState = nextState;
-                        Menu.screenState = 51;
+                        GameMenuCanvas.menuState = nextState;
+                        GameMenuCanvas.screenState = 51;
                     }
                     break;
 
@@ -1760,18 +1760,18 @@ public final class GameModel {
         try {
             qbert.traceEnter("GameModel.drawLvlBonus");
             int left = 20;
-            int top = (Menu.screenHeight - 34) / 2;
-            int width = Menu.screenWidth - left * 2;
+            int top = (GameMenuCanvas.screenHeight - 34) / 2;
+            int width = GameMenuCanvas.screenWidth - left * 2;
             int height = 34;
-            Menu.drawBox(graphics, 20, top, width, height);
-            int textX = 20 + (width - TextRenderer.stringWidth(Menu.endLabels[0])) / 2;
+            GameMenuCanvas.drawBox(graphics, 20, top, width, height);
+            int textX = 20 + (width - TextRenderer.measureBigText(GameMenuCanvas.endLabels[0])) / 2;
             int textY = top + 5;
             String bonusText = String.valueOf(levelBonus);
-            TextRenderer.drawText(graphics, textX, textY, false, Menu.endLabels[0]);
-            textX = 20 + (width - TextRenderer.stringWidth((Object) bonusText)) / 2;
+            TextRenderer.drawBigText(graphics, textX, textY, false, GameMenuCanvas.endLabels[0]);
+            textX = 20 + (width - TextRenderer.measureSmallText((Object) bonusText)) / 2;
             // The second line sits 19 px below the box top (5 + 11 + 3).
             textY = top + 5 + 11 + 3;
-            TextRenderer.drawString(graphics, textX, textY, bonusText);
+            TextRenderer.drawSmallText(graphics, textX, textY, bonusText);
             qbert.traceExit("GameModel.drawLvlBonus");
         } catch (Throwable throwable) {
             qbert.traceError("GameModel.drawLvlBonus", throwable);
@@ -1995,19 +1995,19 @@ public final class GameModel {
             int discY = disc.getCharY();
             boolean moved = false;
             // The disc rises towards the top cube, then slides sideways until it is above it
-            if (discY > GameData.topCubeY - topMargin) {
-                discY = Math.max(discY - stepY, GameData.topCubeY - topMargin);
+            if (discY > LevelData.topCubeY - topMargin) {
+                discY = Math.max(discY - stepY, LevelData.topCubeY - topMargin);
                 disc.setCharY(discY);
                 sprite.setCharY(discY - riderOffset);
                 moved = true;
             }
-            if (discX > GameData.topCubeX) {
-                discX = Math.max(GameData.topCubeX, discX - stepX);
+            if (discX > LevelData.topCubeX) {
+                discX = Math.max(LevelData.topCubeX, discX - stepX);
                 disc.setCharX(discX);
                 sprite.setCharX(discX);
                 moved = true;
-            } else if (discX < GameData.topCubeX) {
-                discX = Math.min(GameData.topCubeX, discX + stepX);
+            } else if (discX < LevelData.topCubeX) {
+                discX = Math.min(LevelData.topCubeX, discX + stepX);
                 disc.setCharX(discX);
                 sprite.setCharX(discX);
                 moved = true;
@@ -2017,7 +2017,7 @@ public final class GameModel {
             if (m_waitForDisc) {
                 coilyAbove = false;
                 discLanded = false;
-                SoundPlayer.stopSound();
+                SoundPlayer.stopCurrent();
                 m_waitForDisc = false;
                 sprite.setOnBoard(true);
                 playing = true;
@@ -2029,8 +2029,8 @@ public final class GameModel {
                 discCount--;
                 prevRow = 1;
                 prevCol = 1;
-                int topX = GameData.topCubeX;
-                int topY = GameData.topCubeY;
+                int topX = LevelData.topCubeX;
+                int topY = LevelData.topCubeY;
                 // Drop waypoints run from the ride position to the top cube. Old values are stored
                 // at the top cube, and the cube is recoloured here because the landing recolour is
                 // skipped.

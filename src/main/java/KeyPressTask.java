@@ -6,7 +6,7 @@ public final class KeyPressTask implements Runnable {
 	}
 
 	public final void run() {
-		BaseCanvas canvas = MediaUtil.canvas;
+		GameCanvas canvas = MediaUtil.currentScreen;
 		if (this.act == 1) {
 			canvas.pressKey(-6);
 			try {

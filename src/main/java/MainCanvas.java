@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 //  Canvas with a fixed width of 176 and a height of 206 in
 //  full-screen mode.
 // ============================================================
-public class MainCanvas extends BaseCanvas {
+public class MainCanvas extends GameCanvas {
 	public static boolean defaultFullScreen = true;
 	private boolean fullScreen2;
 

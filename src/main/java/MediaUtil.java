@@ -19,7 +19,7 @@ public final class MediaUtil
     private static GameCanvas2 commandListener = new GameCanvas2();
     public static boolean soundEnabled = true;
     public static boolean paused = false;
-    public static BaseCanvas currentScreen;
+    public static GameCanvas currentScreen;
 
     static {
         new Hashtable();
@@ -74,7 +74,7 @@ public final class MediaUtil
 
     private static void setScreen(Canvas canvas, int leftType, int rightType) {
         removeCommands(currentScreen);
-        currentScreen = (BaseCanvas) canvas;
+        currentScreen = (GameCanvas) canvas;
         ((Displayable) currentScreen).setCommandListener(commandListener);
         leftCommand = new Command("", leftType, commandType);
         rightCommand = new Command("", rightType, commandType);

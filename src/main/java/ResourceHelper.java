@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -33,14 +34,14 @@ public final class ResourceHelper
     public static final InputStream openResource(final Class clazz, final String s) {
         final byte[] array;
         if ((array = (byte[])ResourceHelper.resourceCache.get(s)) != null) {
-            return new CachedResourceStream(array);
+            return new ByteArrayInputStream(array);
         }
-        CachedResourceStream stream = null;
+        ByteArrayInputStream stream = null;
         try {
             final byte[] bytes = GameHost.readResource(clazz, s);
             if (bytes != null) {
                 ResourceHelper.resourceCache.put(s, bytes);
-                stream = new CachedResourceStream(bytes);
+                stream = new ByteArrayInputStream(bytes);
             }
             if (stream != null) {
                 return stream;

@@ -4,11 +4,11 @@
 //  than two seconds pass between ticks.
 public final class ResumeWatchdog extends Thread {
 
-	public static GameCanvas2 canvas    = null;
+	public static GameMenuCanvas canvas    = null;
 	public static long        lastCheck = 0L;
 	public static long        now       = 0L;
 
-	public ResumeWatchdog(GameCanvas2 canvas) {
+	public ResumeWatchdog(GameMenuCanvas canvas) {
 		// The field is static, so every watchdog uses the canvas from the latest construction.
 		this.canvas = canvas;
 	}

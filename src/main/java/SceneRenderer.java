@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 // ============================================================
 //  SCENE RENDERER
-//  Delegates each frame's drawing to GameState.
+//  Delegates each frame's drawing to GameModel.
 // ============================================================
 public final class SceneRenderer {
 
@@ -10,7 +10,7 @@ public final class SceneRenderer {
     private qbert game;
 
     /** Active game scene instance. */
-    public GameState scene;
+    public GameModel scene;
 
     private byte phase;
 
@@ -23,13 +23,19 @@ public final class SceneRenderer {
     /** True until the first frame has run its one-time setup. */
     public boolean firstFrame = true;
 
+    /** Set by the menus to start a fresh game on the next frame. */
+    public boolean newGame;
+
+    /** Set by the scene when a game ends with a score for the high-score table. */
+    public boolean highScoreEntry;
+
     /**
      * Construct the renderer, creating the scene and setting phase to 1.
      * @param owner the game instance that owns this renderer
      */
     public SceneRenderer(qbert owner) {
         this.game  = owner;
-        this.scene = new GameState(owner, this);
+        this.scene = new GameModel(owner, this);
         this.phase = 1;
     }
 
@@ -41,32 +47,42 @@ public final class SceneRenderer {
         // One-time setup runs in the first paint, where a Graphics is first available. A saved
         // game is loaded only after the scene has been prepared and updated.
         if (firstFrame) {
-            scene.prepare(g);
-            GameState.mode = 0;
+            scene.loadResources(g);
+            GameModel.m_gameMode = 0;
             updateScene(false, true);
-            if (GameCanvas2.gameStarted) {
+            if (GameMenuCanvas.gameActive) {
                 qbert.loadGame();
             }
             firstFrame = false;
+        } else if (newGame) {
+            updateScene(false, true);
         }
+        newGame = false;
 
         // The clip is reset to the whole screen every frame.
-        g.setClip(0, 0, Layout.width, Layout.height);
+        g.setClip(0, 0, LevelData.screenWidth, LevelData.screenHeight);
 
         // Paused takes precedence over help; the game is drawn only when neither is shown.
         if (paused) {
-            scene.drawPaused(g);
+            scene.drawSavingScreen(g);
         } else if (helpShown) {
-            scene.drawHelp(g);
+            scene.drawLoadingScreen(g);
         } else {
-            scene.drawGame(g);
+            scene.drawSelf(g);
         }
     }
 
     /**
-     * Delegate scene update to the GameState object.
+     * Called by the scene while it draws itself paused: no sound plays under the pause menu.
+     */
+    public final void onPaused() {
+        SoundPlayer.stopCurrent();
+    }
+
+    /**
+     * Delegate scene update to the GameModel object.
      */
     private void updateScene(boolean advanceLevel, boolean forceRedraw) {
-        this.scene.update(advanceLevel, forceRedraw);
+        this.scene.start(advanceLevel, forceRedraw);
     }
 }

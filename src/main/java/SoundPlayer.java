@@ -75,7 +75,7 @@ public final class SoundPlayer
     }
     
     // stop currently playing sound
-    private static void stopCurrent() {
+    public static void stopCurrent() {
         try {
             // validate current sound
             if (currentIndex != -1)

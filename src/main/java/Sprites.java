@@ -84,7 +84,7 @@ public abstract class Sprites {
             myfillRect(g, LevelData.savingWindowX, LevelData.savingWindowY, 90, 40);
             // The text is centred on the display width, not on the window, using widthString's
             // measure.
-            Sprites.drawWord(g, (LevelData.displayWidth - widthString(saving)) / 2, LevelData.savingWindowY + 17, saving);
+            Sprites.drawWord(g, (LevelData.screenWidth - widthString(saving)) / 2, LevelData.savingWindowY + 17, saving);
             qbert.traceExit("Sprites.drawSavingWindow");
         } catch (Throwable throwable) {
             qbert.traceError("Sprites.drawSavingWindow", throwable);
@@ -108,10 +108,10 @@ public abstract class Sprites {
             g.fillRect(0, 0, screenWidth, screenHeight);
             // Mazes above 5 reuse palette 5, so cubeColors needs only 6 entries.
             int colorNo = Math.min(5, mazeNo);
-            int leftColorNo = LevelData.cubeColors[colorNo][frame][12];
-            int rightColorNo = LevelData.cubeColors[colorNo][frame][13];
-            int xOffset = LevelData.playfieldWidth / 2 - 6;
-            int yOffset = 25 + LevelData.playfieldOffsetY;
+            int leftColorNo = LevelData.roundData[colorNo][frame][12];
+            int rightColorNo = LevelData.roundData[colorNo][frame][13];
+            int xOffset = LevelData.viewWidth / 2 - 6;
+            int yOffset = 25 + LevelData.playfieldTop;
             for (int i = 0; i < 2; ++i) {
                 for (int j = 0; j < 2; ++j) {
                     // Isometric 2×2 layout. Step i moves (+12, +18) and step j moves (-12, +18),
@@ -598,8 +598,8 @@ public abstract class Sprites {
             int px = character.getCharX() + 8;
             // Keeps a 60-px span inside the display width; the sprite itself is 58 wide. Only the
             // right edge is clamped.
-            if (px + 60 > LevelData.displayWidth) {
-                px = LevelData.displayWidth - 60;
+            if (px + 60 > LevelData.screenWidth) {
+                px = LevelData.screenWidth - 60;
             }
             int py = character.getCharY() - 18;
             // Passes the row count, so both curse rows are drawn.
@@ -625,17 +625,17 @@ public abstract class Sprites {
             // Restores the last frame first so the dialog is drawn over it.
             g.drawImage(BackgroundSprite.backBuffer, 0, 0, 20);
             // The box width follows endLabels[1] plus 10, so tpX always lands 5 px inside the box.
-            int width = TextDrawer.textWidth(GameMenuCanvas.endLabels[1]) + 10;
+            int width = TextRenderer.measureSmallText(GameMenuCanvas.endLabels[1]) + 10;
             int px = (GameMenuCanvas.screenWidth - width) / 2;
             int py = (GameMenuCanvas.screenHeight - 37) / 2;
-            int tpX = px + (width - TextDrawer.textWidth(GameMenuCanvas.endLabels[1])) / 2;
+            int tpX = px + (width - TextRenderer.measureSmallText(GameMenuCanvas.endLabels[1])) / 2;
             int sprishm = 4;
             GameMenuCanvas.drawBox(g, px, py, width, 37);
             // The highlighted line is the one matching option: 0 for the first label, 1 for the
             // second.
-            TextDrawer.drawLabel(g, tpX, py + sprishm, option == 0, GameMenuCanvas.endLabels[1]);
-            int noTpX = px + (width - TextDrawer.textWidth(GameMenuCanvas.endLabels[2])) / 2;
-            TextDrawer.drawLabel(g, noTpX, py + 14 + sprishm, option == 1, GameMenuCanvas.endLabels[2]);
+            TextRenderer.drawBigText(g, tpX, py + sprishm, option == 0, GameMenuCanvas.endLabels[1]);
+            int noTpX = px + (width - TextRenderer.measureSmallText(GameMenuCanvas.endLabels[2])) / 2;
+            TextRenderer.drawBigText(g, noTpX, py + 14 + sprishm, option == 1, GameMenuCanvas.endLabels[2]);
             qbert.traceExit("Sprites.drawReset");
         } catch (Throwable throwable) {
             qbert.traceError("Sprites.drawReset", throwable);
@@ -666,8 +666,8 @@ public abstract class Sprites {
             int height = 21;
             int sprishm = 5;
             GameMenuCanvas.drawBox(g, 10, py, width, height);
-            int px = 10 + (width - TextDrawer.textWidth(GameMenuCanvas.endLabels[3]) - 4) / 2;
-            TextDrawer.drawLabel(g, px, py + sprishm, false, GameMenuCanvas.endLabels[3]);
+            int px = 10 + (width - TextRenderer.measureSmallText(GameMenuCanvas.endLabels[3]) - 4) / 2;
+            TextRenderer.drawBigText(g, px, py + sprishm, false, GameMenuCanvas.endLabels[3]);
             qbert.traceExit("Sprites.drawGameOver");
         } catch (Throwable throwable) {
             qbert.traceError("Sprites.drawGameOver", throwable);
@@ -705,7 +705,7 @@ public abstract class Sprites {
     public static final void drawWord(Graphics g, int px, int py, String word) {
         try {
             qbert.traceEnter("Sprites.drawWord");
-            TextDrawer.drawText(g, px, py, word);
+            TextRenderer.drawSmallText(g, px, py, word);
             qbert.traceExit("Sprites.drawWord");
         } catch (Throwable throwable) {
             qbert.traceError("Sprites.drawWord", throwable);

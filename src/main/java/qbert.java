@@ -14,15 +14,15 @@ public class qbert extends MIDlet{
 
 	/**
 	 * Order matters: options are loaded into the GameCanvas statics before the canvas is built and
-	 * before sound is enabled from soundMuted.
+	 * before sound is enabled from soundOn.
 	 */
 	public qbert()
     {
         super();
-        TextRenderer.loadResources();
-        saveManager = new SceneRenderer(this);
+        TextRenderer.initTables();
+        game = new SceneRenderer(this);
         loadOptions();
-        canvas = new GameCanvas(this);
+        canvas = new GameMenuCanvas(this);
         canvas.loadImages();
         loadScores(new String[] { "aaa", "bbb", "ccc", "ddd", "eee", "fff", "ggg", "hhh", "iii", "jjj" }, new int[] { 1550, 1500, 1400, 1200, 1000, 750, 500, 300, 100, 0 });
         cheatCode = 0;
@@ -44,17 +44,17 @@ public class qbert extends MIDlet{
             s1 = getAppProperty("MIDlet-Version");
         }
         catch(Exception exception2) { }
-        canvas.creditsNameOne = s1;
-        canvas.creditsNameTwo = s;
+        canvas.authorFirst = s1;
+        canvas.authorSecond = s;
         canvas.creditsText = new StringBuffer().append("Version: ").append(s1).append("/n").append("Release Date: ").append(s).append("/n").append("Email support: support@").append("/n").append("studio.example").append("/p").append("Q*bert  %2006").append("/n").append("Northwind Films Ltd.  All rights reserved.").append("/p").append("Published by Acme Media Group.").append("/p").append("Producers:").append("/n").append("Jane Doe").append("/n").append("John Roe").append("/n").append("Alex Smith").append("/n").append("Sam Taylor").append("/p").append("Special Thanks To:").append("/n").append("Chris Brown").append("/n").append("Pat Green").append("/n").append("Lee White").append("/n").append("Kim Black").append("/p").append("Developed by Example Studio Ltd.").append("/p").append("Developers:").append("/n").append("Robin Gray").append("/n").toString();
-        SoundPlayer.setEnabled(canvas.soundMuted);
+        SoundPlayer.setEnabled(canvas.soundOn);
     }
 
     public final void startApp()
     {
         display = Display.getDisplay(this);
         display.setCurrent(canvas);
-        canvas.startThread();
+        canvas.start();
         (gameThread = new ResumeWatchdog(canvas)).start();
     }
 
@@ -72,7 +72,7 @@ public class qbert extends MIDlet{
             // persist across runs.
             saveOptions();
             canvas = null;
-            saveManager = null;
+            game = null;
             notifyDestroyed();
         }
         catch(Exception exception)
@@ -82,7 +82,7 @@ public class qbert extends MIDlet{
     }
 
     /**
-     * Record layout: language byte, then soundMuted, helpOff, firstRun and resumeAvailable as
+     * Record layout: language byte, then soundOn, helpOn, firstRun and resumeEnabled as
      * booleans. loadOptions reads them back in this same order.
      */
     public static void saveOptions()
@@ -91,11 +91,11 @@ public class qbert extends MIDlet{
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
         try
         {
-            dataoutputstream.writeByte(GameCanvas.languageIndex);
-            dataoutputstream.writeBoolean(GameCanvas.soundMuted);
-            dataoutputstream.writeBoolean(GameCanvas.helpOff);
-            dataoutputstream.writeBoolean(GameCanvas.firstRun);
-            dataoutputstream.writeBoolean(GameCanvas.resumeAvailable);
+            dataoutputstream.writeByte(GameMenuCanvas.languageIndex);
+            dataoutputstream.writeBoolean(GameMenuCanvas.soundOn);
+            dataoutputstream.writeBoolean(GameMenuCanvas.helpOn);
+            dataoutputstream.writeBoolean(GameMenuCanvas.firstRun);
+            dataoutputstream.writeBoolean(GameMenuCanvas.resumeEnabled);
         }
         catch(Exception exception)
         {
@@ -148,41 +148,41 @@ public class qbert extends MIDlet{
             {
                 // readByte is signed, so the stored index comes back in -128..127. A record with
                 // no byte gives -1.
-                GameCanvas.languageIndex = datainputstream.readByte();
+                GameMenuCanvas.languageIndex = datainputstream.readByte();
             }
             catch(Exception exception1)
             {
-                GameCanvas.languageIndex = -1;
+                GameMenuCanvas.languageIndex = -1;
             }
-            System.out.println(new StringBuffer().append("Lang read:").append(GameCanvas.languageIndex).toString());
-            System.out.println(new StringBuffer().append("LangId:").append(GameCanvas.languageIndex).toString());
-            GameCanvas.soundMuted = datainputstream.readBoolean();
-            GameCanvas.helpOff = datainputstream.readBoolean();
-            // A record that ends after helpOff still loads: firstRun defaults to true and
-            // resumeAvailable to false.
+            System.out.println(new StringBuffer().append("Lang read:").append(GameMenuCanvas.languageIndex).toString());
+            System.out.println(new StringBuffer().append("LangId:").append(GameMenuCanvas.languageIndex).toString());
+            GameMenuCanvas.soundOn = datainputstream.readBoolean();
+            GameMenuCanvas.helpOn = datainputstream.readBoolean();
+            // A record that ends after helpOn still loads: firstRun defaults to true and
+            // resumeEnabled to false.
             try
             {
-                GameCanvas.firstRun = datainputstream.readBoolean();
+                GameMenuCanvas.firstRun = datainputstream.readBoolean();
             }
             catch(Exception exception2)
             {
-                GameCanvas.firstRun = true;
+                GameMenuCanvas.firstRun = true;
             }
             try
             {
-                GameCanvas.resumeAvailable = datainputstream.readBoolean();
+                GameMenuCanvas.resumeEnabled = datainputstream.readBoolean();
             }
             catch(Exception exception3)
             {
-                GameCanvas.resumeAvailable = false;
+                GameMenuCanvas.resumeEnabled = false;
             }
         }
         catch(Exception exception)
         {
-            // When there is no record or it cannot be read, help is off and sound is muted.
+            // When there is no record or it cannot be read, help and sound are on.
             // languageIndex is left as it was.
-            GameCanvas.helpOff = true;
-            GameCanvas.soundMuted = true;
+            GameMenuCanvas.helpOn = true;
+            GameMenuCanvas.soundOn = true;
         }
         finally
         {
@@ -201,7 +201,7 @@ public class qbert extends MIDlet{
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
         try
         {
-            saveManager.scene.writeState(dataoutputstream);
+            game.scene.saveAll(dataoutputstream);
             SceneRenderer.paused = false;
         }
         catch(Exception exception)
@@ -247,14 +247,14 @@ public class qbert extends MIDlet{
         {
             recordstore = RecordStore.openRecordStore("qbertdata", true);
             DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(recordstore.getRecord(1)));
-            // resumeAvailable comes from loadOptions, so options must be loaded before this. Any
+            // resumeEnabled comes from loadOptions, so options must be loaded before this. Any
             // failure here clears the flag so no resume is offered.
-            if(GameCanvas.resumeAvailable)
-                saveManager.scene.readState(datainputstream);
+            if(GameMenuCanvas.resumeEnabled)
+                game.scene.loadSaveGame(datainputstream);
         }
         catch(Exception exception)
         {
-            GameCanvas.resumeAvailable = false;
+            GameMenuCanvas.resumeEnabled = false;
         }
         finally
         {
@@ -309,8 +309,8 @@ public class qbert extends MIDlet{
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
         for(int i = 0; i < 10; i++)
         {
-            dataoutputstream.writeUTF(GameCanvas.highScoreNames[i]);
-            dataoutputstream.writeInt(GameCanvas.highScores[i]);
+            dataoutputstream.writeUTF(GameMenuCanvas.highScoreNames[i]);
+            dataoutputstream.writeInt(GameMenuCanvas.highScores[i]);
         }
 
         byte abyte0[] = bytearrayoutputstream.toByteArray();
@@ -342,16 +342,16 @@ public class qbert extends MIDlet{
                 for(int j = 0; j < 3; j++)
                     for(int k = 0; k < 10; k++)
                     {
-                        GameCanvas.highScoreNames[k] = datainputstream.readUTF();
-                        GameCanvas.highScores[k] = datainputstream.readInt();
+                        GameMenuCanvas.highScoreNames[k] = datainputstream.readUTF();
+                        GameMenuCanvas.highScores[k] = datainputstream.readInt();
                     }
 
             } else
             {
                 for(int i = 0; i < 10; i++)
                 {
-                    GameCanvas.highScoreNames[i] = as[i];
-                    GameCanvas.highScores[i] = ai[i];
+                    GameMenuCanvas.highScoreNames[i] = as[i];
+                    GameMenuCanvas.highScores[i] = ai[i];
                 }
 
             }
@@ -374,9 +374,28 @@ public class qbert extends MIDlet{
      * Static so the static saveGame and loadGame can reach the scene. It is set in the constructor
      * and must be in place before either runs.
      */
-    public static SceneRenderer saveManager;
-    public GameCanvas canvas;
+    public static SceneRenderer game;
+    public GameMenuCanvas canvas;
     public static int cheatCode;
     public static Thread gameThread;
+
+    /** Name of the method most recently entered or left, on any thread; traceError reports it. */
+    private static String lastTrace;
+
+    public static void traceEnter(String method)
+    {
+        lastTrace = method;
+    }
+
+    public static void traceExit(String method)
+    {
+        lastTrace = method;
+    }
+
+    public static void traceError(String method, Throwable throwable)
+    {
+        System.out.println(new StringBuffer().append("Error in ").append(method).append(" (last traced: ").append(lastTrace).append("): ").append(throwable).toString());
+        throwable.printStackTrace();
+    }
 
 }
