@@ -39,10 +39,13 @@ public final class Phone
         }
     }
 
-    /** Waits out the splash, to the main menu. */
+    /** Waits out the splash, to the main menu, and moves its cursor to PLAY. */
     public static GameMenuCanvas mainMenu() throws InterruptedException
     {
         waitFor(new Condition() { public boolean holds() { return GameMenuCanvas.menuState == 1; } }, 10000);
-        return midlet().canvas;
+        GameMenuCanvas canvas = midlet().canvas;
+        while (canvas.menuSelection != 2)
+            press(canvas, UP);
+        return canvas;
     }
 }
