@@ -937,12 +937,12 @@ public final class CharacterSprite
             out.writeInt( charPosition );
             out.writeInt( imgCycle );
             
-            // The four old-position bytes exist only for Qbert. loadSelf decides from the charType
+            // The old position exists only for Qbert. loadSelf decides from the charType
             // it has just read, so charType must be written before this point.
             if ( charType == 0 )
             {
-                out.writeByte( (byte)oldX );
-                out.writeByte( (byte)oldY );
+                out.writeShort( oldX );
+                out.writeShort( oldY );
                 out.writeByte( (byte)oldRow );
                 out.writeByte( (byte)oldCube );
             }
@@ -954,10 +954,10 @@ public final class CharacterSprite
             out.writeInt( index );
             out.writeBoolean( showChar );
             
-            // Always 8 bytes, one per entry, matching the read loop in loadSelf.
+            // Always 8 screen coordinates, one short each, matching the read loop in loadSelf.
             for ( int i = 0; i < futureMoves.length; ++i )
             {
-                out.writeByte( (byte)futureMoves[i] );
+                out.writeShort( futureMoves[i] );
             }
             
             qbert.traceExit( "CharacterSprite.saveSelf" );
@@ -996,8 +996,8 @@ public final class CharacterSprite
             // For enemies the old-position fields keep whatever values they held before this load.
             if ( charType == 0 )
             {
-                oldX = in.readByte();
-                oldY = in.readByte();
+                oldX = in.readShort();
+                oldY = in.readShort();
                 oldRow = in.readByte();
                 oldCube = in.readByte();
             }
@@ -1011,7 +1011,7 @@ public final class CharacterSprite
             
             for ( int i = 0; i < futureMoves.length; ++i )
             {
-                futureMoves[i] = in.readByte();
+                futureMoves[i] = in.readShort();
             }
             
             qbert.traceExit( "CharacterSprite.loadSelf" );

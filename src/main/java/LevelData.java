@@ -29,19 +29,22 @@ public final class LevelData
     public static int savingWindowX = 43;
     public static int savingWindowY = 83;
 
-    /** The player on the top cube. */
-    public static int topCubeX = 78;
+    /**
+     * The player on the top cube. A waypoint at x or y 0 counts as none, so x is one short of the
+     * cube's centre: then no hop, fall or walk of any actor passes through x 0.
+     */
+    public static int topCubeX = 77;
     public static int topCubeY = 34;
     /** Added to GameModel.calcDiscY so a rider stands 10 px above a disc at the hop's landing. */
     public static int discOffsetY = 15;
 
     /** Enemies drop onto cube (2, 1) or (2, 2) and land at spawnY. */
-    public static int spawnLeftX = 66;
-    public static int spawnRightX = 90;
+    public static int spawnLeftX = 65;
+    public static int spawnRightX = 89;
     public static int spawnY = 52;
-    /** Type 6 enters at row 7 beside cube 1, type 7 on cube (7, 7). */
+    /** Type 6 enters at row 7 beside cube 1, type 7 on cube (7, 7), each a pixel off so no walk meets x 0. */
     public static int uggSpawnX = -18;
-    public static int wrongwaySpawnX = 150;
+    public static int wrongwaySpawnX = 148;
     public static int sideSpawnY = 142;
 
     /**
