@@ -47,6 +47,7 @@ public class qbert extends MIDlet{
         canvas.authorFirst = s1;
         canvas.authorSecond = s;
         canvas.creditsText = new StringBuffer().append("Version: ").append(s1).append("/n").append("Release Date: ").append(s).append("/n").append("Email support: support@").append("/n").append("studio.example").append("/p").append("Q*bert  %2006").append("/n").append("Northwind Films Ltd.  All rights reserved.").append("/p").append("Published by Acme Media Group.").append("/p").append("Producers:").append("/n").append("Jane Doe").append("/n").append("John Roe").append("/n").append("Alex Smith").append("/n").append("Sam Taylor").append("/p").append("Special Thanks To:").append("/n").append("Chris Brown").append("/n").append("Pat Green").append("/n").append("Lee White").append("/n").append("Kim Black").append("/p").append("Developed by Example Studio Ltd.").append("/p").append("Developers:").append("/n").append("Robin Gray").append("/n").toString();
+        SoundPlayer.init();
         SoundPlayer.setEnabled(canvas.soundOn);
     }
 
