@@ -5,9 +5,9 @@ public final class FlashTask implements Runnable {
     }
 
     public final void run() {
-        GameBase game = InputState.game;
+        GameCanvas game = MediaUtil.currentScreen;
         if (this.action == 1) {
-            game.press(-6);
+            game.pressKey(-6);
 
             try {
                 Thread.sleep(200L);
@@ -15,9 +15,9 @@ public final class FlashTask implements Runnable {
                 e.printStackTrace();
             }
 
-            game.release(-6);
+            game.releaseKey(-6);
         } else if (this.action == 2) {
-            game.press(-7);
+            game.pressKey(-7);
 
             try {
                 Thread.sleep(200L);
@@ -25,7 +25,7 @@ public final class FlashTask implements Runnable {
                 e.printStackTrace();
             }
 
-            game.release(-7);
+            game.releaseKey(-7);
         }
 
     }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class GameCanvas3 extends BaseCanvas implements Runnable {
+public final class GameCanvas3 extends GameCanvas implements Runnable {
     public static boolean firstFrame;
     public static Image presplashImage;
     public static Image splashImage;
@@ -105,6 +105,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
     public static boolean helpDrawn = false;
     public static boolean exitOnBack = false;
     public static byte returnScreen = -1;
+    public boolean timerStarted;
 
     public GameCanvas3(qbert app) {
         this.backBuffer = Image.createImage(128, 140);
@@ -143,16 +144,16 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
         this.app = app;
         GameCanvas3.screenWidth = ((Canvas) this).getWidth();
         GameCanvas3.screenHeight = ((Canvas) this).getHeight();
-        Layout.width = GameCanvas3.screenWidth;
-        Layout.height = GameCanvas3.screenHeight;
-        Layout.viewWidth = GameCanvas3.screenWidth;
+        LevelData.screenWidth = GameCanvas3.screenWidth;
+        LevelData.screenHeight = GameCanvas3.screenHeight;
+        LevelData.viewWidth = GameCanvas3.screenWidth;
         // centre the 128 pixel wide layout on wider screens
         int dx = (GameCanvas3.screenWidth - 128) / 2;
-        Layout.boardX += dx;
-        Layout.scoreX += dx;
-        Layout.livesX += dx;
-        Layout.levelX += dx;
-        Layout.roundX += dx;
+        LevelData.boardX += dx;
+        LevelData.scoreX += dx;
+        LevelData.livesX += dx;
+        LevelData.levelX += dx;
+        LevelData.roundX += dx;
         this.menuLeft = 10;
         this.menuRight = GameCanvas3.screenWidth - 15;
         if (inGame) {
@@ -212,10 +213,10 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
             if (this.wasHidden) {
                 if (GameCanvas3.screenId == 6) {
                     this.startTime = System.currentTimeMillis();
-                } else if (GameEngine.state != 3 && GameCanvas3.runMode == 50) {
+                } else if (GameModel.m_gameMode != 3 && GameCanvas3.runMode == 50) {
                     this.pauseRequested = true;
                 }
-                GameEngine.flashing = true;
+                GameModel.paused = true;
                 this.wasHidden = false;
             }
             try {
@@ -227,11 +228,11 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                             this.pendingKey = 36;
                         }
                         if (this.pendingKey != 0) {
-                            qbert.engine.board.handleKey(this.pendingKey);
+                            qbert.game.scene.handleKeyPress(this.pendingKey);
                             this.pendingKey = 0;
                             GameCanvas3.lastKey = 0;
                         }
-                        qbert.engine.board.tick();
+                        qbert.game.scene.run();
                         this.repaint();
                         if (GameCanvas3.softkeysVisible) {
                             GameCanvas3.rightLabel = GameCanvas3.pauseLabel;
@@ -278,7 +279,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                         setAssets(true);
                         setSmallFont(true);
                     }
-                    qbert.engine.paint(g);
+                    qbert.game.paintFrame(g);
                     this.lastDrawState = 50;
                     System.gc();
                     break;
@@ -337,14 +338,14 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                 g.drawImage(GameCanvas3.splashImage, 0, 0, 0);
                 setBigFont(true);
                 if (GameCanvas3.inGame) {
-                    FontRenderer.drawText(g, GameCanvas3.screenWidth - 2 - FontRenderer.measureText(this.mainMenu[0]), yPos, this.menuSelection == 1, this.mainMenu[0]);
+                    TextRenderer.drawBigText(g, GameCanvas3.screenWidth - 2 - TextRenderer.measureBigText(this.mainMenu[0]), yPos, this.menuSelection == 1, this.mainMenu[0]);
                 }
                 boolean highlight = false;
                 for (int i = 0; i < 5; ++i) {
                     if (i == this.menuSelection - 2) {
                         highlight = true;
                     }
-                    FontRenderer.drawText(g, GameCanvas3.screenWidth - 2 - FontRenderer.measureText(this.mainMenu[i + 1]), yPos + (i + 1) * 12, highlight, this.mainMenu[i + 1]);
+                    TextRenderer.drawBigText(g, GameCanvas3.screenWidth - 2 - TextRenderer.measureBigText(this.mainMenu[i + 1]), yPos + (i + 1) * 12, highlight, this.mainMenu[i + 1]);
                     highlight = false;
                 }
                 GameCanvas3.rightLabel = GameCanvas3.selectLabel;
@@ -356,7 +357,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                         if (j == this.menuSelection - 2) {
                             highlight = true;
                         }
-                        FontRenderer.drawText(g, GameCanvas3.screenWidth - 2 - FontRenderer.measureText(this.mainMenu[j + 1]), yPos + (j + 1) * 12, highlight, this.mainMenu[j + 1]);
+                        TextRenderer.drawBigText(g, GameCanvas3.screenWidth - 2 - TextRenderer.measureBigText(this.mainMenu[j + 1]), yPos + (j + 1) * 12, highlight, this.mainMenu[j + 1]);
                         highlight = false;
                     }
                 }
@@ -369,7 +370,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                 setSmallFont(false);
                 setBigFont(false);
                 setAssets(true);
-                final int lx = (GameCanvas3.screenWidth - FontRenderer.measureText(this.helpTopics[this.subMenuIndex - 1])) / 2;
+                final int lx = (GameCanvas3.screenWidth - TextRenderer.measureBigText(this.helpTopics[this.subMenuIndex - 1])) / 2;
                 GameCanvas3.useSelectLabel = false;
                 GameCanvas3.showYesNo = false;
                 GameCanvas3.softkeysVisible = true;
@@ -378,12 +379,12 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                 setAssets(false);
                 setSmallFont(false);
                 setBigFont(true);
-                FontRenderer.drawText(g, lx, 23, false, this.helpTopics[this.subMenuIndex - 1]);
+                TextRenderer.drawBigText(g, lx, 23, false, this.helpTopics[this.subMenuIndex - 1]);
                 g.setColor(255, 255, 0);
                 setBigFont(false);
                 setSmallFont(true);
                 setAssets(true);
-                g.drawLine(lx, 35, lx + FontRenderer.measureText(this.helpTopics[this.subMenuIndex - 1]), 35);
+                g.drawLine(lx, 35, lx + TextRenderer.measureBigText(this.helpTopics[this.subMenuIndex - 1]), 35);
                 g.translate(0, 5);
                 if (this.subMenuIndex == 1) {
                     g.translate(0, -8);
@@ -394,7 +395,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     drawWrapped(g, 2, 39, this.controlsText[0], 0);
                     g.setClip(bx - 3 - 5, by + 6 - 3 - 5, 5, 5);
                     g.drawImage(GameCanvas3.assetsImage, bx - 3 - 5 - 34, by + 6 - 3 - 5 - 91, 0);
-                    if (FontRenderer.measureObject(this.controlsText[1]) > GameCanvas3.screenWidth >> 1) {
+                    if (TextRenderer.measureSmallText(this.controlsText[1]) > GameCanvas3.screenWidth >> 1) {
                         this.controlsText[1].indexOf(32);
                     }
                     drawWrapped(g, GameCanvas3.screenWidth - 2, 39, this.controlsText[1], 2);
@@ -406,9 +407,9 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     drawWrapped(g, GameCanvas3.screenWidth - 2, GameCanvas3.screenHeight - 20 - 32 - 5, this.controlsText[3], 3);
                     g.setClip(bx + 3 + 12 + 5, by + 3 + 5 + 13 - 6, 5, 5);
                     g.drawImage(GameCanvas3.assetsImage, bx + 3 + 12 + 5 - 10 - 34, by + 3 + 5 - 6 + 13 - 91, 0);
-                    FontRenderer.wrapText(this.controlsText[4], this.menuLeft, this.menuRight, (byte)1, 0);
-                    for (int l = 0; l < FontRenderer.lineIndex; ++l) {
-                        FontRenderer.drawSmallBytes(g, 0, GameCanvas3.screenHeight - 20 - 16 + l * 9 - 8, FontRenderer.lines[l]);
+                    TextRenderer.wrapText(this.controlsText[4], this.menuLeft, this.menuRight, (byte)1, 0);
+                    for (int l = 0; l < TextRenderer.lineCount; ++l) {
+                        TextRenderer.drawSmallText(g, 0, GameCanvas3.screenHeight - 20 - 16 + l * 9 - 8, TextRenderer.lines[l]);
                     }
                     g.translate(0, 8);
                 }
@@ -433,7 +434,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     y3++;
                     setAssets(false);
                     setSmallFont(true);
-                    FontRenderer.drawSmallText(g, 10, y3, this.helpTopics[3]);
+                    TextRenderer.drawSmallText(g, 10, y3, this.helpTopics[3]);
                     int y4 = y3 + (19 + this.textTop);
                     setSmallFont(false);
                     setAssets(true);
@@ -445,12 +446,12 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     y4 += 3;
                     setAssets(false);
                     setSmallFont(true);
-                    FontRenderer.wrapText(this.helpTopics[4], 10, GameCanvas3.screenWidth - 10, (byte)0, 0);
-                    for (int i2 = 0; i2 < FontRenderer.lineIndex; ++i2) {
-                        final byte[] shifted = new byte[FontRenderer.lines[i2].length - 1];
+                    TextRenderer.wrapText(this.helpTopics[4], 10, GameCanvas3.screenWidth - 10, (byte)0, 0);
+                    for (int i2 = 0; i2 < TextRenderer.lineCount; ++i2) {
+                        final byte[] shifted = new byte[TextRenderer.lines[i2].length - 1];
                         if (shifted.length > 1) {
-                            System.arraycopy(FontRenderer.lines[i2], 1, shifted, 0, shifted.length);
-                            FontRenderer.drawSmallBytes(g, 10, y4 + i2 * 9, shifted);
+                            System.arraycopy(TextRenderer.lines[i2], 1, shifted, 0, shifted.length);
+                            TextRenderer.drawSmallText(g, 10, y4 + i2 * 9, shifted);
                         }
                     }
                     g.translate(4, 0);
@@ -458,10 +459,10 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                 else if (this.subMenuIndex == 3) {
                     g.translate(-4, -5);
                     final int textTop = 13 + 2 * this.lineHeight + 7;
-                    FontRenderer.wrapText(this.helpText, this.menuLeft, this.menuRight, (byte)0, 0);
+                    TextRenderer.wrapText(this.helpText, this.menuLeft, this.menuRight, (byte)0, 0);
                     final int visible2 = (GameCanvas3.screenHeight - textTop - 12 - 5) / (this.lineHeight + 3);
-                    if (this.scrollOffset >= FontRenderer.lineIndex - visible2) {
-                        this.scrollOffset = FontRenderer.lineIndex - visible2;
+                    if (this.scrollOffset >= TextRenderer.lineCount - visible2) {
+                        this.scrollOffset = TextRenderer.lineCount - visible2;
                         g.setClip(GameCanvas3.screenWidth - this.scrollbarRects[0][2], textTop + 5, this.scrollbarRects[0][2], this.scrollbarRects[0][3]);
                         g.drawImage(GameCanvas3.assetsImage, GameCanvas3.screenWidth - this.scrollbarRects[0][2] - this.scrollbarRects[0][0], textTop + 5 - this.scrollbarRects[0][1], 0);
                     }
@@ -478,7 +479,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     }
                     int row = 0;
                     for (int idx = this.scrollOffset; row < visible2; ++row, ++idx) {
-                        FontRenderer.drawSmallBytes(g, 0, textTop + 5 + row * (this.lineHeight + 3) + 5, FontRenderer.lines[idx]);
+                        TextRenderer.drawSmallText(g, 0, textTop + 5 + row * (this.lineHeight + 3) + 5, TextRenderer.lines[idx]);
                     }
                     g.translate(4, 5);
                 }
@@ -514,10 +515,10 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     g.drawImage(GameCanvas3.assetsImage, (GameCanvas3.screenWidth - 12) / 2 - 0, -27, 0);
                 }
                 else {
-                    final int lx = (GameCanvas3.screenWidth - FontRenderer.measureText(GameCanvas3.optionLabels[this.subScreen - 6])) / 2;
+                    final int lx = (GameCanvas3.screenWidth - TextRenderer.measureBigText(GameCanvas3.optionLabels[this.subScreen - 6])) / 2;
                     final int y = 28 + (this.lineHeight + 1);
                     g.setColor(255, 255, 0);
-                    if (FontRenderer.measureText(GameCanvas3.optionLabels[this.subScreen - 6]) > GameCanvas3.screenWidth) {
+                    if (TextRenderer.measureBigText(GameCanvas3.optionLabels[this.subScreen - 6]) > GameCanvas3.screenWidth) {
                         splitAt = GameCanvas3.optionLabels[this.subScreen - 6].indexOf(32);
                     }
                     if (splitAt == GameCanvas3.optionLabels[this.subScreen - 6].length() - 1) {
@@ -526,18 +527,18 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     if (splitAt > 0) {
                         final String first = GameCanvas3.optionLabels[this.subScreen - 6].substring(0, splitAt);
                         final String second = GameCanvas3.optionLabels[this.subScreen - 6].substring(splitAt + 1, GameCanvas3.optionLabels[this.subScreen - 6].length());
-                        final int fx = (GameCanvas3.screenWidth - FontRenderer.measureText(first)) / 2;
-                        final int sx = (GameCanvas3.screenWidth - FontRenderer.measureText(second)) / 2;
+                        final int fx = (GameCanvas3.screenWidth - TextRenderer.measureBigText(first)) / 2;
+                        final int sx = (GameCanvas3.screenWidth - TextRenderer.measureBigText(second)) / 2;
                         g.translate(0, 7);
-                        FontRenderer.drawText(g, fx, 16, false, first);
-                        g.drawLine(fx, 16 + this.lineHeight + 2, fx + FontRenderer.measureText(first), 16 + this.lineHeight + 2);
-                        FontRenderer.drawText(g, sx, 28, false, second);
-                        g.drawLine(sx, 28 + this.lineHeight + 2, sx + FontRenderer.measureText(second), 28 + this.lineHeight + 2);
+                        TextRenderer.drawBigText(g, fx, 16, false, first);
+                        g.drawLine(fx, 16 + this.lineHeight + 2, fx + TextRenderer.measureBigText(first), 16 + this.lineHeight + 2);
+                        TextRenderer.drawBigText(g, sx, 28, false, second);
+                        g.drawLine(sx, 28 + this.lineHeight + 2, sx + TextRenderer.measureBigText(second), 28 + this.lineHeight + 2);
                         menuOffset += 10;
                     }
                     else {
-                        FontRenderer.drawText(g, lx, 28, false, GameCanvas3.optionLabels[this.subScreen - 6]);
-                        g.drawLine(lx, y + 2, lx + FontRenderer.measureText(GameCanvas3.optionLabels[this.subScreen - 6]), y + 2);
+                        TextRenderer.drawBigText(g, lx, 28, false, GameCanvas3.optionLabels[this.subScreen - 6]);
+                        g.drawLine(lx, y + 2, lx + TextRenderer.measureBigText(GameCanvas3.optionLabels[this.subScreen - 6]), y + 2);
                     }
                 }
                 if (this.subScreen == 10) {
@@ -548,12 +549,12 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     else {
                         str = GameCanvas3.optionLabels[0];
                     }
-                    final int soundWidth = FontRenderer.measureText(GameCanvas3.soundOn ? GameCanvas3.optionLabels[4] : GameCanvas3.optionLabels[0]);
+                    final int soundWidth = TextRenderer.measureBigText(GameCanvas3.soundOn ? GameCanvas3.optionLabels[4] : GameCanvas3.optionLabels[0]);
                     SoundPlayer.setEnabled(GameCanvas3.soundOn);
                     int sep2 = -1;
                     setAssets(true);
                     setBigFont(true);
-                    if (FontRenderer.measureText(str) > GameCanvas3.screenWidth) {
+                    if (TextRenderer.measureBigText(str) > GameCanvas3.screenWidth) {
                         sep2 = str.indexOf(' ');
                     }
                     if (sep2 == str.length() - 1) {
@@ -562,12 +563,12 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     if (sep2 > 0) {
                         final String first2 = str.substring(0, sep2);
                         final String second2 = str.substring(sep2 + 1, str.length());
-                        FontRenderer.drawText(g, (GameCanvas3.screenWidth - FontRenderer.measureObject(first2)) / 2 - 10, 54 + menuOffset, this.optionIndex == 1, first2);
-                        FontRenderer.drawText(g, (GameCanvas3.screenWidth - FontRenderer.measureObject(second2)) / 2, 64 + menuOffset, this.optionIndex == 1, second2);
+                        TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(first2)) / 2 - 10, 54 + menuOffset, this.optionIndex == 1, first2);
+                        TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(second2)) / 2, 64 + menuOffset, this.optionIndex == 1, second2);
                         menuOffset += 10;
                     }
                     else {
-                        FontRenderer.drawText(g, (GameCanvas3.screenWidth - soundWidth) / 2, 54 + menuOffset, this.optionIndex == 1, str);
+                        TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - soundWidth) / 2, 54 + menuOffset, this.optionIndex == 1, str);
                     }
                     String str2;
                     if (GameCanvas3.helpOn) {
@@ -576,9 +577,9 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     else {
                         str2 = GameCanvas3.optionLabels[1];
                     }
-                    final int helpWidth = FontRenderer.measureText(GameCanvas3.helpOn ? GameCanvas3.optionLabels[5] : GameCanvas3.optionLabels[1]);
+                    final int helpWidth = TextRenderer.measureBigText(GameCanvas3.helpOn ? GameCanvas3.optionLabels[5] : GameCanvas3.optionLabels[1]);
                     sep2 = -1;
-                    if (FontRenderer.measureText(str2) > GameCanvas3.screenWidth) {
+                    if (TextRenderer.measureBigText(str2) > GameCanvas3.screenWidth) {
                         sep2 = str2.indexOf(' ');
                     }
                     if (sep2 == str2.length() - 1) {
@@ -587,16 +588,16 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     if (sep2 > 0) {
                         final String first3 = str2.substring(0, sep2);
                         final String second3 = str2.substring(sep2 + 1, str2.length());
-                        FontRenderer.drawText(g, (GameCanvas3.screenWidth - FontRenderer.measureObject(first3)) / 2 - 10, 68 + menuOffset, this.optionIndex == 2, first3);
-                        FontRenderer.drawText(g, (GameCanvas3.screenWidth - FontRenderer.measureObject(second3)) / 2, 78 + menuOffset, this.optionIndex == 2, second3);
+                        TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(first3)) / 2 - 10, 68 + menuOffset, this.optionIndex == 2, first3);
+                        TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(second3)) / 2, 78 + menuOffset, this.optionIndex == 2, second3);
                         menuOffset += 10;
                     }
                     else {
-                        FontRenderer.drawText(g, (GameCanvas3.screenWidth - helpWidth) / 2, 68 + menuOffset, this.optionIndex == 2, str2);
+                        TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - helpWidth) / 2, 68 + menuOffset, this.optionIndex == 2, str2);
                     }
                     sep2 = -1;
                     for (int k = 2; k < 3; ++k) {
-                        if (FontRenderer.measureText(GameCanvas3.optionLabels[k]) > GameCanvas3.screenWidth) {
+                        if (TextRenderer.measureBigText(GameCanvas3.optionLabels[k]) > GameCanvas3.screenWidth) {
                             sep2 = GameCanvas3.optionLabels[k].indexOf(' ');
                         }
                         if (sep2 == GameCanvas3.optionLabels[k].length() - 1) {
@@ -605,19 +606,19 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                         if (sep2 > 0) {
                             final String first4 = GameCanvas3.optionLabels[k].substring(0, sep2);
                             final String second4 = GameCanvas3.optionLabels[k].substring(sep2 + 1, GameCanvas3.optionLabels[k].length());
-                            FontRenderer.drawText(g, (GameCanvas3.screenWidth - FontRenderer.measureText(first4)) / 2, 40 + (k + 1) * 14 + menuOffset, k == this.optionIndex - 1, first4);
-                            FontRenderer.drawText(g, (GameCanvas3.screenWidth - FontRenderer.measureText(second4)) / 2, 40 + (k + 2) * 14 + menuOffset - 4, k == this.optionIndex - 1, second4);
+                            TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - TextRenderer.measureBigText(first4)) / 2, 40 + (k + 1) * 14 + menuOffset, k == this.optionIndex - 1, first4);
+                            TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - TextRenderer.measureBigText(second4)) / 2, 40 + (k + 2) * 14 + menuOffset - 4, k == this.optionIndex - 1, second4);
                             menuOffset += 10;
                         }
                         else {
-                            FontRenderer.drawText(g, (GameCanvas3.screenWidth - FontRenderer.measureText(GameCanvas3.optionLabels[k])) / 2, 40 + (k + 1) * 14 + menuOffset, k == this.optionIndex - 1, GameCanvas3.optionLabels[k]);
+                            TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - TextRenderer.measureBigText(GameCanvas3.optionLabels[k])) / 2, 40 + (k + 1) * 14 + menuOffset, k == this.optionIndex - 1, GameCanvas3.optionLabels[k]);
                         }
                     }
                     if (this.optionIndex == 4) {
-                        FontRenderer.drawText(g, (GameCanvas3.screenWidth - FontRenderer.measureText(GameCanvas3.optionLabels[6])) / 2, 96 + menuOffset, true, GameCanvas3.optionLabels[6]);
+                        TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - TextRenderer.measureBigText(GameCanvas3.optionLabels[6])) / 2, 96 + menuOffset, true, GameCanvas3.optionLabels[6]);
                     }
                     else {
-                        FontRenderer.drawText(g, (GameCanvas3.screenWidth - FontRenderer.measureText(GameCanvas3.optionLabels[6])) / 2, 96 + menuOffset, false, GameCanvas3.optionLabels[6]);
+                        TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - TextRenderer.measureBigText(GameCanvas3.optionLabels[6])) / 2, 96 + menuOffset, false, GameCanvas3.optionLabels[6]);
                     }
                 }
                 else if (this.subScreen == 8) {
@@ -649,19 +650,19 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     }
                     int row = 0;
                     for (int idx = this.scrollOffset; row < count; ++row, ++idx) {
-                        FontRenderer.drawSmallText(g, 10, 43 + row * 11, GameCanvas3.scoreNames[idx]);
-                        FontRenderer.drawSmallText(g, GameCanvas3.screenWidth - 10 - FontRenderer.measureObject(Integer.toString(GameCanvas3.scoreValues[idx])), 43 + row * 11, Integer.toString(GameCanvas3.scoreValues[idx]));
+                        TextRenderer.drawSmallText(g, 10, 43 + row * 11, GameCanvas3.scoreNames[idx]);
+                        TextRenderer.drawSmallText(g, GameCanvas3.screenWidth - 10 - TextRenderer.measureSmallText(Integer.toString(GameCanvas3.scoreValues[idx])), 43 + row * 11, Integer.toString(GameCanvas3.scoreValues[idx]));
                     }
                 }
                 else if (this.subScreen == 9) {
-                    FontRenderer.wrapText(this.creditsText, this.menuLeft, this.menuRight, (byte)0, 0);
+                    TextRenderer.wrapText(this.creditsText, this.menuLeft, this.menuRight, (byte)0, 0);
                     final int visible = (GameCanvas3.screenHeight - 38 - 12 - 5) / 11;
                     setSplash(false);
                     setBigFont(true);
                     setSmallFont(true);
                     setAssets(true);
-                    if (this.scrollOffset >= FontRenderer.lineIndex - visible) {
-                        this.scrollOffset = FontRenderer.lineIndex - visible;
+                    if (this.scrollOffset >= TextRenderer.lineCount - visible) {
+                        this.scrollOffset = TextRenderer.lineCount - visible;
                         g.setClip(GameCanvas3.screenWidth - 2 - this.scrollbarRects[0][2], 43, this.scrollbarRects[0][2], this.scrollbarRects[0][3]);
                         g.drawImage(GameCanvas3.assetsImage, GameCanvas3.screenWidth - 2 - this.scrollbarRects[0][2] - this.scrollbarRects[0][0], 43 - this.scrollbarRects[0][1], 0);
                     }
@@ -678,7 +679,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     }
                     int row = 0;
                     for (int idx = this.scrollOffset; row < visible; ++row, ++idx) {
-                        FontRenderer.drawSmallBytes(g, 0, 43 + row * 11, FontRenderer.lines[idx]);
+                        TextRenderer.drawSmallText(g, 0, 43 + row * 11, TextRenderer.lines[idx]);
                     }
                 }
                 if (this.enteringName) {
@@ -700,7 +701,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                 this.applyLabels();
                 setPresplash(true);
                 g.setColor(0);
-                KeyMapper.fillRectSafe(g, 0, 0, GameCanvas3.screenWidth, GameCanvas3.screenHeight);
+                Sprites.myfillRect(g, 0, 0, GameCanvas3.screenWidth, GameCanvas3.screenHeight);
                 g.drawImage(GameCanvas3.presplashImage, (GameCanvas3.screenWidth - GameCanvas3.presplashImage.getWidth()) / 2, (GameCanvas3.screenHeight - GameCanvas3.presplashImage.getHeight()) / 2, 0);
                 if (GameCanvas3.firstFrameDrawn) {
                     this.startTime = System.currentTimeMillis();
@@ -731,23 +732,23 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                 for (byte j = 0; j < 3; ++j) {
                     fullText = String.valueOf(fullText) + this.helpPrompts[j] + " ";
                 }
-                FontRenderer.wrapText(fullText, 10, GameCanvas3.screenWidth - 15, (byte)1, 0);
-                for (int k = 0; k < FontRenderer.lineIndex; ++k) {
-                    final byte[] charArray = new byte[FontRenderer.lines[k].length - 1];
-                    System.arraycopy(FontRenderer.lines[k], 1, charArray, 0, charArray.length);
-                    FontRenderer.drawSmallBytes(g, (GameCanvas3.screenWidth - FontRenderer.measureBytes(FontRenderer.lines[k])) / 2, 33 + k * 13, charArray);
+                TextRenderer.wrapText(fullText, 10, GameCanvas3.screenWidth - 15, (byte)1, 0);
+                for (int k = 0; k < TextRenderer.lineCount; ++k) {
+                    final byte[] charArray = new byte[TextRenderer.lines[k].length - 1];
+                    System.arraycopy(TextRenderer.lines[k], 1, charArray, 0, charArray.length);
+                    TextRenderer.drawSmallText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(TextRenderer.lines[k])) / 2, 33 + k * 13, charArray);
                 }
                 if (this.helpChoice == 1) {
-                    FontRenderer.drawText(g, (GameCanvas3.screenWidth - FontRenderer.measureText(this.helpPrompts[3])) / 2, 82, true, this.helpPrompts[3]);
+                    TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - TextRenderer.measureBigText(this.helpPrompts[3])) / 2, 82, true, this.helpPrompts[3]);
                 }
                 else {
-                    FontRenderer.drawText(g, (GameCanvas3.screenWidth - FontRenderer.measureText(this.helpPrompts[3])) / 2, 82, false, this.helpPrompts[3]);
+                    TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - TextRenderer.measureBigText(this.helpPrompts[3])) / 2, 82, false, this.helpPrompts[3]);
                 }
                 if (this.helpChoice == 2) {
-                    FontRenderer.drawText(g, (GameCanvas3.screenWidth - FontRenderer.measureText(this.helpPrompts[4])) / 2, 95, true, this.helpPrompts[4]);
+                    TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - TextRenderer.measureBigText(this.helpPrompts[4])) / 2, 95, true, this.helpPrompts[4]);
                 }
                 else {
-                    FontRenderer.drawText(g, (GameCanvas3.screenWidth - FontRenderer.measureText(this.helpPrompts[4])) / 2, 95, false, this.helpPrompts[4]);
+                    TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - TextRenderer.measureBigText(this.helpPrompts[4])) / 2, 95, false, this.helpPrompts[4]);
                 }
                 this.needsRepaint = true;
                 break;
@@ -763,15 +764,15 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
             }
             case 13: {
                 this.pauseMenu[1] = (GameCanvas3.soundOn ? GameCanvas3.optionLabels[4] : GameCanvas3.optionLabels[0]);
-                GameEngine.flashing = true;
+                GameModel.paused = true;
                 if (GameCanvas3.firstFrame) {
-                    qbert.engine.paint(g);
+                    qbert.game.paintFrame(g);
                     GameCanvas3.firstFrame = false;
                     GameCanvas3.firstFrame = true;
                     GameCanvas3.firstFrame = true;
                 }
                 setBigFont(true);
-                final int width = FontRenderer.measureText(this.pauseMenu[3]) + 10;
+                final int width = TextRenderer.measureBigText(this.pauseMenu[3]) + 10;
                 final int left2 = (GameCanvas3.screenWidth - width) / 2;
                 final int boxTop2 = (GameCanvas3.screenHeight - 70) / 2;
                 drawBox(g, left2, boxTop2, width, 70);
@@ -781,7 +782,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     int sep = -1;
                     final String text = this.pauseMenu[k];
                     text.length();
-                    if (FontRenderer.measureText(text) > GameCanvas3.screenWidth) {
+                    if (TextRenderer.measureBigText(text) > GameCanvas3.screenWidth) {
                         sep = text.indexOf(' ');
                     }
                     if (sep == text.length() - 1) {
@@ -790,12 +791,12 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     if (sep > 0) {
                         final String first5 = text.substring(0, sep);
                         final String second5 = text.substring(sep + 1, text.length());
-                        FontRenderer.drawText(g, left2 + (width - FontRenderer.measureText(first5)) / 2, boxTop2 + k * 13 + 4 + yOffset, selected, first5);
-                        FontRenderer.drawText(g, left2 + (width - FontRenderer.measureText(second5)) / 2, boxTop2 + k * 13 + 4 + 10 + yOffset, selected, second5);
+                        TextRenderer.drawBigText(g, left2 + (width - TextRenderer.measureBigText(first5)) / 2, boxTop2 + k * 13 + 4 + yOffset, selected, first5);
+                        TextRenderer.drawBigText(g, left2 + (width - TextRenderer.measureBigText(second5)) / 2, boxTop2 + k * 13 + 4 + 10 + yOffset, selected, second5);
                         yOffset += 10;
                     }
                     else {
-                        FontRenderer.drawText(g, left2 + (width - FontRenderer.measureText(text)) / 2, boxTop2 + k * 13 + 4 + yOffset, selected, text);
+                        TextRenderer.drawBigText(g, left2 + (width - TextRenderer.measureBigText(text)) / 2, boxTop2 + k * 13 + 4 + yOffset, selected, text);
                     }
                 }
                 GameCanvas3.rightLabel = GameCanvas3.selectLabel;
@@ -806,7 +807,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
             }
             case 14: {
                 setBigFont(true);
-                SpriteRenderer.drawOptions(g, GameCanvas3.cursor);
+                Sprites.drawReset(g, GameCanvas3.cursor);
                 GameCanvas3.rightLabel = GameCanvas3.selectLabel;
                 GameCanvas3.leftLabel = "";
                 this.applyLabels();
@@ -828,11 +829,11 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                 setBigFont(false);
                 setAssets(false);
                 setSmallFont(true);
-                FontRenderer.drawSmallText(g, (GameCanvas3.screenWidth - FontRenderer.measureObject(GameCanvas3.exitPrompt[0])) / 2, GameCanvas3.screenHeight / 2, GameCanvas3.exitPrompt[0]);
+                TextRenderer.drawSmallText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(GameCanvas3.exitPrompt[0])) / 2, GameCanvas3.screenHeight / 2, GameCanvas3.exitPrompt[0]);
                 GameCanvas3.rightLabel = GameCanvas3.yesLabel;
                 GameCanvas3.leftLabel = GameCanvas3.noLabel;
                 this.applyLabels();
-                FontRenderer.drawSmallText(g, (GameCanvas3.screenWidth - FontRenderer.measureObject(GameCanvas3.exitPrompt[1])) / 2, GameCanvas3.screenHeight / 2 + 8, GameCanvas3.exitPrompt[1]);
+                TextRenderer.drawSmallText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(GameCanvas3.exitPrompt[1])) / 2, GameCanvas3.screenHeight / 2 + 8, GameCanvas3.exitPrompt[1]);
                 break;
             }
             case 16: {
@@ -849,12 +850,12 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                 setBigFont(false);
                 setAssets(false);
                 setSmallFont(true);
-                FontRenderer.drawSmallText(g, (GameCanvas3.screenWidth - FontRenderer.measureObject(GameCanvas3.lostPrompt[0])) / 2, GameCanvas3.screenHeight / 2 - 8, GameCanvas3.lostPrompt[0]);
-                FontRenderer.wrapText(String.valueOf(GameCanvas3.lostPrompt[1]) + " " + GameCanvas3.lostPrompt[2], 10, GameCanvas3.screenWidth - 8, (byte)1, 0);
-                for (int k = 0; k < FontRenderer.lineIndex; ++k) {
-                    final byte[] charArray = new byte[FontRenderer.lines[k].length - 1];
-                    System.arraycopy(FontRenderer.lines[k], 1, charArray, 0, charArray.length);
-                    FontRenderer.drawSmallBytes(g, (GameCanvas3.screenWidth - FontRenderer.measureBytes(charArray)) / 2, GameCanvas3.screenHeight / 2 + k * 9, charArray);
+                TextRenderer.drawSmallText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(GameCanvas3.lostPrompt[0])) / 2, GameCanvas3.screenHeight / 2 - 8, GameCanvas3.lostPrompt[0]);
+                TextRenderer.wrapText(String.valueOf(GameCanvas3.lostPrompt[1]) + " " + GameCanvas3.lostPrompt[2], 10, GameCanvas3.screenWidth - 8, (byte)1, 0);
+                for (int k = 0; k < TextRenderer.lineCount; ++k) {
+                    final byte[] charArray = new byte[TextRenderer.lines[k].length - 1];
+                    System.arraycopy(TextRenderer.lines[k], 1, charArray, 0, charArray.length);
+                    TextRenderer.drawSmallText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(charArray)) / 2, GameCanvas3.screenHeight / 2 + k * 9, charArray);
                 }
                 break;
             }
@@ -869,14 +870,14 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
 
     // translates a raw key code into the menu action codes 30..43
     private void setPendingKey(final int keyCode) {
-        if (GameEngine.state == 3) {
+        if (GameModel.m_gameMode == 3) {
             return;
         }
         GameCanvas3.lastKey = keyCode;
         int ga = 0;
         if (keyCode != -6 && keyCode != -7) {
             try {
-                ga = KeyMapper.getGameAction(this, keyCode);
+                ga = ResourceHelper.translateKey(this, keyCode);
             }
             catch (Exception ex) {}
         }
@@ -989,26 +990,26 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
 
     private static void setSmallFont(final boolean enable) {
         if (enable) {
-            if (FontRenderer.fontImageSmall == null) {
+            if (TextRenderer.smallFont == null) {
                 try {
-                    FontRenderer.fontImageSmall = Image.createImage("/font_small.png");
+                    TextRenderer.smallFont = Image.createImage("/font_small.png");
                 }
                 catch (Exception ex) {}
             }
         }
-        else if (FontRenderer.fontImageSmall != null) {
-            FontRenderer.fontImageSmall = null;
+        else if (TextRenderer.smallFont != null) {
+            TextRenderer.smallFont = null;
             System.gc();
         }
     }
 
     public static void setBigFont(final boolean enable) {
         if (enable) {
-            if (FontRenderer.fontImageLarge == null) {
+            if (TextRenderer.bigFont == null) {
                 try {
-                    FontRenderer.fontImageLarge = null;
+                    TextRenderer.bigFont = null;
                     System.gc();
-                    FontRenderer.fontImageLarge = Image.createImage("/font_big.png");
+                    TextRenderer.bigFont = Image.createImage("/font_big.png");
                     return;
                 }
                 catch (Exception ex) {
@@ -1017,8 +1018,8 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
             }
             return;
         }
-        if (FontRenderer.fontImageLarge != null) {
-            FontRenderer.fontImageLarge = null;
+        if (TextRenderer.bigFont != null) {
+            TextRenderer.bigFont = null;
             System.gc();
         }
     }
@@ -1075,7 +1076,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                                     this.fromMenu = true;
                                     break;
                                 }
-                                qbert.engine.newGame = true;
+                                qbert.game.newGame = true;
                                 GameCanvas3.gameStarted = false;
                                 GameCanvas3.runMode = 50;
                                 break;
@@ -1134,14 +1135,14 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                                 if (!GameCanvas3.confirmExit) {
                                     GameCanvas3.runMode = 51;
                                     GameCanvas3.screenId = 13;
-                                    GameEngine.flashing = true;
+                                    GameModel.paused = true;
                                     GameCanvas3.cursor = 0;
                                     break;
                                 }
                                 this.subMenuIndex = 1;
                                 GameCanvas3.runMode = 50;
                                 GameCanvas3.hasSave = false;
-                                qbert.engine.newGame = true;
+                                qbert.game.newGame = true;
                                 GameCanvas3.gameStarted = false;
                                 break;
                             }
@@ -1168,7 +1169,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                                 if (!GameCanvas3.confirmExit) {
                                     GameCanvas3.runMode = 51;
                                     GameCanvas3.screenId = 13;
-                                    GameEngine.flashing = true;
+                                    GameModel.paused = true;
                                     GameCanvas3.cursor = 0;
                                     break;
                                 }
@@ -1292,7 +1293,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                                 this.menuSelection = 2;
                                 GameCanvas3.inGame = false;
                                 GameCanvas3.runMode = 50;
-                                qbert.engine.newGame = true;
+                                qbert.game.newGame = true;
                                 break;
                             }
                             if (this.subScreen != 8) {
@@ -1506,7 +1507,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                             }
                         }
                         GameCanvas3.runMode = 50;
-                        qbert.engine.newGame = true;
+                        qbert.game.newGame = true;
                         this.app.saveScores();
                         break;
                     case 36:
@@ -1613,7 +1614,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                         }
                         break;
                     case 35:
-                        GameEngine.flashing = false;
+                        GameModel.paused = false;
                         GameCanvas3.runMode = 50;
                         break;
                     default:
@@ -1639,7 +1640,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                     case 34:
                     case 36:
                         if (GameCanvas3.cursor == 0) {
-                            qbert.engine.newGame = true;
+                            qbert.game.newGame = true;
                             GameCanvas3.runMode = 50;
                         }
                         if (GameCanvas3.cursor == 1) {
@@ -1676,7 +1677,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                             this.fromMenu = true;
                             break;
                         }
-                        qbert.engine.newGame = true;
+                        qbert.game.newGame = true;
                         GameCanvas3.gameStarted = false;
                         GameCanvas3.runMode = 50;
                         break;
@@ -1710,7 +1711,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
         setBigFont(false);
         setAssets(false);
         setSmallFont(true);
-        FontRenderer.drawSmallText(g, (GameCanvas3.screenWidth - FontRenderer.measureObject(Integer.toString(GameCanvas3.score))) / 2, 31, Integer.toString(GameCanvas3.score));
+        TextRenderer.drawSmallText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(Integer.toString(GameCanvas3.score))) / 2, 31, Integer.toString(GameCanvas3.score));
         g.setClip(0, 0, GameCanvas3.screenWidth, GameCanvas3.screenHeight);
         setSplash(false);
         setAssets(false);
@@ -1719,64 +1720,64 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
         for (byte i = 0; i < 3; ++i) {
             final int boxSize = this.letterBoxSize + 2;
             if (i == GameCanvas3.letterIndex) {
-                FontRenderer.drawText(g, (GameCanvas3.screenWidth - 3 * (boxSize + 10)) / 2 + i * (boxSize + 10), 43, true, this.initials[i]);
+                TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - 3 * (boxSize + 10)) / 2 + i * (boxSize + 10), 43, true, this.initials[i]);
             }
             else {
-                FontRenderer.drawText(g, (GameCanvas3.screenWidth - 3 * (boxSize + 10)) / 2 + i * (boxSize + 10), 43, false, this.initials[i]);
+                TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - 3 * (boxSize + 10)) / 2 + i * (boxSize + 10), 43, false, this.initials[i]);
             }
             g.drawLine((GameCanvas3.screenWidth - 3 * (boxSize + 10)) / 2 + i * (boxSize + 10), 55, (GameCanvas3.screenWidth - 3 * (boxSize + 10)) / 2 + i * (boxSize + 10) + boxSize, 55);
         }
         int rulesY = 59;
-        FontRenderer.measureObject(String.valueOf(this.dialogText[0][1]) + this.dialogText[0][0]);
+        TextRenderer.measureSmallText(String.valueOf(this.dialogText[0][1]) + this.dialogText[0][0]);
         setSplash(false);
         setAssets(false);
         setBigFont(false);
         setSmallFont(true);
         int x;
         if (!GameCanvas3.longLabels) {
-            x = (GameCanvas3.screenWidth - (FontRenderer.measureObject(GameCanvas3.nextLabel + this.dialogText[0][0]) + 3)) / 2;
-            FontRenderer.drawSmallText(g, x, 59, String.valueOf(this.dialogText[0][0]) + " " + GameCanvas3.nextLabel);
+            x = (GameCanvas3.screenWidth - (TextRenderer.measureSmallText(GameCanvas3.nextLabel + this.dialogText[0][0]) + 3)) / 2;
+            TextRenderer.drawSmallText(g, x, 59, String.valueOf(this.dialogText[0][0]) + " " + GameCanvas3.nextLabel);
         }
         else {
-            FontRenderer.drawSmallText(g, (GameCanvas3.screenWidth - FontRenderer.measureObject(this.dialogText[0][0])) / 2, 59, this.dialogText[0][0]);
-            x = (GameCanvas3.screenWidth - FontRenderer.measureObject(GameCanvas3.nextLabel)) / 2;
+            TextRenderer.drawSmallText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(this.dialogText[0][0])) / 2, 59, this.dialogText[0][0]);
+            x = (GameCanvas3.screenWidth - TextRenderer.measureSmallText(GameCanvas3.nextLabel)) / 2;
             rulesY = 66;
-            FontRenderer.drawSmallText(g, x, 66, GameCanvas3.nextLabel);
+            TextRenderer.drawSmallText(g, x, 66, GameCanvas3.nextLabel);
         }
-        FontRenderer.measureObject(this.dialogText[0][0]);
-        g.setClip(x + FontRenderer.measureObject(this.dialogText[0][0]), rulesY - 2, 12, 12);
-        FontRenderer.measureObject(this.dialogText[0][0]);
-        FontRenderer.measureObject(this.dialogText[0][2]);
+        TextRenderer.measureSmallText(this.dialogText[0][0]);
+        g.setClip(x + TextRenderer.measureSmallText(this.dialogText[0][0]), rulesY - 2, 12, 12);
+        TextRenderer.measureSmallText(this.dialogText[0][0]);
+        TextRenderer.measureSmallText(this.dialogText[0][2]);
         final int continueY = rulesY + 8 + 3;
-        FontRenderer.measureObject(String.valueOf(this.dialogText[0][1]) + this.dialogText[0][2]);
-        FontRenderer.drawSmallText(g, (GameCanvas3.screenWidth - (FontRenderer.measureObject(String.valueOf(this.dialogText[0][1]) + this.dialogText[0][2]) + 3)) / 2, continueY, String.valueOf(this.dialogText[0][1]) + " " + this.dialogText[0][2]);
+        TextRenderer.measureSmallText(String.valueOf(this.dialogText[0][1]) + this.dialogText[0][2]);
+        TextRenderer.drawSmallText(g, (GameCanvas3.screenWidth - (TextRenderer.measureSmallText(String.valueOf(this.dialogText[0][1]) + this.dialogText[0][2]) + 3)) / 2, continueY, String.valueOf(this.dialogText[0][1]) + " " + this.dialogText[0][2]);
         rulesY += 22;
-        final int yesNoX = (GameCanvas3.screenWidth - (12 + FontRenderer.measureObject(String.valueOf(this.dialogText[1][0]) + this.dialogText[1][1]))) / 2;
-        FontRenderer.drawSmallText(g, (GameCanvas3.screenWidth - FontRenderer.measureObject(String.valueOf(this.dialogText[1][0]) + GameCanvas3.backLabel)) / 2, rulesY, String.valueOf(this.dialogText[1][0]) + " " + GameCanvas3.backLabel);
-        FontRenderer.measureObject(this.dialogText[1][0]);
-        FontRenderer.drawSmallText(g, (GameCanvas3.screenWidth - FontRenderer.measureObject(this.dialogText[1][1])) / 2, rulesY + 9, this.dialogText[1][1]);
+        final int yesNoX = (GameCanvas3.screenWidth - (12 + TextRenderer.measureSmallText(String.valueOf(this.dialogText[1][0]) + this.dialogText[1][1]))) / 2;
+        TextRenderer.drawSmallText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(String.valueOf(this.dialogText[1][0]) + GameCanvas3.backLabel)) / 2, rulesY, String.valueOf(this.dialogText[1][0]) + " " + GameCanvas3.backLabel);
+        TextRenderer.measureSmallText(this.dialogText[1][0]);
+        TextRenderer.drawSmallText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(this.dialogText[1][1])) / 2, rulesY + 9, this.dialogText[1][1]);
         int helpY = rulesY + 7;
         GameCanvas3.showReplay = true;
         setSplash(false);
         setBigFont(false);
         setSmallFont(false);
         setAssets(true);
-        g.setClip(yesNoX + FontRenderer.measureObject(this.dialogText[1][0]), helpY - 2, 12, 13);
-        FontRenderer.measureObject(this.dialogText[1][0]);
+        g.setClip(yesNoX + TextRenderer.measureSmallText(this.dialogText[1][0]), helpY - 2, 12, 13);
+        TextRenderer.measureSmallText(this.dialogText[1][0]);
         helpY += 11;
         final String str = String.valueOf(this.dialogText[2][0]) + " " + this.dialogText[2][1] + " " + this.dialogText[2][2];
-        FontRenderer.wrapText(str, 10, GameCanvas3.screenWidth - 10, (byte)1, 0);
+        TextRenderer.wrapText(str, 10, GameCanvas3.screenWidth - 10, (byte)1, 0);
         setSplash(false);
         setBigFont(false);
         setAssets(false);
         setSmallFont(true);
-        for (int lineIdx = 0; lineIdx < FontRenderer.lineIndex; ++lineIdx) {
+        for (int lineIdx = 0; lineIdx < TextRenderer.lineCount; ++lineIdx) {
             System.out.println("aaa");
-            System.out.println("" + new String(FontRenderer.lines[lineIdx]));
-            if (FontRenderer.lines[lineIdx].length > 1) {
-                final byte[] textBytes = new byte[FontRenderer.lines[lineIdx].length - 1];
-                System.arraycopy(FontRenderer.lines[lineIdx], 1, textBytes, 0, textBytes.length);
-                FontRenderer.drawSmallBytes(g, (GameCanvas3.screenWidth - FontRenderer.measureBytes(textBytes)) / 2, helpY + lineIdx * 9, textBytes);
+            System.out.println("" + new String(TextRenderer.lines[lineIdx]));
+            if (TextRenderer.lines[lineIdx].length > 1) {
+                final byte[] textBytes = new byte[TextRenderer.lines[lineIdx].length - 1];
+                System.arraycopy(TextRenderer.lines[lineIdx], 1, textBytes, 0, textBytes.length);
+                TextRenderer.drawSmallText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(textBytes)) / 2, helpY + lineIdx * 9, textBytes);
             }
         }
         g.translate(0, 10);
@@ -1802,7 +1803,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
     private synchronized void drawMenuFrame(final Graphics g, final boolean showBack, final boolean showExit) {
         final String rightText = GameCanvas3.useSelectLabel ? GameCanvas3.selectLabel : GameCanvas3.nextLabel;
         g.setColor(0);
-        KeyMapper.fillRectSafe(g, 0, 0, 128, 140);
+        Sprites.myfillRect(g, 0, 0, 128, 140);
         g.setClip((128 - this.logoWidth) / 2, 10, this.logoWidth, this.logoHeight);
         g.drawImage(GameCanvas3.assetsImage, (128 - this.logoWidth) / 2, 10, 0);
         GameCanvas3.leftLabel = " ";
@@ -1833,7 +1834,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
     public static void drawBox(final Graphics g, final int l, final int t, final int w, final int h) {
         g.setClip(0, 0, GameCanvas3.screenWidth, GameCanvas3.screenHeight);
         g.setColor(0);
-        KeyMapper.fillRectSafe(g, l, t, w, h);
+        Sprites.myfillRect(g, l, t, w, h);
         g.setColor(255, 0, 0);
         g.drawRect(l, t, w, h);
         g.setColor(255, 255, 0);
@@ -1844,7 +1845,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
         int y = 25;
         final int lineHeight = 13;
         for (int i = 0; i < GameCanvas3.languageNames.length; ++i) {
-            FontRenderer.drawText(g, GameCanvas3.screenWidth - 2 - FontRenderer.measureText(GameCanvas3.languageNames[i]) >> 1, y + 15, this.optionIndex - 1 == i, GameCanvas3.languageNames[i]);
+            TextRenderer.drawBigText(g, GameCanvas3.screenWidth - 2 - TextRenderer.measureBigText(GameCanvas3.languageNames[i]) >> 1, y + 15, this.optionIndex - 1 == i, GameCanvas3.languageNames[i]);
             y += lineHeight;
         }
     }
@@ -1960,7 +1961,7 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
     private static void drawWrapped(final Graphics g, final int x, final int y, final String text, final int flags) {
         String current = null;
         int yPos = 0;
-        if (FontRenderer.measureObject(text) > GameCanvas3.screenWidth >> 1) {
+        if (TextRenderer.measureSmallText(text) > GameCanvas3.screenWidth >> 1) {
             current = text;
             while (current.length() > 0) {
                 String line = "";
@@ -1982,18 +1983,18 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                 }
                 current = remaining;
                 if (line.length() > 0) {
-                    FontRenderer.drawSmallText(g, ((flags & 0x2) == 0x0) ? x : (x - FontRenderer.measureObject(line)), y + yPos, line);
+                    TextRenderer.drawSmallText(g, ((flags & 0x2) == 0x0) ? x : (x - TextRenderer.measureSmallText(line)), y + yPos, line);
                 }
                 yPos += ((flags & 0x1) == 0x0) ? 9 : -9;
             }
         }
         else {
-            FontRenderer.drawSmallText(g, ((flags & 0x2) == 0x0) ? x : (x - FontRenderer.measureObject(text)), y + 0, text);
+            TextRenderer.drawSmallText(g, ((flags & 0x2) == 0x0) ? x : (x - TextRenderer.measureSmallText(text)), y + 0, text);
         }
     }
 
     private void applyLabels() {
-        SoftKeys.setLabels(this, GameCanvas3.rightLabel, GameCanvas3.leftLabel);
+        MediaUtil.setCommands(this, GameCanvas3.rightLabel, GameCanvas3.leftLabel);
     }
 
     private static void setLanguage(final int idx) {
@@ -2150,21 +2151,21 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
                 break;
             }
         }
-        SoftKeys.busy = true;
+        MediaUtil.paused = true;
         this.setPendingKey(translated);
-        SoftKeys.busy = false;
+        MediaUtil.paused = false;
         if (mapped == -6 || mapped == -7) {
             if (!this.timerStarted) {
-                this.timer.start();
+                this.controller.start();
                 this.timerStarted = true;
             }
             switch (mapped) {
                 case -7: {
-                    this.timer.onBack();
+                    this.controller.pressKeyB();
                     break;
                 }
                 case -6: {
-                    this.timer.onSelect();
+                    this.controller.pressKeyA();
                     return;
                 }
             }
@@ -2175,14 +2176,14 @@ public final class GameCanvas3 extends BaseCanvas implements Runnable {
     }
 
     public final void keyRepeated(final int keyCode) {
-        SoftKeys.busy = true;
-        SoftKeys.busy = false;
+        MediaUtil.paused = true;
+        MediaUtil.paused = false;
     }
 
     // swaps the two soft keys and maps the fire key to -10
     private static int mapKey(final int keyCode) {
         int result = keyCode;
-        if (!SoftKeys.busy) {
+        if (!MediaUtil.paused) {
             if (keyCode == -6) {
                 result = -7;
             }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class GameScreen extends GameBase implements Runnable
+public final class GameScreen extends GameCanvas implements Runnable
 {
   
   public Image presplashImage;
@@ -170,17 +170,17 @@ public final class GameScreen extends GameBase implements Runnable
     getHeight();
     screenHeight = 320;
 
-    Config.screenWidth = screenWidth;
-    Config.screenHeight = screenHeight;
-    Config.viewWidth = screenWidth;
+    LevelData.screenWidth = screenWidth;
+    LevelData.screenHeight = screenHeight;
+    LevelData.viewWidth = screenWidth;
 
     int i = (screenWidth - 176) / 2;
 
-    Config.scoreX += i;
-    Config.livesX += i;
-    Config.levelX += i;
-    Config.roundX += i;
-    Config.targetX += i;
+    LevelData.scoreX += i;
+    LevelData.livesX += i;
+    LevelData.levelX += i;
+    LevelData.roundX += i;
+    LevelData.boardX += i;
 
 
     this.textMarginX = 10;
@@ -234,11 +234,11 @@ public final class GameScreen extends GameBase implements Runnable
             this.pendingKey = 36;
           }
           if (this.pendingKey != 0) {
-            qbert.engine.controller.keyEvent(this.pendingKey);
+            qbert.game.scene.handleKeyPress(this.pendingKey);
             this.pendingKey = 0;
             lastKeyCode = 0;
           }
-          qbert.engine.controller.update();
+          qbert.game.scene.run();
           repaint();
           serviceRepaints();
 
@@ -262,7 +262,7 @@ public final class GameScreen extends GameBase implements Runnable
         drawCurrentScreen(paramGraphics);
         break;
       case 50:
-        qbert.engine.render(paramGraphics);
+        qbert.game.paintFrame(paramGraphics);
       }
 
     }
@@ -286,7 +286,7 @@ public final class GameScreen extends GameBase implements Runnable
       savedState = -1;
       if ((uiState == titleState) && (!isFreeVersion)) {
         if (!skipFrame) {
-          SpriteDrawer.drawImage(g, Image.createImage("/mrg.png"), 0, 0, 20);
+          g.drawImage(Image.createImage("/mrg.png"), 0, 0, 20);
           System.gc();
           drawSoftKeyLeft(g);
         }
@@ -304,7 +304,7 @@ public final class GameScreen extends GameBase implements Runnable
       g.setColor(0);
       g.fillRect(0, 0, screenWidth, screenHeight);
 
-      SpriteDrawer.drawImage(g, this.presplashImage, 
+      g.drawImage(this.presplashImage, 
         (screenWidth - this.presplashImage.getWidth()) / 2, 
         (screenHeight - this.presplashImage.getHeight()) / 2, 0);
 
@@ -324,27 +324,27 @@ public final class GameScreen extends GameBase implements Runnable
     case 1:
     {
       int menuY = screenHeight / 2 - 13;
-      SpriteDrawer.drawImage(g, this.splashImage, 0, 0, 0);
+      g.drawImage(this.splashImage, 0, 0, 0);
       if (gameStarted) {
         if (menuCursor == 1) {
-          TextPainter.drawMenuItem(g, 
+          TextRenderer.drawBigText(g, 
             screenWidth - 2 - 
-            TextPainter.stringWidth(this.mainMenu[0]), menuY, true, 
+            TextRenderer.measureBigText(this.mainMenu[0]), menuY, true, 
             this.mainMenu[0]);
         }
         else {
-          TextPainter.drawMenuItem(g, 
+          TextRenderer.drawBigText(g, 
             screenWidth - 2 - 
-            TextPainter.stringWidth(this.mainMenu[0]), menuY, false, 
+            TextRenderer.measureBigText(this.mainMenu[0]), menuY, false, 
             this.mainMenu[0]);
         }
       }
       boolean bool = false;
       for (int item = 0; item < 5; item++) {
         if (item == menuCursor - 2) bool = true;
-        TextPainter.drawMenuItem(g, 
+        TextRenderer.drawBigText(g, 
           screenWidth - 2 - 
-          TextPainter.stringWidth(this.mainMenu[(item + 1)]), menuY + (item + 1) * 13, bool, 
+          TextRenderer.measureBigText(this.mainMenu[(item + 1)]), menuY + (item + 1) * 13, bool, 
           this.mainMenu[(item + 1)]);
         bool = false;
       }
@@ -352,9 +352,9 @@ public final class GameScreen extends GameBase implements Runnable
       if (qbert.portalBuild == 1) {
         for (int item = 5; item < 6; item++) {
           if (item == menuCursor - 2) bool = true;
-          TextPainter.drawMenuItem(g, 
+          TextRenderer.drawBigText(g, 
             screenWidth - 2 - 
-            TextPainter.stringWidth(this.mainMenu[(item + 1)]), menuY + (item + 1) * 13, bool, 
+            TextRenderer.measureBigText(this.mainMenu[(item + 1)]), menuY + (item + 1) * 13, bool, 
             this.mainMenu[(item + 1)]);
           bool = false;
         }
@@ -365,7 +365,7 @@ public final class GameScreen extends GameBase implements Runnable
       break;
     }
     case 14:
-      HudPainter.drawDialogButtons(g, dialogCursor);
+      Sprites.drawReset(g, dialogCursor);
       drawSoftKeyLeft(g);
 
       break;
@@ -380,31 +380,31 @@ public final class GameScreen extends GameBase implements Runnable
       String helpLine = "";
       for (byte i = 0; i < 3; i = (byte)(i + 1))
         helpLine = new StringBuffer().append(helpLine).append(this.helpOptions[i]).append(" ").toString();
-      TextPainter.wrapText(helpLine, 10, 161, (byte)1, 0);
-      for (int line = 0; line < TextPainter.lineCount; line++) {
+      TextRenderer.wrapText(helpLine, 10, 161, (byte)1, 0);
+      for (int line = 0; line < TextRenderer.lineCount; line++) {
         // the first byte of each wrapped line is not drawn
-        byte[] text = new byte[TextPainter.lines[line].length - 1];
-        System.arraycopy(TextPainter.lines[line], 1, text, 0, text.length);
-        TextPainter.drawBytes(g, (screenWidth - 
-          TextPainter.bytesWidth(TextPainter.lines[line])) / 2, 38 + line * 14, text);
+        byte[] text = new byte[TextRenderer.lines[line].length - 1];
+        System.arraycopy(TextRenderer.lines[line], 1, text, 0, text.length);
+        TextRenderer.drawSmallText(g, (screenWidth - 
+          TextRenderer.measureSmallText(TextRenderer.lines[line])) / 2, 38 + line * 14, text);
       }
 
       if (this.choice == 1)
-        TextPainter.drawMenuItem(g, (screenWidth - 
-          TextPainter.stringWidth(this.helpOptions[3])) / 2, 90, true, 
+        TextRenderer.drawBigText(g, (screenWidth - 
+          TextRenderer.measureBigText(this.helpOptions[3])) / 2, 90, true, 
           this.helpOptions[3]);
       else {
-        TextPainter.drawMenuItem(g, (screenWidth - 
-          TextPainter.stringWidth(this.helpOptions[3])) / 2, 90, false, 
+        TextRenderer.drawBigText(g, (screenWidth - 
+          TextRenderer.measureBigText(this.helpOptions[3])) / 2, 90, false, 
           this.helpOptions[3]);
       }
       if (this.choice == 2)
-        TextPainter.drawMenuItem(g, (screenWidth - 
-          TextPainter.stringWidth(this.helpOptions[4])) / 2, 104, true, 
+        TextRenderer.drawBigText(g, (screenWidth - 
+          TextRenderer.measureBigText(this.helpOptions[4])) / 2, 104, true, 
           this.helpOptions[4]);
       else {
-        TextPainter.drawMenuItem(g, (screenWidth - 
-          TextPainter.stringWidth(this.helpOptions[4])) / 2, 104, false, 
+        TextRenderer.drawBigText(g, (screenWidth - 
+          TextRenderer.measureBigText(this.helpOptions[4])) / 2, 104, false, 
           this.helpOptions[4]);
       }
 
@@ -415,13 +415,13 @@ public final class GameScreen extends GameBase implements Runnable
     case 4:
     {
       int titleX = (screenWidth - 
-        TextPainter.stringWidth(this.helpTopics[(this.subPage - 1)])) / 2;
+        TextRenderer.measureBigText(this.helpTopics[(this.subPage - 1)])) / 2;
       drawFrame(g, true, true);
-      TextPainter.drawMenuItem(g, titleX, 31, false, 
+      TextRenderer.drawBigText(g, titleX, 31, false, 
         this.helpTopics[(this.subPage - 1)]);
       g.setColor(255, 255, 0);
       g.drawLine(titleX, 44, titleX + 
-        TextPainter.stringWidth(this.helpTopics[(this.subPage - 1)]), 
+        TextRenderer.measureBigText(this.helpTopics[(this.subPage - 1)]), 
         44);
 
       if (this.subPage == 1) {
@@ -431,25 +431,25 @@ public final class GameScreen extends GameBase implements Runnable
           20;
 
         g.setClip(padX, padY, 18, 18);
-        SpriteDrawer.drawImage(g, assetsImage, padX - 17, padY - 56, 0);
+        g.drawImage(assetsImage, padX - 17, padY - 56, 0);
 
         drawWrappedText(g, 2, 65, this.controlLabels[0], 0);
 
         g.setClip(padX - 3 - 7 - 4, padY + 9 - 3 - 8, 7, 8);
-        SpriteDrawer.drawImage(g, assetsImage, padX - 
+        g.drawImage(assetsImage, padX - 
           3 - 7 - 0 - 4, padY + 9 - 3 - 8 - 160, 0);
 
         drawWrappedText(g, screenWidth - 2, 65, this.controlLabels[1], 2);
 
         g.setClip(padX + 3 + 18 + 7 - 4, padY + 9 - 3 - 8, 7, 8);
-        SpriteDrawer.drawImage(g, assetsImage, padX + 3 + 18 + 7 - 
+        g.drawImage(assetsImage, padX + 3 + 18 + 7 - 
           0 - 21 - 4, padY + 9 - 3 - 8 - 160, 0);
 
         drawWrappedText(g, 2, screenHeight - 20 - 40 - 15, 
           this.controlLabels[2], 1);
         g.setClip(padX - 3 - 7 - 4, padY - 9 + 3 + 8 + 18, 
           7, 8);
-        SpriteDrawer.drawImage(g, assetsImage, 
+        g.drawImage(assetsImage, 
           padX - 3 - 7 - 0 - 7 - 4, padY - 9 + 3 + 8 + 18 - 160, 
           0);
 
@@ -458,16 +458,16 @@ public final class GameScreen extends GameBase implements Runnable
 
         g.setClip(padX + 3 + 18 + 7 - 4, padY + 3 + 8 + 18 - 9, 
           7, 8);
-        SpriteDrawer.drawImage(g, assetsImage, padX + 3 + 18 + 7 - 
+        g.drawImage(assetsImage, padX + 3 + 18 + 7 - 
           14 - 0 - 4, padY + 3 + 8 - 9 + 18 - 160, 0);
 
-        TextPainter.wrapText(this.controlLabels[4], 
+        TextRenderer.wrapText(this.controlLabels[4], 
           this.textMarginX, this.textMarginY, (byte)1, 0);
 
-        for (int line = 0; line < TextPainter.lineCount; line++) {
-          TextPainter.drawBytes(g, 0, 
+        for (int line = 0; line < TextRenderer.lineCount; line++) {
+          TextRenderer.drawSmallText(g, 0, 
             -20 + screenHeight - 20 - 20 + line * 13, 
-            TextPainter.lines[line]);
+            TextRenderer.lines[line]);
         }
         g.translate(0, 15);
       }
@@ -480,13 +480,13 @@ public final class GameScreen extends GameBase implements Runnable
             this.iconRects[b][3]);
           if (b == 3) {
             g.setClip(0, 0, 128, 128);
-            HudPainter.drawDigitGlyph(g, m - HudPainter.scrollX, n - 
-              HudPainter.scrollY - 7, 5679512, 3229254, 5654255);
+            Sprites.renderBabyCube(g, m - Sprites.livesOffsetX, n - 
+              Sprites.livesOffsetY - 7, 5679512, 3229254, 5654255);
 
           }
           else
           {
-            SpriteDrawer.drawImage(g, assetsImage, m - this.iconRects[b][0], 
+            g.drawImage(assetsImage, m - this.iconRects[b][0], 
               n - this.iconRects[b][3] - this.iconRects[b][1], 0);
           }
 
@@ -495,13 +495,13 @@ public final class GameScreen extends GameBase implements Runnable
 
         m = 10;
         n += 3;
-        TextPainter.drawText(g, 10, n, this.helpTopics[3]);
+        TextRenderer.drawSmallText(g, 10, n, this.helpTopics[3]);
         n += 23 + this.topOffset;
         for (byte b = 5; b < 10; b = (byte)(b + 1)) {
           g.setClip(m, n - this.iconRects[b][3], this.iconRects[b][2], 
             this.iconRects[b][3]);
 
-          SpriteDrawer.drawImage(g, assetsImage, m - this.iconRects[b][0], 
+          g.drawImage(assetsImage, m - this.iconRects[b][0], 
             n - this.iconRects[b][3] - this.iconRects[b][1], 0);
 
 
@@ -509,19 +509,19 @@ public final class GameScreen extends GameBase implements Runnable
         }
 
         n += 3;
-        TextPainter.drawText(g, 10, n, this.helpTopics[4]);
+        TextRenderer.drawSmallText(g, 10, n, this.helpTopics[4]);
       } else if (this.subPage == 3) {
         int m = 18 + 2 * this.lineHeight + 7;
 
-        TextPainter.wrapText(this.helpText, this.textMarginX, this.textMarginY, 
+        TextRenderer.wrapText(this.helpText, this.textMarginX, this.textMarginY, 
           (byte)0, 0);
 
         int visible = (screenHeight - m - 12 - 5) / (this.lineHeight + 3);
-        if (this.scrollOffset >= TextPainter.lineCount - visible) {
-          this.scrollOffset = (TextPainter.lineCount - visible);
+        if (this.scrollOffset >= TextRenderer.lineCount - visible) {
+          this.scrollOffset = (TextRenderer.lineCount - visible);
           g.setClip(screenWidth - 2 - this.scrollbarRects[0][2], m + 5, 
             this.scrollbarRects[0][2], this.scrollbarRects[0][3]);
-          SpriteDrawer.drawImage(g, assetsImage, 
+          g.drawImage(assetsImage, 
             screenWidth - 2 - this.scrollbarRects[0][2] - 
             this.scrollbarRects[0][0], m + 5 - 
             this.scrollbarRects[0][1], 0);
@@ -531,7 +531,7 @@ public final class GameScreen extends GameBase implements Runnable
 
           g.setClip(screenWidth - 2 - this.scrollbarRects[1][2], m + visible * (this.lineHeight + 3) - this.scrollbarRects[1][3], this.scrollbarRects[1][2], this.scrollbarRects[1][3]);
 
-          SpriteDrawer.drawImage(g, assetsImage, 
+          g.drawImage(assetsImage, 
             screenWidth - 2 - this.scrollbarRects[1][2] - 
             this.scrollbarRects[1][0], m + visible * 
             (this.lineHeight + 3) - 
@@ -542,14 +542,14 @@ public final class GameScreen extends GameBase implements Runnable
         {
           g.setClip(screenWidth - 2 - this.scrollbarRects[0][2], m + 5, 
             this.scrollbarRects[0][2], this.scrollbarRects[0][3]);
-          SpriteDrawer.drawImage(g, assetsImage, 
+          g.drawImage(assetsImage, 
             screenWidth - 2 - this.scrollbarRects[0][2] - 
             this.scrollbarRects[0][0], m + 5 - 
             this.scrollbarRects[0][1], 0);
 
           g.setClip(screenWidth - 2 - this.scrollbarRects[1][2], m + visible * (this.lineHeight + 3) - this.scrollbarRects[1][3], this.scrollbarRects[1][2], this.scrollbarRects[1][3]);
 
-          SpriteDrawer.drawImage(g, assetsImage, 
+          g.drawImage(assetsImage, 
             screenWidth - 2 - this.scrollbarRects[1][2] - 
             this.scrollbarRects[1][0], m + visible * 
             (this.lineHeight + 3) - 
@@ -560,8 +560,8 @@ public final class GameScreen extends GameBase implements Runnable
         g.translate(-5, 0);
         int ll = this.scrollOffset;
         for (int i1 = 0; i1 < visible; i1++) {
-          TextPainter.drawBytes(g, 0, m + 5 + 
-            i1 * (this.lineHeight + 3), TextPainter.lines[ll]);
+          TextRenderer.drawSmallText(g, 0, m + 5 + 
+            i1 * (this.lineHeight + 3), TextRenderer.lines[ll]);
 
           ll++;
         }
@@ -589,19 +589,19 @@ public final class GameScreen extends GameBase implements Runnable
       }
       if ((this.subScreen == 8) || (this.subScreen == 9)) {
         int m = (screenWidth - 
-          TextPainter.stringWidth(optionsMenu[(this.subScreen - 6)])) / 2;
+          TextRenderer.measureBigText(optionsMenu[(this.subScreen - 6)])) / 2;
         int k = 33 + (this.lineHeight + 1);
-        TextPainter.drawMenuItem(g, m, 33, false, optionsMenu[(this.subScreen - 6)]);
+        TextRenderer.drawBigText(g, m, 33, false, optionsMenu[(this.subScreen - 6)]);
         g.setColor(255, 255, 0);
         g.drawLine(m, k, 
           m + 
-          TextPainter.stringWidth(optionsMenu[(this.subScreen - 6)]), k);
+          TextRenderer.measureBigText(optionsMenu[(this.subScreen - 6)]), k);
       }
       else
       {
         g.setClip((screenWidth - 18) / 2, 33, 
           18, 18);
-        SpriteDrawer.drawImage(g, assetsImage, 
+        g.drawImage(assetsImage, 
           (screenWidth - 18) / 2 - 17, -23, 0);
       }
 
@@ -610,55 +610,55 @@ public final class GameScreen extends GameBase implements Runnable
         int labelWidth;
         if (soundEnabled) {
           label = optionsMenu[4];
-          labelWidth = TextPainter.stringWidth(optionsMenu[4]);
+          labelWidth = TextRenderer.measureBigText(optionsMenu[4]);
         }
         else {
           label = optionsMenu[0];
-          labelWidth = TextPainter.stringWidth(optionsMenu[0]);
+          labelWidth = TextRenderer.measureBigText(optionsMenu[0]);
         }
 
-        Sound.setEnabled(soundEnabled);
+        SoundPlayer.setEnabled(soundEnabled);
 
         if (this.menuSelection == 1)
-          TextPainter.drawMenuItem(g, (screenWidth - labelWidth) / 2, 65, true, label);
+          TextRenderer.drawBigText(g, (screenWidth - labelWidth) / 2, 65, true, label);
         else {
-          TextPainter.drawMenuItem(g, (screenWidth - labelWidth) / 2, 65, false, label);
+          TextRenderer.drawBigText(g, (screenWidth - labelWidth) / 2, 65, false, label);
         }
         if (helpEnabled) {
           label = optionsMenu[5];
-          labelWidth = TextPainter.stringWidth(optionsMenu[5]);
+          labelWidth = TextRenderer.measureBigText(optionsMenu[5]);
         } else {
           label = optionsMenu[1];
-          labelWidth = TextPainter.stringWidth(optionsMenu[1]);
+          labelWidth = TextRenderer.measureBigText(optionsMenu[1]);
         }
 
         if (this.menuSelection == 2) {
-          TextPainter.drawMenuItem(g, (screenWidth - labelWidth) / 2, 79, true, label);
+          TextRenderer.drawBigText(g, (screenWidth - labelWidth) / 2, 79, true, label);
         }
         else {
-          TextPainter.drawMenuItem(g, (screenWidth - labelWidth) / 2, 79, false, label);
+          TextRenderer.drawBigText(g, (screenWidth - labelWidth) / 2, 79, false, label);
         }
 
 
         for (int j = 2; j < 3; j++) {
           if (j == this.menuSelection - 1)
-            TextPainter.drawMenuItem(g, 
-              (screenWidth - TextPainter.stringWidth(optionsMenu[j])) / 2, 
+            TextRenderer.drawBigText(g, 
+              (screenWidth - TextRenderer.measureBigText(optionsMenu[j])) / 2, 
               51 + (j + 1) * 14, true, optionsMenu[j]);
           else {
-            TextPainter.drawMenuItem(g, 
-              (screenWidth - TextPainter.stringWidth(optionsMenu[j])) / 2, 
+            TextRenderer.drawBigText(g, 
+              (screenWidth - TextRenderer.measureBigText(optionsMenu[j])) / 2, 
               51 + (j + 1) * 14, false, optionsMenu[j]);
           }
         }
 
         if (this.menuSelection == 4)
-          TextPainter.drawMenuItem(g, 
-            (screenWidth - TextPainter.stringWidth(optionsMenu[6])) / 2, 
+          TextRenderer.drawBigText(g, 
+            (screenWidth - TextRenderer.measureBigText(optionsMenu[6])) / 2, 
             107, true, optionsMenu[6]);
         else {
-          TextPainter.drawMenuItem(g, 
-            (screenWidth - TextPainter.stringWidth(optionsMenu[6])) / 2, 
+          TextRenderer.drawBigText(g, 
+            (screenWidth - TextRenderer.measureBigText(optionsMenu[6])) / 2, 
             107, false, optionsMenu[6]);
         }
       }
@@ -669,7 +669,7 @@ public final class GameScreen extends GameBase implements Runnable
             g.setClip(screenWidth - 2 - 
               this.scrollbarRects[0][2], 49, 
               this.scrollbarRects[0][2], this.scrollbarRects[0][3]);
-            SpriteDrawer.drawImage(g, assetsImage, 
+            g.drawImage(assetsImage, 
               screenWidth - 2 - this.scrollbarRects[0][2] - 
               this.scrollbarRects[0][0], 49 - 
               this.scrollbarRects[0][1], 0);
@@ -681,7 +681,7 @@ public final class GameScreen extends GameBase implements Runnable
               this.scrollbarRects[1][3], 
               this.scrollbarRects[1][2], this.scrollbarRects[1][3]);
 
-            SpriteDrawer.drawImage(g, assetsImage, 
+            g.drawImage(assetsImage, 
               screenWidth - 2 - this.scrollbarRects[1][2] - 
               this.scrollbarRects[1][0], 44 + visible * 13 - 
               this.scrollbarRects[1][3] - this.scrollbarRects[1][1], 
@@ -692,7 +692,7 @@ public final class GameScreen extends GameBase implements Runnable
             g.setClip(screenWidth - 2 - 
               this.scrollbarRects[0][2], 49, 
               this.scrollbarRects[0][2], this.scrollbarRects[0][3]);
-            SpriteDrawer.drawImage(g, assetsImage, 
+            g.drawImage(assetsImage, 
               screenWidth - 2 - this.scrollbarRects[0][2] - 
               this.scrollbarRects[0][0], 49 - 
               this.scrollbarRects[0][1], 0);
@@ -702,7 +702,7 @@ public final class GameScreen extends GameBase implements Runnable
               this.scrollbarRects[1][3], this.scrollbarRects[1][2], 
               this.scrollbarRects[1][3]);
 
-            SpriteDrawer.drawImage(g, assetsImage, 
+            g.drawImage(assetsImage, 
               screenWidth - 2 - this.scrollbarRects[1][2] - 
               this.scrollbarRects[1][0], 44 + visible * 13 - 
               this.scrollbarRects[1][3] - this.scrollbarRects[1][1], 
@@ -715,26 +715,26 @@ public final class GameScreen extends GameBase implements Runnable
         }
         int k = this.scrollOffset;
         for (int j = 0; j < visible; j++) {
-          TextPainter.drawText(g, 10, 49 + j * 13, highScoreNames[k]);
+          TextRenderer.drawSmallText(g, 10, 49 + j * 13, highScoreNames[k]);
 
-          TextPainter.drawText(g, screenWidth - 10 - 
-            TextPainter.objectWidth(Integer.toString(highScores[k])), 49 + j * 13, 
+          TextRenderer.drawSmallText(g, screenWidth - 10 - 
+            TextRenderer.measureSmallText(Integer.toString(highScores[k])), 49 + j * 13, 
             Integer.toString(highScores[k]));
 
           k++;
         }
       }
       else if (this.subScreen == 9) {
-        TextPainter.wrapText(this.credits, this.textMarginX, this.textMarginY, 
+        TextRenderer.wrapText(this.credits, this.textMarginX, this.textMarginY, 
           (byte)0, 0);
 
         int visible = (screenHeight - 44 - 12 - 5) / 13;
-        if (this.scrollOffset >= TextPainter.lineCount - visible) {
-          this.scrollOffset = (TextPainter.lineCount - visible);
+        if (this.scrollOffset >= TextRenderer.lineCount - visible) {
+          this.scrollOffset = (TextRenderer.lineCount - visible);
           g.setClip(screenWidth - 2 - 
             this.scrollbarRects[0][2], 49, 
             this.scrollbarRects[0][2], this.scrollbarRects[0][3]);
-          SpriteDrawer.drawImage(g, assetsImage, 
+          g.drawImage(assetsImage, 
             screenWidth - 2 - this.scrollbarRects[0][2] - 
             this.scrollbarRects[0][0], 49 - 
             this.scrollbarRects[0][1], 0);
@@ -743,7 +743,7 @@ public final class GameScreen extends GameBase implements Runnable
           g.setClip(screenWidth - 2 - 
             this.scrollbarRects[1][2], 44 + visible * (this.lineHeight + 3) - this.scrollbarRects[1][3], this.scrollbarRects[1][2], this.scrollbarRects[1][3]);
 
-          SpriteDrawer.drawImage(g, assetsImage, 
+          g.drawImage(assetsImage, 
             screenWidth - 2 - this.scrollbarRects[1][2] - 
             this.scrollbarRects[1][0], 44 + visible * 
             (this.lineHeight + 3) - 
@@ -756,7 +756,7 @@ public final class GameScreen extends GameBase implements Runnable
           g.setClip(screenWidth - 2 - 
             this.scrollbarRects[0][2], 49, 
             this.scrollbarRects[0][2], this.scrollbarRects[0][3]);
-          SpriteDrawer.drawImage(g, assetsImage, 
+          g.drawImage(assetsImage, 
             screenWidth - 2 - this.scrollbarRects[0][2] - 
             this.scrollbarRects[0][0], 49 - 
             this.scrollbarRects[0][1], 0);
@@ -764,7 +764,7 @@ public final class GameScreen extends GameBase implements Runnable
           g.setClip(screenWidth - 2 - 
             this.scrollbarRects[1][2], 44 + visible * (this.lineHeight + 3) - this.scrollbarRects[1][3], this.scrollbarRects[1][2], this.scrollbarRects[1][3]);
 
-          SpriteDrawer.drawImage(g, assetsImage, 
+          g.drawImage(assetsImage, 
             screenWidth - 2 - this.scrollbarRects[1][2] - 
             this.scrollbarRects[1][0], 44 + visible * 
             (this.lineHeight + 3) - 
@@ -774,8 +774,8 @@ public final class GameScreen extends GameBase implements Runnable
 
         int n = this.scrollOffset;
         for (int m = 0; m < visible; m++) {
-          TextPainter.drawBytes(g, 0, 49 + m * 13, 
-            TextPainter.lines[n]);
+          TextRenderer.drawSmallText(g, 0, 49 + m * 13, 
+            TextRenderer.lines[n]);
 
           n++;
         }
@@ -784,7 +784,7 @@ public final class GameScreen extends GameBase implements Runnable
       if (this.canResume) {
         g.setClip(5, screenHeight - 4 - 18, 
           18, 18);
-        SpriteDrawer.drawImage(g, assetsImage, -12, 
+        g.drawImage(assetsImage, -12, 
           screenHeight - 4 - 18 - 56, 0);
       }
 
@@ -801,16 +801,16 @@ public final class GameScreen extends GameBase implements Runnable
       } else {
         this.pauseMenu[1] = optionsMenu[0];
       }
-      QbertGame.paused = true;
-      qbert.engine.render(g);
+      GameModel.paused = true;
+      qbert.game.paintFrame(g);
       // entries too wide for the screen are split into two lines
       int splitCount = 0;
       for (int i = 0; i < 4; i++) {
-        if (TextPainter.stringWidth(this.pauseMenu[i]) > screenWidth - 5) {
+        if (TextRenderer.measureBigText(this.pauseMenu[i]) > screenWidth - 5) {
           splitCount++;
         }
       }
-      TextPainter.stringWidth(this.pauseMenu[3]);
+      TextRenderer.measureBigText(this.pauseMenu[3]);
       int boxHeight = 52 + splitCount * 11 + 11;
       int boxWidth = screenWidth - 2;
       int boxX = (screenWidth - boxWidth) / 2;
@@ -826,7 +826,7 @@ public final class GameScreen extends GameBase implements Runnable
         }
         int splitAt = -1;
         String entry = this.pauseMenu[b];
-        if (TextPainter.stringWidth(entry) > screenWidth - 5) {
+        if (TextRenderer.measureBigText(entry) > screenWidth - 5) {
           splitAt = entry.indexOf(32);
         }
         if (splitAt == entry.length() - 1) {
@@ -835,11 +835,11 @@ public final class GameScreen extends GameBase implements Runnable
         if (splitAt > 0) {
           String first = entry.substring(0, splitAt);
           String second = entry.substring(splitAt + 1, entry.length());
-          TextPainter.drawMenuItem(g, boxX + (boxWidth - TextPainter.stringWidth(first)) / 2, boxY + b * 14 + 4 + lineShift, selected, first);
-          TextPainter.drawMenuItem(g, boxX + (boxWidth - TextPainter.stringWidth(second)) / 2, boxY + b * 14 + 4 + 11 + lineShift, selected, second);
+          TextRenderer.drawBigText(g, boxX + (boxWidth - TextRenderer.measureBigText(first)) / 2, boxY + b * 14 + 4 + lineShift, selected, first);
+          TextRenderer.drawBigText(g, boxX + (boxWidth - TextRenderer.measureBigText(second)) / 2, boxY + b * 14 + 4 + 11 + lineShift, selected, second);
           lineShift += 11;
         } else {
-          TextPainter.drawMenuItem(g, boxX + (boxWidth - TextPainter.stringWidth(entry)) / 2, boxY + b * 14 + 4 + lineShift, selected, entry);
+          TextRenderer.drawBigText(g, boxX + (boxWidth - TextRenderer.measureBigText(entry)) / 2, boxY + b * 14 + 4 + lineShift, selected, entry);
         }
       }
       drawSoftKeyLeft(g);
@@ -848,26 +848,26 @@ public final class GameScreen extends GameBase implements Runnable
     }
     case 15:
       drawFrame(g, true, true);
-      TextPainter.drawText(g, 
-        (screenWidth - TextPainter.objectWidth(quitConfirm[0])) / 2, 
+      TextRenderer.drawSmallText(g, 
+        (screenWidth - TextRenderer.measureSmallText(quitConfirm[0])) / 2, 
         screenHeight / 2, quitConfirm[0]);
-      TextPainter.drawText(g, 
-        (screenWidth - TextPainter.objectWidth(quitConfirm[1])) / 2, 
+      TextRenderer.drawSmallText(g, 
+        (screenWidth - TextRenderer.measureSmallText(quitConfirm[1])) / 2, 
         screenHeight / 2 + 10, quitConfirm[1]);
 
       break;
     case 16:
       drawFrame(g, true, true);
-      TextPainter.drawText(g, 
-        (screenWidth - TextPainter.objectWidth(saveConfirm[0])) / 2, 
+      TextRenderer.drawSmallText(g, 
+        (screenWidth - TextRenderer.measureSmallText(saveConfirm[0])) / 2, 
         screenHeight / 2 - 10, saveConfirm[0]);
 
-      TextPainter.wrapText(new StringBuffer().append(saveConfirm[1]).append(" ").append(saveConfirm[2]).toString(), 10, screenWidth - 8, (byte)1, 0);
+      TextRenderer.wrapText(new StringBuffer().append(saveConfirm[1]).append(" ").append(saveConfirm[2]).toString(), 10, screenWidth - 8, (byte)1, 0);
 
-      for (int k = 0; k < TextPainter.lineCount; k++) {
-        byte[] text = new byte[TextPainter.lines[k].length - 1];
-        System.arraycopy(TextPainter.lines[k], 1, text, 0, text.length);
-        TextPainter.drawBytes(g, (screenWidth - TextPainter.bytesWidth(text)) / 2, screenHeight / 2 + k * 11, text);
+      for (int k = 0; k < TextRenderer.lineCount; k++) {
+        byte[] text = new byte[TextRenderer.lines[k].length - 1];
+        System.arraycopy(TextRenderer.lines[k], 1, text, 0, text.length);
+        TextRenderer.drawSmallText(g, (screenWidth - TextRenderer.measureSmallText(text)) / 2, screenHeight / 2 + k * 11, text);
       }
  
       break;
@@ -883,7 +883,7 @@ public final class GameScreen extends GameBase implements Runnable
 
   private void handleKeyCode(int paramInt)
   {
-    if (QbertGame.state == 3)
+    if (GameModel.m_gameMode == 3)
     {
       return;
     }
@@ -895,7 +895,7 @@ public final class GameScreen extends GameBase implements Runnable
     int b = 0;
     if ((paramInt == -6) || (paramInt == -7)) b = 0; else
       try {
-        b = SpriteDrawer.gameAction(this, paramInt);
+        b = ResourceHelper.translateKey(this, paramInt);
       } catch (Exception localException) {
       }
     switch (paramInt)
@@ -1020,7 +1020,7 @@ public final class GameScreen extends GameBase implements Runnable
             this.helpPending = true;
           }
           else {
-            qbert.engine.restart = true;
+            qbert.game.newGame = true;
             gameRunning = false;
             screenState = 50;
           }
@@ -1111,7 +1111,7 @@ public final class GameScreen extends GameBase implements Runnable
             this.menuCursor = 2;
             gameStarted = false;
             screenState = 50;
-            qbert.engine.restart = true;
+            qbert.game.newGame = true;
             break;
           }
           if (this.subScreen != 8) {
@@ -1197,7 +1197,7 @@ public final class GameScreen extends GameBase implements Runnable
               screenState = 51;
               uiState = 13;
 
-              QbertGame.paused = true;
+              GameModel.paused = true;
 
               dialogCursor = 0;
             }
@@ -1224,7 +1224,7 @@ public final class GameScreen extends GameBase implements Runnable
               this.subPage = 1;
               screenState = 50;
               firstRun = false;
-              qbert.engine.restart = true;
+              qbert.game.newGame = true;
               gameRunning = false;
             }
             else
@@ -1232,7 +1232,7 @@ public final class GameScreen extends GameBase implements Runnable
               screenState = 51;
               uiState = 13;
 
-              QbertGame.paused = true;
+              GameModel.paused = true;
 
               dialogCursor = 0;
             }
@@ -1266,7 +1266,7 @@ public final class GameScreen extends GameBase implements Runnable
           this.helpPending = true;
         }
         else {
-          qbert.engine.restart = true;
+          qbert.game.newGame = true;
           gameRunning = false;
           screenState = 50;
         }
@@ -1280,7 +1280,7 @@ public final class GameScreen extends GameBase implements Runnable
       case 36:
       case 34:
         if (dialogCursor == 0) {
-          qbert.engine.restart = true;
+          qbert.game.newGame = true;
           screenState = 50;
         }
         if (dialogCursor == 1) {
@@ -1313,7 +1313,7 @@ public final class GameScreen extends GameBase implements Runnable
         if (dialogCursor == 1) {
           soundEnabled = !(soundEnabled);
 
-          Sound.setEnabled(soundEnabled);
+          SoundPlayer.setEnabled(soundEnabled);
         }
         if (dialogCursor == 2) {
           uiState = 4;
@@ -1331,7 +1331,7 @@ public final class GameScreen extends GameBase implements Runnable
         }
         break;
       case 35:
-        QbertGame.paused = false;
+        GameModel.paused = false;
         screenState = 50;
       }break;
     case 11:
@@ -1490,7 +1490,7 @@ public final class GameScreen extends GameBase implements Runnable
           }
         }
         screenState = 50;
-        qbert.engine.restart = true;
+        qbert.game.newGame = true;
         this.game.saveScores();
         break;
       case 36:
@@ -1575,8 +1575,8 @@ public final class GameScreen extends GameBase implements Runnable
     drawBox(paramGraphics, 0, 0, screenWidth - 1, screenHeight - 1);
 
     paramGraphics.setClip((screenWidth - 76) / 2, 10, 76, 18);
-    SpriteDrawer.drawImage(paramGraphics, assetsImage, (screenWidth - 76) / 2, 10, 0);
-    TextPainter.drawText(paramGraphics, (screenWidth - TextPainter.objectWidth(Integer.toString(bestScore))) / 2, 33, Integer.toString(bestScore));
+    paramGraphics.drawImage(assetsImage, (screenWidth - 76) / 2, 10, 0);
+    TextRenderer.drawSmallText(paramGraphics, (screenWidth - TextRenderer.measureSmallText(Integer.toString(bestScore))) / 2, 33, Integer.toString(bestScore));
 
 
     paramGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1585,12 +1585,12 @@ public final class GameScreen extends GameBase implements Runnable
       int k = this.letterSpacing + 2;
       if (b == nameSlot)
       {
-        TextPainter.drawMenuItem(paramGraphics, 
+        TextRenderer.drawBigText(paramGraphics, 
           (screenWidth - 3 * (k + 10)) / 2 + b * (k + 10), 49, true, 
           this.initials[b]);
       }
       else {
-        TextPainter.drawMenuItem(paramGraphics, 
+        TextRenderer.drawBigText(paramGraphics, 
           (screenWidth - 3 * (k + 10)) / 2 + b * (k + 10), 49, false, 
           this.initials[b]);
       }
@@ -1600,43 +1600,43 @@ public final class GameScreen extends GameBase implements Runnable
     }
 
     int j = (screenWidth - (
-      TextPainter.objectWidth(new StringBuffer().append(this.introTexts[0][1]).append(this.introTexts[0][0]).toString()) + 18)) / 2;
-    TextPainter.drawText(paramGraphics, j, 66, this.introTexts[0][0]);
-    TextPainter.drawText(paramGraphics, j + 
-      TextPainter.objectWidth(this.introTexts[0][0]) + 18, 66, this.introTexts[0][1]);
+      TextRenderer.measureSmallText(new StringBuffer().append(this.introTexts[0][1]).append(this.introTexts[0][0]).toString()) + 18)) / 2;
+    TextRenderer.drawSmallText(paramGraphics, j, 66, this.introTexts[0][0]);
+    TextRenderer.drawSmallText(paramGraphics, j + 
+      TextRenderer.measureSmallText(this.introTexts[0][0]) + 18, 66, this.introTexts[0][1]);
 
     paramGraphics.setClip(j + 
-      TextPainter.objectWidth(this.introTexts[0][0]), 64, 12, 12);
-    SpriteDrawer.drawImage(paramGraphics, softsImage, j + TextPainter.objectWidth(this.introTexts[0][0]) - 12, 64, 0);
+      TextRenderer.measureSmallText(this.introTexts[0][0]), 64, 12, 12);
+    paramGraphics.drawImage(softsImage, j + TextRenderer.measureSmallText(this.introTexts[0][0]) - 12, 64, 0);
 
-    TextPainter.drawText(paramGraphics, 
-      (screenWidth - TextPainter.objectWidth(this.introTexts[0][2])) / 2, 84, 
+    TextRenderer.drawSmallText(paramGraphics, 
+      (screenWidth - TextRenderer.measureSmallText(this.introTexts[0][2])) / 2, 84, 
       this.introTexts[0][2]);
 
     j = (screenWidth - (18 + 
-      TextPainter.objectWidth(new StringBuffer().append(this.introTexts[1][0]).append(this.introTexts[1][1]).toString()))) / 2;
-    TextPainter.drawText(paramGraphics, j, 103, this.introTexts[1][0]);
-    TextPainter.drawText(paramGraphics, j + 
-      TextPainter.objectWidth(this.introTexts[1][0]) + 18, 103, this.introTexts[1][1]);
+      TextRenderer.measureSmallText(new StringBuffer().append(this.introTexts[1][0]).append(this.introTexts[1][1]).toString()))) / 2;
+    TextRenderer.drawSmallText(paramGraphics, j, 103, this.introTexts[1][0]);
+    TextRenderer.drawSmallText(paramGraphics, j + 
+      TextRenderer.measureSmallText(this.introTexts[1][0]) + 18, 103, this.introTexts[1][1]);
 
     paramGraphics.setClip(j + 
-      TextPainter.objectWidth(this.introTexts[1][0]), 101, 18, 18);
-    SpriteDrawer.drawImage(paramGraphics, assetsImage, j + 
-      TextPainter.objectWidth(this.introTexts[1][0]) - 17, 45, 0);
+      TextRenderer.measureSmallText(this.introTexts[1][0]), 101, 18, 18);
+    paramGraphics.drawImage(assetsImage, j + 
+      TextRenderer.measureSmallText(this.introTexts[1][0]) - 17, 45, 0);
 
     String str5 = new StringBuffer().append(this.introTexts[2][0]).append(" ").append(this.introTexts[2][1]).append(" ").append(this.introTexts[2][2]).toString();
-    TextPainter.wrapText(str5, 10, screenWidth - 10, (byte)1, 0);
+    TextRenderer.wrapText(str5, 10, screenWidth - 10, (byte)1, 0);
 
-    for (int line = 0; line < TextPainter.lineCount; line++) {
-      if (TextPainter.lines[line].length > 1) {
-        byte[] arrayOfByte = new byte[TextPainter.lines[line].length - 1];
-        System.arraycopy(TextPainter.lines[line], 1, arrayOfByte, 0, arrayOfByte.length);
-        TextPainter.drawBytes(paramGraphics, (screenWidth - TextPainter.bytesWidth(arrayOfByte)) / 2, 122 + line * 3 * 13 / 2, arrayOfByte);
+    for (int line = 0; line < TextRenderer.lineCount; line++) {
+      if (TextRenderer.lines[line].length > 1) {
+        byte[] arrayOfByte = new byte[TextRenderer.lines[line].length - 1];
+        System.arraycopy(TextRenderer.lines[line], 1, arrayOfByte, 0, arrayOfByte.length);
+        TextRenderer.drawSmallText(paramGraphics, (screenWidth - TextRenderer.measureSmallText(arrayOfByte)) / 2, 122 + line * 3 * 13 / 2, arrayOfByte);
       }
     }
 
     paramGraphics.setClip(screenWidth - 18 - 5, screenHeight - 4 - 18, 18, 18);
-    SpriteDrawer.drawImage(paramGraphics, assetsImage, screenWidth - 18 - 5 - 17, screenHeight - 4 - 18 - 56, 0);
+    paramGraphics.drawImage(assetsImage, screenWidth - 18 - 5 - 17, screenHeight - 4 - 18 - 56, 0);
 
     drawSoftKeyLeft(paramGraphics);
     paramGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1655,7 +1655,7 @@ public final class GameScreen extends GameBase implements Runnable
     g.fillRect(0, 0, screenWidth, screenHeight);
 
     g.setClip((screenWidth - 76) / 2-0, 10, 76, 18);
-    SpriteDrawer.drawImage(g, assetsImage, (screenWidth - 76) / 2, 10, 0);
+    g.drawImage(assetsImage, (screenWidth - 76) / 2, 10, 0);
     if (paramBoolean2) drawSoftKeyLeft(g);
     if (paramBoolean1) drawSoftKeyRight(g);
     g.setClip(0, 0, screenWidth, screenHeight);
@@ -1664,13 +1664,13 @@ public final class GameScreen extends GameBase implements Runnable
   public final void drawSoftKeyRight(Graphics g)
   {
     g.setClip(screenWidth - softsImage.getWidth()/2 - 4, screenHeight - softsImage.getHeight() - 4, 12,12);
-    SpriteDrawer.drawImage(g, softsImage, screenWidth - softsImage.getWidth()/2 - 4, screenHeight - softsImage.getHeight() - 4, 0);
+    g.drawImage(softsImage, screenWidth - softsImage.getWidth()/2 - 4, screenHeight - softsImage.getHeight() - 4, 0);
   }
 
   public final void drawSoftKeyLeft(Graphics g)
   {
     g.setClip(5, screenHeight - softsImage.getHeight() - 4, 12, 12);
-    SpriteDrawer.drawImage(g, softsImage, -7, screenHeight - softsImage.getHeight() - 4, 0);
+    g.drawImage(softsImage, -7, screenHeight - softsImage.getHeight() - 4, 0);
   }
 
   public final void showNotify()
@@ -1678,10 +1678,10 @@ public final class GameScreen extends GameBase implements Runnable
     if (uiState == 6) {
       this.splashStartTime = System.currentTimeMillis();
     }
-    else if ((QbertGame.state != 3) && (screenState == 50)) {
+    else if ((GameModel.m_gameMode != 3) && (screenState == 50)) {
       this.resumePending = true;
     }
-    QbertGame.paused = true;
+    GameModel.paused = true;
   }
 
   public static final void drawBox(Graphics g, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
@@ -1701,8 +1701,8 @@ public final class GameScreen extends GameBase implements Runnable
 
     for (int b = 0; b < languageNames.length; b++)
     {
-      TextPainter.drawMenuItem(paramGraphics, screenWidth - 2 - 
-        TextPainter.stringWidth(languageNames[b]) >> 1, b * 17 + 50, this.menuSelection - 
+      TextRenderer.drawBigText(paramGraphics, screenWidth - 2 - 
+        TextRenderer.measureBigText(languageNames[b]) >> 1, b * 17 + 50, this.menuSelection - 
         1 == b, languageNames[b]);
     }
 
@@ -1763,7 +1763,7 @@ public final class GameScreen extends GameBase implements Runnable
 
       gameOverLabels = readLines(localDataInputStream, 4);
       readLines(localDataInputStream, 3);
-      LanguageState.updated = true;
+      BackgroundSprite.needsRebuild = true;
     } catch (Exception localException) {
       localException.printStackTrace();
     }
@@ -1830,7 +1830,7 @@ public final class GameScreen extends GameBase implements Runnable
     String str1 = null;
 
     int k = 0;
-    if (TextPainter.objectWidth(paramString) > (screenWidth >> 1) - 10) {
+    if (TextRenderer.measureSmallText(paramString) > (screenWidth >> 1) - 10) {
       while (paramString.length() > 0) {
         int i1;
 
@@ -1863,14 +1863,14 @@ public final class GameScreen extends GameBase implements Runnable
           paramString = "";
         }
         if (str1.length() > 0) {
-          TextPainter.drawText(paramGraphics, (paramInt3 & 0x2) == 0 ? paramInt1 : paramInt1 - TextPainter.objectWidth(str1), paramInt2 + k, str1);
+          TextRenderer.drawSmallText(paramGraphics, (paramInt3 & 0x2) == 0 ? paramInt1 : paramInt1 - TextRenderer.measureSmallText(str1), paramInt2 + k, str1);
         }
 
         k += (paramInt3 & 0x1) == 0 ? 11 : -11;
       }
     }
     else {
-      TextPainter.drawText(paramGraphics, (paramInt3 & 0x2) == 0 ? paramInt1 : paramInt1 - TextPainter.objectWidth(paramString), paramInt2 + 0, paramString);
+      TextRenderer.drawSmallText(paramGraphics, (paramInt3 & 0x2) == 0 ? paramInt1 : paramInt1 - TextRenderer.measureSmallText(paramString), paramInt2 + 0, paramString);
     }
   }
 
@@ -1949,21 +1949,21 @@ public final class GameScreen extends GameBase implements Runnable
   public final void keyPressed(int keyIndex)
   {
     keyIndex = filterKey(keyIndex);
-    InputState.handlingKey = true;
+    MediaUtil.paused = true;
     handleKeyCode(keyIndex);
-    InputState.handlingKey = false;
+    MediaUtil.paused = false;
   }
 
   public final void keyReleased(int paramInt)
   {
   }
   public final void keyRepeated(int paramInt) {
-    InputState.handlingKey = true;
+    MediaUtil.paused = true;
     
-    InputState.handlingKey = false;
+    MediaUtil.paused = false;
   }
 
-  public final int filterKey(int key) { if (InputState.handlingKey) return key;
+  public final int filterKey(int key) { if (MediaUtil.paused) return key;
 
     return key;
   }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /**
 * Main canvas: runs the menu/game loop and draws all menu screens.
 */
-public final class QbertCanvas extends BaseCanvas
+public final class QbertCanvas extends GameCanvas
 implements Runnable {
     
     /**
@@ -495,16 +495,16 @@ implements Runnable {
         screenWidth = getWidth();
         screenHeight = getHeight();
         
-        Layout.screenWidth = screenWidth;
-        Layout.screenHeight = screenHeight;
-        Layout.viewWidth = screenWidth;
+        LevelData.screenWidth = screenWidth;
+        LevelData.screenHeight = screenHeight;
+        LevelData.viewWidth = screenWidth;
         // center the 128 pixel wide layout
         int offset = (screenWidth - 128) / 2;
-        Layout.pyramidX += offset;
-        Layout.scoreX += offset;
-        Layout.livesX += offset;
-        Layout.levelX += offset;
-        Layout.roundX += offset;
+        LevelData.boardX += offset;
+        LevelData.scoreX += offset;
+        LevelData.livesX += offset;
+        LevelData.levelX += offset;
+        LevelData.roundX += offset;
         leftMargin = 10;
         // This is the wrap width handed to TextRenderer.wrapText. At a width of 128 it is 113.
         bottomY = screenWidth - 15;
@@ -558,14 +558,14 @@ implements Runnable {
                 {
                     m_sleepTime = System.currentTimeMillis();
                 }
-                else if (QbertCanvasRuntime.state != 3 && currentState == GAME_MODE)
+                else if (GameModel.m_gameMode != 3 && currentState == GAME_MODE)
                 {
                     m_startPressed = true;
                 }
                 
                 // The paused flag is set on every hide. showNotify does nothing, so nothing here
                 // clears it on return.
-                QbertCanvasRuntime.paused = true;
+                GameModel.paused = true;
                 
                 m_isHidden = false;
             }
@@ -585,14 +585,14 @@ implements Runnable {
                         // Each pending action is handled once and then cleared together with
                         // keyPressed. The raw code therefore cannot leak into the next action.
                         if (m_pendingAction != 0) {
-                            qbert.game.logic.handleAction(m_pendingAction);
+                            qbert.game.scene.handleKeyPress(m_pendingAction);
                             m_pendingAction = 0;
                             keyPressed = 0;
                         }
                         
                         // Game mode updates and repaints on every pass without sleeping. Only menu
                         // mode waits 25 ms per pass.
-                        qbert.game.logic.update();
+                        qbert.game.scene.run();
                         
                         repaint();
                         serviceRepaints();
@@ -637,7 +637,7 @@ implements Runnable {
         try {
             switch (currentState) {
                 case GAME_MODE :
-                    qbert.game.render(g);
+                    qbert.game.paintFrame(g);
                     m_lastState = GAME_MODE;
                     // A collection is requested after every game frame.
                     System.gc();
@@ -692,15 +692,15 @@ implements Runnable {
                 // wider cursor range in action().
                 if (continueOption) {
                     if (m_selected == 1) {
-                        TextRenderer.drawText(g,
+                        TextRenderer.drawBigText(g,
                             screenWidth - 2 -
-                                TextRenderer.stringWidth(m_menuItems[0]),
+                                TextRenderer.measureBigText(m_menuItems[0]),
                             top - 8, true,
                             m_menuItems[0]);
                     } else {
-                        TextRenderer.drawText(g,
+                        TextRenderer.drawBigText(g,
                             screenWidth - 2 -
-                                TextRenderer.stringWidth(m_menuItems[0]),
+                                TextRenderer.measureBigText(m_menuItems[0]),
                             top - 8, false,
                             m_menuItems[0]);
                     }
@@ -712,9 +712,9 @@ implements Runnable {
                     if (i == m_selected - 2) {
                         drawInverted = true;
                     }
-                    TextRenderer.drawText(g,
+                    TextRenderer.drawBigText(g,
                         screenWidth - 2 -
-                            TextRenderer.stringWidth(m_menuItems[i + 1]),
+                            TextRenderer.measureBigText(m_menuItems[i + 1]),
                         top + (i + 1) * 12 - 8, drawInverted,
                         m_menuItems[i + 1]);
                     drawInverted = false;
@@ -733,16 +733,16 @@ implements Runnable {
                 // m_helpPage runs from 1 to 3 and picks m_helpTitles[m_helpPage - 1]. Titles 3 and
                 // 4 are the section labels on the characters page.
                 int helptitle_x = (screenWidth -
-                        TextRenderer.stringWidth(m_helpTitles[m_helpPage - 1])) / 2;
+                        TextRenderer.measureBigText(m_helpTitles[m_helpPage - 1])) / 2;
                 int helpicon_y = 16;
 
                 drawFrame(g, true, true);
-                TextRenderer.drawText(g, helptitle_x, helpicon_y, false,
+                TextRenderer.drawBigText(g, helptitle_x, helpicon_y, false,
                     m_helpTitles[m_helpPage - 1]);
 
                 g.setColor(0xff, 0xff, 0x00);
                 g.drawLine(helptitle_x, helpicon_y + 12, helptitle_x +
-                    TextRenderer.stringWidth(m_helpTitles[m_helpPage - 1]),
+                    TextRenderer.measureBigText(m_helpTitles[m_helpPage - 1]),
                     helpicon_y + 12);
 
                 if (m_helpPage == HELP_PAGE_CONTROLS) {
@@ -810,7 +810,7 @@ implements Runnable {
                     }
                     
                     // top right control panel
-                    if (TextRenderer.textWidth(m_controlPanelLabels[1]) >
+                    if (TextRenderer.measureSmallText(m_controlPanelLabels[1]) >
                         screenWidth >> 1) {
                         m_controlPanelLabels[1].indexOf(' ');
                     }
@@ -942,7 +942,7 @@ implements Runnable {
                             g.translate(0, 4);
                         }
                         
-                        TextRenderer.drawBytes(g, 0, y,
+                        TextRenderer.drawSmallText(g, 0, y,
                             TextRenderer.lines[i]);
                         
                         if (m_languageIndex == 3)
@@ -1008,7 +1008,7 @@ implements Runnable {
 
                     int rx = 10;
                     characterY++;
-                    TextRenderer.drawString(g, 10, characterY,
+                    TextRenderer.drawSmallText(g, 10, characterY,
                         m_helpTitles[3]);
 
                     // The deadly row's edge is 42 pixels below the safe label: 49 + 19 + 23 = 91.
@@ -1054,7 +1054,7 @@ implements Runnable {
                             {
                                 g.translate(0, -8);
                             }
-                            TextRenderer.drawBytes(g, 10,
+                            TextRenderer.drawSmallText(g, 10,
                                 ry + i * 9, tmpStr);
                             if (m_languageIndex == 3)
                             {
@@ -1133,7 +1133,7 @@ implements Runnable {
                     // Lines are drawn from m_scrollOffset at y + 5 plus 12 pixels per line: 43,
                     // 55, ... for y = 38.
                     while (i < iv) {
-                        TextRenderer.drawBytes(g, 0, y + 5 +
+                        TextRenderer.drawSmallText(g, 0, y + 5 +
                             i * (lineHeight + 3), TextRenderer.lines[j]);
                         i++;
                         j++;
@@ -1192,14 +1192,14 @@ implements Runnable {
                     // index 3.
                     String info = m_menuPack[m_menuScreenOption - 6];
                     int x = (screenWidth -
-                            TextRenderer.stringWidth(info)) / 2;
+                            TextRenderer.measureBigText(info)) / 2;
                     int y = 28 + (lineHeight + 1);
                     g.setColor(0xff, 0xff, 0x00);
                     
                     // A title is split only when it is wider than the whole screen, and only at
                     // its first space. A space at index 0 or at the last index, or no space at
                     // all, keeps it on one line.
-                    if (TextRenderer.stringWidth(info) > screenWidth) {
+                    if (TextRenderer.measureBigText(info) > screenWidth) {
                         len3 = info.indexOf(' ');
                     }
 
@@ -1212,26 +1212,26 @@ implements Runnable {
                         String s1 = info.substring(0, len3);
                         String s2 = info.substring(len3 + 1, info.length());
                         int len = (screenWidth -
-                                TextRenderer.stringWidth(s1)) / 2;
+                                TextRenderer.measureBigText(s1)) / 2;
                         int len2 = (screenWidth -
-                                TextRenderer.stringWidth(s2)) / 2;
-                        TextRenderer.drawText(g, len, 16, false, s1);
+                                TextRenderer.measureBigText(s2)) / 2;
+                        TextRenderer.drawBigText(g, len, 16, false, s1);
                         g.drawLine(len, 16 + lineHeight + 2,
-                            len + TextRenderer.stringWidth(s1),
+                            len + TextRenderer.measureBigText(s1),
                             16 + lineHeight + 2);
 
-                        TextRenderer.drawText(g, len2, 28, false, s2);
+                        TextRenderer.drawBigText(g, len2, 28, false, s2);
                         g.drawLine(len2, 28 + lineHeight + 2,
-                            len2 + TextRenderer.stringWidth(s2),
+                            len2 + TextRenderer.measureBigText(s2),
                             28 + lineHeight + 2);
 
                         // A split title is one line taller, so everything below moves down 10
                         // pixels.
                         offsetY += 10;
                     } else {
-                        TextRenderer.drawText(g, x, 28, false, info);
+                        TextRenderer.drawBigText(g, x, 28, false, info);
                         g.drawLine(x, y + 2,
-                            x + TextRenderer.stringWidth(info), y + 2);
+                            x + TextRenderer.measureBigText(info), y + 2);
                     }
                 }
 
@@ -1248,14 +1248,14 @@ implements Runnable {
                         soundOnOff = m_menuPack[0];
                     }
                     
-                    int sw = TextRenderer.stringWidth(m_menuPack[m_soundOn ? 4 : 0]);
+                    int sw = TextRenderer.measureBigText(m_menuPack[m_soundOn ? 4 : 0]);
                     
                     // The sound setting is pushed to SoundManager on every options redraw. A
                     // toggle in action() takes effect when the screen repaints right after it.
-                    SoundManager.setSoundOn(m_soundOn);
+                    SoundPlayer.setEnabled(m_soundOn);
                     len3 = -1;
                     
-                    if (TextRenderer.stringWidth(soundOnOff) > screenWidth) {
+                    if (TextRenderer.measureBigText(soundOnOff) > screenWidth) {
                         len3 = soundOnOff.indexOf(' ');
                     }
 
@@ -1269,20 +1269,20 @@ implements Runnable {
                                 soundOnOff.length());
                         // The first half of a split toggle label is drawn 10 pixels left of
                         // centre.
-                        TextRenderer.drawText(g,
+                        TextRenderer.drawBigText(g,
                             (screenWidth -
-                                TextRenderer.textWidth(s1)) / 2 - 10,
+                                TextRenderer.measureSmallText(s1)) / 2 - 10,
                             54 + offsetY,
                             m_menuCursor == 1, s1);
-                        TextRenderer.drawText(g,
+                        TextRenderer.drawBigText(g,
                             (screenWidth -
-                                TextRenderer.textWidth(s2)) / 2,
+                                TextRenderer.measureSmallText(s2)) / 2,
                             64 + offsetY,
                             m_menuCursor == 1, s2);
                         
                         offsetY += 10;
                     } else {
-                        TextRenderer.drawText(g,
+                        TextRenderer.drawBigText(g,
                             (screenWidth - sw) / 2, 54 + offsetY,
                             m_menuCursor == 1, soundOnOff);
                     }
@@ -1294,10 +1294,10 @@ implements Runnable {
                         helpOfff = m_menuPack[1];
                     }
 
-                    int sw2 = TextRenderer.stringWidth(m_menuPack[m_helpOn ? 5 : 1]);
+                    int sw2 = TextRenderer.measureBigText(m_menuPack[m_helpOn ? 5 : 1]);
                     
                     len3 = -1;
-                    if (TextRenderer.stringWidth(helpOfff) > screenWidth) {
+                    if (TextRenderer.measureBigText(helpOfff) > screenWidth) {
                         len3 = helpOfff.indexOf(' ');
                     }
                     if (len3 == helpOfff.length() - 1) {
@@ -1307,19 +1307,19 @@ implements Runnable {
                         String s1 = helpOfff.substring(0, len3);
                         String s2 = helpOfff.substring(len3 + 1,
                                 helpOfff.length());
-                        TextRenderer.drawText(g,
+                        TextRenderer.drawBigText(g,
                             (screenWidth -
-                                TextRenderer.textWidth(s1)) / 2 - 10,
+                                TextRenderer.measureSmallText(s1)) / 2 - 10,
                             68 + offsetY,
                             m_menuCursor == 2, s1);
-                        TextRenderer.drawText(g,
+                        TextRenderer.drawBigText(g,
                             (screenWidth -
-                                TextRenderer.textWidth(s2)) / 2,
+                                TextRenderer.measureSmallText(s2)) / 2,
                             78 + offsetY,
                             m_menuCursor == 2, s2);
                         offsetY += 10;
                     } else {
-                        TextRenderer.drawText(g,
+                        TextRenderer.drawBigText(g,
                             (screenWidth - sw2) / 2, 68 + offsetY,
                             m_menuCursor == 2, helpOfff);
                     }
@@ -1328,7 +1328,7 @@ implements Runnable {
                     // This loop runs only for index 2, the high scores entry, which is highlighted
                     // at m_menuCursor 3.
                     for (int i = 2; i < 3; i++) {
-                        if (TextRenderer.stringWidth(m_menuPack[i]) >
+                        if (TextRenderer.measureBigText(m_menuPack[i]) >
                             screenWidth) {
                             len3 = m_menuPack[i].indexOf(' ');
                         }
@@ -1340,21 +1340,21 @@ implements Runnable {
                             String s2 = m_menuPack[i].substring(len3 + 1,
                                     m_menuPack[i].length());
 
-                            TextRenderer.drawText(g,
+                            TextRenderer.drawBigText(g,
                                 (screenWidth -
-                                    TextRenderer.stringWidth(s1)) / 2,
+                                    TextRenderer.measureBigText(s1)) / 2,
                                 40 + (i + 1) * 14 + offsetY,
                                 i == m_menuCursor - 1, s1);
-                            TextRenderer.drawText(g,
+                            TextRenderer.drawBigText(g,
                                 (screenWidth -
-                                    TextRenderer.stringWidth(s2)) / 2,
+                                    TextRenderer.measureBigText(s2)) / 2,
                                 40 + (i + 2) * 14 + offsetY - 4,
                                 i == m_menuCursor - 1, s2);
                             offsetY += 10;
                         } else {
-                            TextRenderer.drawText(g,
+                            TextRenderer.drawBigText(g,
                                 (screenWidth -
-                                    TextRenderer.stringWidth(m_menuPack[i])) / 2,
+                                    TextRenderer.measureBigText(m_menuPack[i])) / 2,
                                 40 + (i + 1) * 14 + offsetY,
                                 i == m_menuCursor - 1, m_menuPack[i]);
                         }
@@ -1363,8 +1363,8 @@ implements Runnable {
                     if (m_menuCursor == 4)
                     {
                         String lang = m_menuPack[6];
-                        int len = (screenWidth - TextRenderer.stringWidth(m_menuPack[6])) / 2;
-                        TextRenderer.drawText(g, len, 96 + offsetY, true, lang);
+                        int len = (screenWidth - TextRenderer.measureBigText(m_menuPack[6])) / 2;
+                        TextRenderer.drawBigText(g, len, 96 + offsetY, true, lang);
                         if (m_languageIndex == 4)
                         {
                             g.translate(0, 8);
@@ -1373,8 +1373,8 @@ implements Runnable {
                     else
                     {
                         String lang = m_menuPack[6];
-                        int len = (screenWidth - TextRenderer.stringWidth(m_menuPack[6])) / 2;
-                        TextRenderer.drawText(g, len, 96 + offsetY, false, lang);
+                        int len = (screenWidth - TextRenderer.measureBigText(m_menuPack[6])) / 2;
+                        TextRenderer.drawBigText(g, len, 96 + offsetY, false, lang);
                         if (m_languageIndex == 4)
                         {
                             g.translate(0, 8);
@@ -1450,12 +1450,12 @@ implements Runnable {
                     // Names and scores come from parallel arrays at the same index. Scores are
                     // right-aligned 10 pixels from the edge.
                     while (z < rows) {
-                        TextRenderer.drawString(g, 10,
+                        TextRenderer.drawSmallText(g, 10,
                             43 + z * 11,
                             m_highNames[i]);
 
-                        TextRenderer.drawString(g, screenWidth - 10 -
-                            TextRenderer.textWidth(Integer.toString(m_highScores[i])),
+                        TextRenderer.drawSmallText(g, screenWidth - 10 -
+                            TextRenderer.measureSmallText(Integer.toString(m_highScores[i])),
                             43 + z * 11,
                             Integer.toString(m_highScores[i]));
                         z++;
@@ -1523,7 +1523,7 @@ implements Runnable {
                     int i = m_scrollOffset;
 
                     while (z < rows) {
-                        TextRenderer.drawBytes(g, 0,
+                        TextRenderer.drawSmallText(g, 0,
                             43 + z * 11,
                             TextRenderer.lines[i]);
                         z++;
@@ -1591,29 +1591,29 @@ implements Runnable {
                     System.arraycopy(TextRenderer.lines[i], 1, tmpStr, 0,
                         tmpStr.length);
                     // Each line is centred on its full width but drawn without its first byte.
-                    TextRenderer.drawBytes(g, (screenWidth -
-                            TextRenderer.bytesWidth(TextRenderer.lines[i])) / 2,
+                    TextRenderer.drawSmallText(g, (screenWidth -
+                            TextRenderer.measureSmallText(TextRenderer.lines[i])) / 2,
                         33 + i * 13, tmpStr);
                 }
                 
                 // m_helpPromptCursor is 1 for yes (item 3) and 2 for no (item 4).
                 if (m_helpPromptCursor == 1) {
-                    TextRenderer.drawText(g, (screenWidth -
-                            TextRenderer.stringWidth(m_helpPromptOptions[3])) / 2,
+                    TextRenderer.drawBigText(g, (screenWidth -
+                            TextRenderer.measureBigText(m_helpPromptOptions[3])) / 2,
                         82, true, m_helpPromptOptions[3]);
                 } else {
-                    TextRenderer.drawText(g, (screenWidth -
-                            TextRenderer.stringWidth(m_helpPromptOptions[3])) / 2,
+                    TextRenderer.drawBigText(g, (screenWidth -
+                            TextRenderer.measureBigText(m_helpPromptOptions[3])) / 2,
                         82, false, m_helpPromptOptions[3]);
                 }
 
                 if (m_helpPromptCursor == 2) {
-                    TextRenderer.drawText(g, (screenWidth -
-                            TextRenderer.stringWidth(m_helpPromptOptions[4])) / 2,
+                    TextRenderer.drawBigText(g, (screenWidth -
+                            TextRenderer.measureBigText(m_helpPromptOptions[4])) / 2,
                         95, true, m_helpPromptOptions[4]);
                 } else {
-                    TextRenderer.drawText(g, (screenWidth -
-                            TextRenderer.stringWidth(m_helpPromptOptions[4])) / 2,
+                    TextRenderer.drawBigText(g, (screenWidth -
+                            TextRenderer.measureBigText(m_helpPromptOptions[4])) / 2,
                         95, false, m_helpPromptOptions[4]);
                 }
                 m_newFrameDrawn = true;
@@ -1636,10 +1636,10 @@ implements Runnable {
                     m_pauseMenuScreen[1] = m_menuPack[0];
                 }
                 
-                QbertCanvasRuntime.paused = true;
+                GameModel.paused = true;
                 if (m_showBackDrop) {
 
-                    qbert.game.render(g);
+                    qbert.game.paintFrame(g);
                     
                     m_showBackDrop = false;
                     m_showBackDrop = true;
@@ -1648,7 +1648,7 @@ implements Runnable {
 
                 // The box is sized to item 3 plus 10 pixels, so the other items are expected to
                 // fit in that width. The box is 70 pixels high, so y1 is 28 on a 127 pixel screen.
-                int msgW = TextRenderer.stringWidth(m_pauseMenuScreen[3]) + 10;
+                int msgW = TextRenderer.measureBigText(m_pauseMenuScreen[3]) + 10;
 
                 int x1 = (screenWidth - msgW) / 2;
                 int y1 = (screenHeight - 70) / 2;
@@ -1666,7 +1666,7 @@ implements Runnable {
                     String pauseMsg = m_pauseMenuScreen[i];
                     pauseMsg.length();
 
-                    if (TextRenderer.stringWidth(pauseMsg) > screenWidth) {
+                    if (TextRenderer.measureBigText(pauseMsg) > screenWidth) {
                         len = pauseMsg.indexOf(' ');
                     }
 
@@ -1678,16 +1678,16 @@ implements Runnable {
                         String s1 = pauseMsg.substring(0, len);
                         String s2 = pauseMsg.substring(len + 1,
                                 pauseMsg.length());
-                        TextRenderer.drawText(g,
-                            x1 + (msgW - TextRenderer.stringWidth(s1)) / 2,
+                        TextRenderer.drawBigText(g,
+                            x1 + (msgW - TextRenderer.measureBigText(s1)) / 2,
                             y1 + i * 13 + 4 + offsetW, tag, s1);
-                        TextRenderer.drawText(g,
-                            x1 + (msgW - TextRenderer.stringWidth(s2)) / 2,
+                        TextRenderer.drawBigText(g,
+                            x1 + (msgW - TextRenderer.measureBigText(s2)) / 2,
                             y1 + i * 13 + 4 + 10 + offsetW, tag, s2);
                         offsetW += 10;
                     } else {
-                        TextRenderer.drawText(g,
-                            x1 + (msgW - TextRenderer.stringWidth(pauseMsg)) / 2,
+                        TextRenderer.drawBigText(g,
+                            x1 + (msgW - TextRenderer.measureBigText(pauseMsg)) / 2,
                             y1 + i * 13 + 4 + offsetW, tag, pauseMsg);
                     }
                 }
@@ -1697,25 +1697,25 @@ implements Runnable {
             }
             case PAUSE_DIALOG :
                 // In this dialog m_option is only 0 or 1.
-                MenuRenderer.drawRestartDialog(g, m_option);
+                Sprites.drawReset(g, m_option);
                 drawLeftSoftkey(g);
                 break;
             case CONFIRM_EXIT :
                 drawFrame(g, true, true);
-                TextRenderer.drawString(g, (screenWidth -
-                        TextRenderer.textWidth(m_confirmExitText[0])) / 2,
+                TextRenderer.drawSmallText(g, (screenWidth -
+                        TextRenderer.measureSmallText(m_confirmExitText[0])) / 2,
                     screenHeight / 2,
                     m_confirmExitText[0]);
-                TextRenderer.drawString(g, (screenWidth -
-                        TextRenderer.textWidth(m_confirmExitText[1])) / 2,
+                TextRenderer.drawSmallText(g, (screenWidth -
+                        TextRenderer.measureSmallText(m_confirmExitText[1])) / 2,
                     screenHeight / 2 + 8, m_confirmExitText[1]);
                 break;
             case CONFIRM_LOAD :
             {
                 drawFrame(g, true, true);
 
-                TextRenderer.drawString(g, (screenWidth -
-                        TextRenderer.textWidth(m_confirmLoadText[0])) / 2,
+                TextRenderer.drawSmallText(g, (screenWidth -
+                        TextRenderer.measureSmallText(m_confirmLoadText[0])) / 2,
                     screenHeight / 2 - 8,
                     m_confirmLoadText[0]);
 
@@ -1728,8 +1728,8 @@ implements Runnable {
                     byte[] tmpStr = new byte[TextRenderer.lines[i].length - 1];
                     System.arraycopy(TextRenderer.lines[i], 1, tmpStr, 0,
                         tmpStr.length);
-                    TextRenderer.drawBytes(g, (screenWidth -
-                            TextRenderer.bytesWidth(tmpStr)) / 2,
+                    TextRenderer.drawSmallText(g, (screenWidth -
+                            TextRenderer.measureSmallText(tmpStr)) / 2,
                         screenHeight / 2 + i * 9, tmpStr);
                 }
                 break;
@@ -1746,9 +1746,9 @@ implements Runnable {
     * @param keyCode		current key code
     */
     private void handleKey(int keyCode) {
-        // While QbertCanvasRuntime.state is 3, presses are dropped before keyPressed is stored.
+        // While GameModel.m_gameMode is 3, presses are dropped before keyPressed is stored.
         // The previous raw code and any pending action stay as they were.
-        if (QbertCanvasRuntime.state == 3) {
+        if (GameModel.m_gameMode == 3) {
             return;
         }
         // The raw code is kept for the initials screen. There, a keypad digit and a joystick
@@ -1760,7 +1760,7 @@ implements Runnable {
         // digit checks below can match.
         if (keyCode != -6 && keyCode != -7) {
             try {
-                sendCmd = KeyMapper.toGameAction(this, keyCode);
+                sendCmd = ResourceHelper.translateKey(this, keyCode);
             } catch (Exception ex) {
 
             }
@@ -1948,7 +1948,7 @@ implements Runnable {
                                 if (!m_firstTimeHelpPrompt) {
                                     currentState = NEWGAME_MODE;
                                     GAME_LOOP = GAME_MODE_MENU;
-                                    QbertCanvasRuntime.paused = true;
+                                    GameModel.paused = true;
                                     m_option = 0;
                                     break;
                                 }
@@ -1986,7 +1986,7 @@ implements Runnable {
                                 if (!m_firstTimeHelpPrompt) {
                                     currentState = NEWGAME_MODE;
                                     GAME_LOOP = GAME_MODE_MENU;
-                                    QbertCanvasRuntime.paused = true;
+                                    GameModel.paused = true;
                                     m_option = 0;
                                     break;
                                 }
@@ -2375,7 +2375,7 @@ implements Runnable {
                         // table.
                         currentState = GAME_MODE;
                         qbert.game.newGame = true;
-                        m_qMidlet.saveHighScores();
+                        m_qMidlet.saveScores();
                         break;
                         
                     case ACTION_SELECT :
@@ -2408,7 +2408,7 @@ implements Runnable {
                             }
                         }
                         //update high scores in midlet
-                        m_qMidlet.saveHighScores();
+                        m_qMidlet.saveScores();
                         // The table is opened with m_backSoftKeyFlag set, so its SELECT and BACK
                         // act as described in MENU_MODE.
                         m_backSoftKeyFlag = true;
@@ -2485,7 +2485,7 @@ implements Runnable {
                             // The new sound state is applied at once, not on the next options
                             // redraw.
                             m_soundOn = !m_soundOn;  
-                            SoundManager.setSoundOn(m_soundOn);
+                            SoundPlayer.setEnabled(m_soundOn);
                         }
                         if (m_option == 2) {
                             GAME_LOOP = HELP_PAGE;
@@ -2506,8 +2506,8 @@ implements Runnable {
                         }
                         break;
                     case ACTION_BACK :
-                        // In this menu, only BACK clears QbertCanvasRuntime.paused.
-                        QbertCanvasRuntime.paused = false;
+                        // In this menu, only BACK clears GameModel.paused.
+                        GameModel.paused = false;
                         currentState = GAME_MODE;
                         break;
                     default :
@@ -2623,9 +2623,9 @@ implements Runnable {
         // undone before the bottom sprite.
         g.translate(0, -10);
 
-        x = (screenWidth - TextRenderer.textWidth(Integer.toString(QbertCanvas.currentScore))) / 2;
+        x = (screenWidth - TextRenderer.measureSmallText(Integer.toString(QbertCanvas.currentScore))) / 2;
 
-        TextRenderer.drawString(g, x, 27,
+        TextRenderer.drawSmallText(g, x, 27,
             Integer.toString(QbertCanvas.currentScore));
         g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -2635,11 +2635,11 @@ implements Runnable {
                 // Each initial takes letterSpacing + 2 + 10 = 17 pixels. At a width of 128 the
                 // three start at x 38, 55 and 72, each underlined over its first 7 pixels.
                 int x1 = (screenWidth - 3 * (gap + 10)) / 2 + i * (gap + 10);
-                TextRenderer.drawText(g, x1, 37,
+                TextRenderer.drawBigText(g, x1, 37,
                     true, m_newInitials[i]);
             } else {
                 int x1 = (screenWidth - 3 * (gap + 10)) / 2 + i * (gap + 10);
-                TextRenderer.drawText(g, x1, 37,
+                TextRenderer.drawBigText(g, x1, 37,
                     false, m_newInitials[i]);
             }
 
@@ -2652,45 +2652,45 @@ implements Runnable {
         String nows = m_confirmInitialsText[0][1] + m_confirmInitialsText[0][0];
 
         int tempx = (screenWidth -
-                (TextRenderer.textWidth(nows) + 12)) / 2;
+                (TextRenderer.measureSmallText(nows) + 12)) / 2;
         
-        TextRenderer.drawString(g, tempx, 52,
+        TextRenderer.drawSmallText(g, tempx, 52,
             m_confirmInitialsText[0][0]);
         
-        TextRenderer.drawString(g,
-            tempx + TextRenderer.textWidth(m_confirmInitialsText[0][0]) + 12,
+        TextRenderer.drawSmallText(g,
+            tempx + TextRenderer.measureSmallText(m_confirmInitialsText[0][0]) + 12,
             52, m_confirmInitialsText[0][1]);
         
-        g.setClip(tempx + TextRenderer.textWidth(m_confirmInitialsText[0][0]), 50,
+        g.setClip(tempx + TextRenderer.measureSmallText(m_confirmInitialsText[0][0]), 50,
             12, 12);
         
         // The sheet is drawn 12 pixels left of the clip, so the second 12 pixel icon shows, the
         // same one drawLeftSoftkey uses.
         g.drawImage(m_softkeysImage,
-            tempx + TextRenderer.textWidth(m_confirmInitialsText[0][0]) - 12,
+            tempx + TextRenderer.measureSmallText(m_confirmInitialsText[0][0]) - 12,
             50, 0);
         
         int temp2x =
-            (screenWidth - TextRenderer.textWidth(m_confirmInitialsText[0][2])) / 2;
+            (screenWidth - TextRenderer.measureSmallText(m_confirmInitialsText[0][2])) / 2;
         
-        TextRenderer.drawString(g, temp2x, 63,
+        TextRenderer.drawSmallText(g, temp2x, 63,
             m_confirmInitialsText[0][2]);
 
         nows = m_confirmInitialsText[1][0] + m_confirmInitialsText[1][1];
 
-        tempx = (screenWidth - (12 + TextRenderer.textWidth(nows))) / 2;
-        TextRenderer.drawString(g, tempx, 74,
+        tempx = (screenWidth - (12 + TextRenderer.measureSmallText(nows))) / 2;
+        TextRenderer.drawSmallText(g, tempx, 74,
             m_confirmInitialsText[1][0]);
 
-        TextRenderer.drawString(g,
-            tempx + TextRenderer.textWidth(m_confirmInitialsText[1][0]) + 12,
+        TextRenderer.drawSmallText(g,
+            tempx + TextRenderer.measureSmallText(m_confirmInitialsText[1][0]) + 12,
             74, m_confirmInitialsText[1][1]);
-        g.setClip(tempx + TextRenderer.textWidth(m_confirmInitialsText[1][0]),
+        g.setClip(tempx + TextRenderer.measureSmallText(m_confirmInitialsText[1][0]),
             72, 12, 13);
         // The 17 offset under the shift shows the sheet rectangle at (0, 55), the same character
         // as the controls page.
         g.drawImage(m_assetsImage,
-            tempx + TextRenderer.textWidth(m_confirmInitialsText[1][0]) - 0,
+            tempx + TextRenderer.measureSmallText(m_confirmInitialsText[1][0]) - 0,
             17, 0);
         String enterText = m_confirmInitialsText[2][0] + " " + m_confirmInitialsText[2][1] +
             " " + m_confirmInitialsText[2][2];
@@ -2706,8 +2706,8 @@ implements Runnable {
             if (TextRenderer.lines[i].length > 1) {
                 byte[] d = new byte[TextRenderer.lines[i].length - 1];
                 System.arraycopy(TextRenderer.lines[i], 1, d, 0, d.length);
-                TextRenderer.drawBytes(g,
-                    (screenWidth - TextRenderer.bytesWidth(d)) / 2,
+                TextRenderer.drawSmallText(g,
+                    (screenWidth - TextRenderer.measureSmallText(d)) / 2,
                     92 + i * 9 - 7, d);
             }
         }
@@ -2817,8 +2817,8 @@ implements Runnable {
         g.translate(0, -9);
         for (int i = 0; i < m_languages.length; i++)
         {
-            TextRenderer.drawText(g,
-                    (screenWidth - 2 - TextRenderer.stringWidth(m_languages[i])) >> 1,
+            TextRenderer.drawBigText(g,
+                    (screenWidth - 2 - TextRenderer.measureBigText(m_languages[i])) >> 1,
                     i * 13 + 25,
                     m_menuCursor - 1 == i, m_languages[i]);
         }
@@ -2967,7 +2967,7 @@ implements Runnable {
         int i = 0;
         // Labels are wrapped only when wider than half the screen, 64 pixels at a width of 128,
         // and then they are put one word per line 9 pixels apart.
-        if (TextRenderer.textWidth(t) > screenWidth >> 1)
+        if (TextRenderer.measureSmallText(t) > screenWidth >> 1)
         {
             while (t.length() > 0)
             {
@@ -3000,14 +3000,14 @@ implements Runnable {
                 if (word.length() > 0)
                 {
                     // With bit 1 set, each word ends at x instead of starting there.
-                    TextRenderer.drawString(g, ((j & 0x02) == 0) ? x : x - TextRenderer.textWidth(word), y + i, word);
+                    TextRenderer.drawSmallText(g, ((j & 0x02) == 0) ? x : x - TextRenderer.measureSmallText(word), y + i, word);
                 }
                 i += ((j & 0x01) == 0) ? 9 : -9;
             }
         }
         else
         {
-            TextRenderer.drawString(g, ((j & 0x02) == 0) ? x : x - TextRenderer.textWidth(t), y + 0, t);
+            TextRenderer.drawSmallText(g, ((j & 0x02) == 0) ? x : x - TextRenderer.measureSmallText(t), y + 0, t);
         }
     }
 
@@ -3033,12 +3033,12 @@ implements Runnable {
     * @param	keyCode		current key code
     */
     public final void keyPressed(int keyCode) {
-        // The code is remapped before KeyState.inHandler is raised. Raising the flag first would
+        // The code is remapped before MediaUtil.paused is raised. Raising the flag first would
         // make mapKeyCode skip the remapping entirely.
         keyCode = mapKeyCode(keyCode);
-        KeyState.inHandler = true;
+        MediaUtil.paused = true;
         handleKey(keyCode);
-        KeyState.inHandler = false;
+        MediaUtil.paused = false;
     }
 
     /**
@@ -3055,8 +3055,8 @@ implements Runnable {
     public final void keyRepeated(int keyCode) {
         // Repeats only toggle the flag and queue no action, so holding a key does not repeat menu
         // moves or letter cycling.
-        KeyState.inHandler = true;
-        KeyState.inHandler = false;
+        MediaUtil.paused = true;
+        MediaUtil.paused = false;
     }
 
     /**
@@ -3066,9 +3066,9 @@ implements Runnable {
     */
     private static int mapKeyCode(int keyCode) {
     
-        // While KeyState.inHandler is raised, codes pass through untouched. Together with the
+        // While MediaUtil.paused is raised, codes pass through untouched. Together with the
         // order in keyPressed, this means each press is remapped at most once.
-        if (KeyState.inHandler)
+        if (MediaUtil.paused)
         {
             return keyCode;
         }

@@ -87,7 +87,7 @@ public final class SoundManager {
             stopSound();
 
             ByteArrayInputStream stream = new ByteArrayInputStream(sounds[style]);
-            currentPlayer = PlayerRegistry.createPlayer(stream, "audio/x-wav");
+            currentPlayer = javax.microedition.media.Manager.createPlayer(stream, "audio/x-wav");
             currentSound = style;
 
             if (currentPlayer.getState() < Player.REALIZED) {

@@ -379,6 +379,8 @@ public class qbert extends MIDlet{
     public GameMenuCanvas canvas;
     public static int cheatCode;
     public static Thread gameThread;
+    /** Build flags read by the other versions' screens; this build sets none of them. */
+    public static int moreGamesMode, portalBuild, displayMode;
 
     /** Name of the method most recently entered or left, on any thread; traceError reports it. */
     private static String lastTrace;
