@@ -210,6 +210,8 @@ public final class BackgroundSprite
             this.graphics.setClip(x - TextRenderer.measureSmallText(GameMenuCanvas.levelLabels[1]) - 15, 14, 40 + width, 11);
             this.graphics.setColor(0);
             this.graphics.fillRect(x - TextRenderer.measureSmallText(GameMenuCanvas.levelLabels[1]) - 15, 14, 40 + width, 11);
+            TextRenderer.drawSmallText(this.graphics, x - TextRenderer.measureSmallText(GameMenuCanvas.levelLabels[1]), 14, GameMenuCanvas.levelLabels[1]);
+            TextRenderer.drawSmallText(this.graphics, x, 14, String.valueOf(this.round + 1));
             qbert.traceExit("BackGroundSprite.updateRound");
         }
         catch (Throwable t) {

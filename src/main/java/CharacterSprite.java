@@ -911,9 +911,8 @@ public final class CharacterSprite
     
     
     /**
-     * The record layout must match loadSelf field for field and in the same order. Failures are
-     * caught here and not passed to the caller, so a failed write can leave a partial record in
-     * the stream.
+     * The record layout must match loadSelf field for field and in the same order. A failed write
+     * is passed on to the caller, so a partial record is not taken for a save.
      */
     public final void saveSelf( DataOutputStream out ) throws Exception
     {
@@ -965,13 +964,14 @@ public final class CharacterSprite
         catch ( Throwable e )
         {
             qbert.traceError( "CharacterSprite.saveSelf", e );
+            throw e;
         }
     }
     
     
     /**
-     * Reads exactly what saveSelf wrote. A failure midway is caught here, leaving the fields read
-     * so far updated and the rest unchanged.
+     * Reads exactly what saveSelf wrote. A failure midway is passed on to the caller, with the
+     * fields read so far updated and the rest unchanged.
      */
     public final void loadSelf( DataInputStream in ) throws Exception
     {
@@ -1019,6 +1019,7 @@ public final class CharacterSprite
         catch ( Throwable e )
         {
             qbert.traceError( "CharacterSprite.loadSelf", e );
+            throw e;
         }
     }
 }

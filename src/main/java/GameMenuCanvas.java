@@ -430,6 +430,13 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                 // previous strings.
                 ex.printStackTrace();
             }
+            finally
+            {
+                if (din != null)
+                {
+                    din.close();
+                }
+            }
             qbert.traceExit("GameCanvasQbert.setLanguage");
         }
         catch (Throwable th)
@@ -1005,7 +1012,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                     {
                         byte[] b = new byte[TextRenderer.lines[i].length - 1];
                         System.arraycopy(TextRenderer.lines[i], 1, b, 0, b.length);
-                        TextRenderer.drawSmallText(g, (screenWidth - TextRenderer.measureSmallText(TextRenderer.lines[i])) / 2, 38 + i * 14, b);
+                        TextRenderer.drawSmallText(g, (screenWidth - TextRenderer.measureSmallText(b)) / 2, 38 + i * 14, b);
                     }
                     TextRenderer.drawBigText(g, (screenWidth - TextRenderer.measureBigText(confirmPrompts[3])) / 2, 90, confirmCursor == 1, confirmPrompts[3]);
                     TextRenderer.drawBigText(g, (screenWidth - TextRenderer.measureBigText(confirmPrompts[4])) / 2, 90 + 14, confirmCursor == 2, confirmPrompts[4]);
@@ -1202,6 +1209,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                             {
                                 //resume
                                 gameActive = true;
+                                GameModel.paused = false;
                                 screenState = 50;
                             }
                             else if (menuSelection == 2)
@@ -2007,6 +2015,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                         case CMD_FIRE:
                             if (cursor == 0)
                             {
+                                GameModel.paused = false;
                                 screenState = 50; //back to play
                             }
                             if (cursor == 1)

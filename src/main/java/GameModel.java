@@ -239,6 +239,7 @@ public final class GameModel {
             qbert.traceExit("GameModel.saveAll");
         } catch (Throwable throwable) {
             qbert.traceError("GameModel.saveAll", throwable);
+            throw throwable;
         }
     }
 
@@ -291,6 +292,7 @@ public final class GameModel {
             qbert.traceExit("GameModel.saveBoardData");
         } catch (Throwable throwable) {
             qbert.traceError("GameModel.saveBoardData", throwable);
+            throw throwable;
         }
     }
 
@@ -342,6 +344,7 @@ public final class GameModel {
             qbert.traceExit("GameModel.loadSaveGame");
         } catch (Throwable throwable) {
             qbert.traceError("GameModel.loadSaveGame", throwable);
+            throw throwable;
         }
     }
 
@@ -405,6 +408,7 @@ public final class GameModel {
             qbert.traceExit("GameModel.loadBoardData");
         } catch (Throwable throwable) {
             qbert.traceError("GameModel.loadBoardData", throwable);
+            throw throwable;
         }
     }
 
@@ -850,7 +854,8 @@ public final class GameModel {
                 return;
             }
             spawnTimer++;
-            if (spawnTimer > spawnDelay && enemyCount < maxEnemies) {
+            // There are ten slots, so no more than ten enemies come whatever maxEnemies allows.
+            if (spawnTimer > spawnDelay && enemyCount < Math.min(maxEnemies, enemies.length)) {
                 // The unsigned shift keeps the value non-negative, so roll is 0..9. Six of those
                 // ten values return, so an eligible frame spawns four times in ten. spawnTimer is
                 // not reset on a failed roll, so every later frame tries again.
@@ -1326,7 +1331,7 @@ public final class GameModel {
     private void checkNormalMoves(CharacterSprite sprite) {
         try {
             qbert.traceEnter("GameModel.checkNormalMoves");
-            if (m_random.nextInt() % 2 == 1) {
+            if ((m_random.nextInt() >>> 1) % 2 == 1) {
                 moveCharDR(sprite);
                 sprite.charDir = 2;
             } else {
@@ -1782,10 +1787,8 @@ public final class GameModel {
         try {
             qbert.traceEnter("GameModel.drawDiscs");
             int offset = 0;
-            // Reading paused here also clears it, so later checks of paused in the same call see
-            // false.
+            // While paused the discs stand still.
             if (paused) {
-                paused = false;
                 offset = -1;
             }
             for (int i = 0; i < 7; i++)

@@ -1,13 +1,13 @@
 public final class KeyReleaseTask extends Thread {
 
 	public GameCanvas canvas = null;
-	public boolean buttonA_qed = false;
-	public boolean buttonB_qed = false;
+	public volatile boolean buttonA_qed = false;
+	public volatile boolean buttonB_qed = false;
 	public boolean buttonC_qed = false;
 	public long buttonA_time = 0;
 	public long buttonB_time = 0;
 	public long buttonC_time = 0;
-	public boolean flag = false;
+	public volatile boolean flag = false;
 	public static long interval = 300;
 	public static long delay = 500;
 
@@ -45,15 +45,15 @@ public final class KeyReleaseTask extends Thread {
 
 	public final void pressKeyA() {
 		if (this.buttonA_time == 0L) {
-			this.buttonA_qed = true;
 			this.buttonA_time = System.currentTimeMillis();
+			this.buttonA_qed = true;
 		}
 	}
 
 	public final void pressKeyB() {
 		if (this.buttonB_time == 0L) {
-			this.buttonB_qed = true;
 			this.buttonB_time = System.currentTimeMillis();
+			this.buttonB_qed = true;
 		}
 	}
 }

@@ -16,8 +16,12 @@ public final class SoundPlayer
         stream = instance.getClass().getResourceAsStream(path);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int b;
-        while ((b = stream.read()) >= 0) {
-            baos.write(b);
+        try {
+            while ((b = stream.read()) >= 0) {
+                baos.write(b);
+            }
+        } finally {
+            stream.close();
         }
         byte[] data = baos.toByteArray();
         return data;
@@ -30,7 +34,11 @@ public final class SoundPlayer
             soundData = new byte[6][];
             int i = 0;
             while (i < 6) {
-                soundData[i] = readResource("/sound" + i + ".ott");
+                // a sound that cannot be read stays null, playIndex skips it, and the rest load
+                try {
+                    soundData[i] = readResource("/sound" + i + ".ott");
+                } catch (Exception e) {
+                }
                 i++;
             }
         } catch (Exception e) {

@@ -168,10 +168,10 @@ public abstract class Sprites {
                 int digit;
                 // (pxlsx, pxlsy) is taken as a centre point. For a single digit 3 (9×14) it moves
                 // 4 left and 7 up, so the digit is centred on the starting point. Digits are drawn
-                // least significant first.
+                // least significant first, each one further left on the same row.
                 pxlsx -= Sprites.digitSprites[digit = score % 10][4] / 2;
-                pxlsy -= Sprites.digitSprites[digit][5] / 2;
-                Sprites.drawSpriteRange(g, GameMenuCanvas.assetsImage, pxlsx, pxlsy, Sprites.digitSprites, digit, 1);
+                Sprites.drawSpriteRange(g, GameMenuCanvas.assetsImage, pxlsx, pxlsy - Sprites.digitSprites[digit][5] / 2, Sprites.digitSprites, digit, 1);
+                pxlsx -= Sprites.digitSprites[digit][4] / 2;
             } while ((score /= 10) > 0);
             qbert.traceExit("Sprites.renderScore");
         } catch (Throwable throwable) {

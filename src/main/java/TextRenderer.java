@@ -281,8 +281,8 @@ public final class TextRenderer {
                     System.arraycopy(tempBuffer, 0, lines[lineCount], 1, lastBreak);
 
                     lineBreakOffset = 0;
-                    // The space at lastBreak is dropped. The width of the carried glyphs becomes
-                    // the starting width of the next line.
+                    // The space at lastBreak is dropped, and its 4 px with it. The width of the
+                    // carried glyphs becomes the starting width of the next line.
                     if (lastBreak < bufferLength) {
                         // carry the glyphs after the break over to the next line
                         bufferLength = bufferLength - (lastBreak + 1);
@@ -300,7 +300,7 @@ public final class TextRenderer {
                                 lineBreakOffset += smallWidths[tempBuffer[n]];
                             }
                         }
-                        xOffset -= lineBreakOffset;
+                        xOffset -= lineBreakOffset + 4;
                     } else {
                         bufferLength = 0;
                     }
@@ -325,8 +325,8 @@ public final class TextRenderer {
                     if (isParagraph) {
                         isParagraph = false;
 
-                        // a paragraph is followed by an empty line
-                        if (currentChar == 'p') {
+                        // a paragraph is followed by an empty line, while lines has room
+                        if (currentChar == 'p' && lineCount < 200) {
                             lines[lineCount++] = null;
                         }
                     }

@@ -4,6 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 
@@ -228,5 +232,43 @@ public class GameRulesTest
         assertFalse(loaded.discPresent[5][0]);
         assertTrue(loaded.discPresent[3][0]);
         assertEquals(game.discCount, loaded.discCount);
+
+        // A save that cannot be written fails rather than passing for a save.
+        try
+        {
+            game.saveAll(new DataOutputStream(new OutputStream() { public void write(int b) throws IOException { throw new IOException(); } }));
+            fail();
+        }
+        catch (IOException expected)
+        {
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void enemiesHopEitherWayDownAndNeverOutnumberTheirTenSlots() throws Exception
+    {
+        // A random number that is negative and odd sends the ball down-right.
+        GameModel game = stage(0, 1);
+        Field random = GameModel.class.getDeclaredField("m_random");
+        random.setAccessible(true);
+        random.set(game, new Random() { public int nextInt() { return -1; } });
+        CharacterSprite ball = enemy(game, 1, 2, 1, cellX(2, 1), cellY(2));
+        for (int i = 0; i < 60 && ball.getCharRow() == 2; i++)
+            game.run();
+        assertEquals(3, ball.getCharRow());
+        assertEquals(2, ball.getCharCube());
+
+        // Level 7 allows eleven enemies, but with all ten slots taken none more comes.
+        game = restage(game, 7, 1);
+        game.maxEnemies = 11;
+        for (int i = 0; i < 10; i++)
+        {
+            game.enemies[i] = new CharacterSprite(cellX(5, 1 + i % 5), cellY(5), 2, 1, 5, 1 + i % 5, 0, 1);
+            game.enemies[i].setIndex(i);
+        }
+        game.enemyCount = 10;
+        game.spawnTimer = 100;
+        frames(game, 20);
+        assertTrue(game.enemyCount <= 10);
     }
 }

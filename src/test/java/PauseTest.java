@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -14,8 +16,11 @@ public class PauseTest
         Phone.press(canvas, Phone.LEFT_SOFT);
         assertEquals(51, GameMenuCanvas.screenState);
         assertEquals(13, GameMenuCanvas.menuState);
+        canvas.paint(Image.createImage(176, 208).getGraphics());
+        assertTrue("the game under the pause menu is drawn paused", GameModel.paused);
         Phone.press(canvas, Phone.FIRE);
         assertEquals(50, GameMenuCanvas.screenState);
+        assertFalse(GameModel.paused);
 
         canvas.hideNotify();
         Phone.waitFor(new Phone.Condition() { public boolean holds() { return GameMenuCanvas.menuState == 13 && GameMenuCanvas.screenState == 51; } }, 2000);
