@@ -106,7 +106,7 @@ public final class ActorState {
 
     /**
      * The field order must match readState exactly. Fields written as bytes only keep values in
-     * -128..127, although a delay of -1 survives.
+     * -128..127, although a delay of -1 survives; the saved screen position is written as shorts.
      */
     public void writeState(DataOutputStream stream) throws Exception {
         stream.writeInt(startX);
@@ -129,8 +129,8 @@ public final class ActorState {
         // The saved fields are written only when mode is 0. readState uses the mode it has already
         // read to know whether they are present.
         if (mode == 0) {
-            stream.writeByte((byte) savedX);
-            stream.writeByte((byte) savedY);
+            stream.writeShort(savedX);
+            stream.writeShort(savedY);
             stream.writeByte((byte) savedCol);
             stream.writeByte((byte) savedRow);
         }
@@ -166,8 +166,8 @@ public final class ActorState {
 
         // When mode is not 0, the saved fields keep their current values.
         if (mode == 0) {
-            savedX = stream.readByte();
-            savedY = stream.readByte();
+            savedX = stream.readShort();
+            savedY = stream.readShort();
             savedCol = stream.readByte();
             savedRow = stream.readByte();
         }

@@ -139,6 +139,10 @@ public final class BoardView {
 		KeyMapper.fillRectSafe(this.graphics,
 				x - FontRenderer.measureObject(GameCanvas3.labels[1]) - 15, 12,
 				w2 + 40, 10);
+		FontRenderer.drawSmallText(this.graphics,
+				x - FontRenderer.measureObject(GameCanvas3.labels[1]), 12,
+				GameCanvas3.labels[1]);
+		FontRenderer.drawSmallText(this.graphics, x, 12, String.valueOf(this.stage + 1));
 	}
 
 	public final void fillGrid() {
@@ -176,8 +180,8 @@ public final class BoardView {
 
 	public final synchronized void paintBoard(Graphics g, int color) {
 		g.setColor(color);
-		KeyMapper.fillRectSafe(g, 0, 0, this.width, this.height);
 		g.setClip(0, 0, GameCanvas3.screenWidth, GameCanvas3.screenHeight);
+		KeyMapper.fillRectSafe(g, 0, 0, this.width, this.height);
 		int step = 8;
 		int x = Layout.width / 2 - 8 - 16;
 		int y = 25 + Layout.boardTop;

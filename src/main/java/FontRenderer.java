@@ -74,11 +74,11 @@ public final class FontRenderer
         } else if (code >= 0xD1 && code <= 0xD6) {
             code = code - 0xC0 + 52 + 4 - 1;
         } else if (code >= 0xF1 && code <= 0xF6) {
-            code = code - 0xC0 + 52 + 4 - 1;
+            code = code - 0xE0 + 52 + 4 - 1;
         } else if (code >= 0xD9 && code <= 0xDC) {
             code = code - 0xC0 + 52 + 4 - 3;
         } else if (code >= 0xF9 && code <= 0xFC) {
-            code = code - 0xC0 + 52 + 4 - 3;
+            code = code - 0xE0 + 52 + 4 - 3;
         } else {
             switch (code) {
                 case 176:

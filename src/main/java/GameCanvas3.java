@@ -1238,10 +1238,10 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                         break;
                     case 32:
                     case 33:
-                        if (this.optionIndex == 1) {
+                        if (this.subScreen == 10 && this.optionIndex == 1) {
                             GameCanvas3.soundOn = !GameCanvas3.soundOn;
                         }
-                        if (this.optionIndex == 2) {
+                        if (this.subScreen == 10 && this.optionIndex == 2) {
                             if (GameCanvas3.helpOn) {
                                 GameCanvas3.helpOn = false;
                             }
@@ -1268,7 +1268,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                             GameCanvas3.firstLaunch = false;
                             break;
                         }
-                        if (this.optionIndex == 1) {
+                        if (this.subScreen == 10 && this.optionIndex == 1) {
                             if (GameCanvas3.soundOn) {
                                 GameCanvas3.soundOn = false;
                                 break;
@@ -1276,7 +1276,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                             GameCanvas3.soundOn = true;
                             break;
                         }
-                        if (this.optionIndex == 2) {
+                        if (this.subScreen == 10 && this.optionIndex == 2) {
                             if (GameCanvas3.helpOn) {
                                 GameCanvas3.helpOn = false;
                                 break;
@@ -1898,6 +1898,15 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            }
+            catch (Exception e) {
+            }
         }
         if (qbert.moreGamesMode == 1) {
             final String[] tmp = new String[7];

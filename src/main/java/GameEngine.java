@@ -89,7 +89,9 @@ public final class GameEngine {
         clearKeys();
         if (paused) {
             flashing = false;
-            notify();
+            synchronized (this) {
+                notify();
+            }
             this.roundTimer.resume();
         } else if (restart) {
             resetLevel(true);
@@ -614,7 +616,7 @@ public final class GameEngine {
             return;
         }
         ++this.spawnTimer;
-        if (this.spawnTimer <= this.spawnInterval || this.enemyCount >= this.spawnLimit) {
+        if (this.spawnTimer <= this.spawnInterval || this.enemyCount >= Math.min(this.spawnLimit, this.enemies.length)) {
             return;
         }
         final int n = (this.random.nextInt() >>> 1) % 10;
@@ -998,7 +1000,7 @@ public final class GameEngine {
     
     private void hopDown(final Actor actor) {
         int n2;
-        if (this.random.nextInt() % 2 == 1) {
+        if ((this.random.nextInt() >>> 1) % 2 == 1) {
             moveDownRight(actor);
             n2 = 2;
         }

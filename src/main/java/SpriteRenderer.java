@@ -239,8 +239,8 @@ public abstract class SpriteRenderer {
 		do {
 			int d = number % 10;
 			x -= digitFrames[d][4] / 2;
-			y -= digitFrames[d][5] / 2;
-			drawFrameRange(g, GameCanvas.assetsImage, x, y, digitFrames, d, 1);
+			drawFrameRange(g, GameCanvas.assetsImage, x, y - digitFrames[d][5] / 2, digitFrames, d, 1);
+			x -= digitFrames[d][4] / 2;
 			number /= 10;
 		} while (number > 0);
 	}
@@ -514,7 +514,7 @@ public abstract class SpriteRenderer {
 	}
 
 	public final static void drawCursor(final Graphics g, final int cursor) {
-		drawFrames(g, GameCanvas.assetsImage, 15, Layout.cursorY, cursorFrames, cursor);
+		drawFrameRange(g, GameCanvas.assetsImage, 15, Layout.cursorY, cursorFrames, cursor, 1);
 	}
 
 	public final static void drawMessage(final Graphics g) {
