@@ -1517,13 +1517,13 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
 
                         case CMD_LEFT:
                         case CMD_RIGHT:
-                            // Left and right toggle only sound (1) and help (2). The other items
-                            // ignore them.
-                            if (optionCursor == 1)
+                            // Left and right toggle only sound (1) and help (2) of the options
+                            // list. The other items and screens ignore them.
+                            if (subState == 10 && optionCursor == 1)
                             {
                                 soundOn = !soundOn;
                             }
-                            if (optionCursor == 2)
+                            if (subState == 10 && optionCursor == 2)
                             {
                                 helpOn = helpOn ? false : true;
                             }
@@ -1555,7 +1555,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                             }
                             else
                             {
-                                if (optionCursor == 1)
+                                if (subState == 10 && optionCursor == 1)
                                 {
                                     if (soundOn)
                                     {
@@ -1566,7 +1566,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                                         soundOn = true;
                                     }
                                 }
-                                else if (optionCursor == 2)
+                                else if (subState == 10 && optionCursor == 2)
                                 {
                                     if (helpOn)
                                     {

@@ -125,9 +125,10 @@ public final class GameModel {
             releaseAllKeys();
             if (resume) {
                 paused = false;
-                // notify() requires the calling thread to hold this object's monitor. Without it
-                // the call throws, and the catch below skips timer.restartTimer().
-                this.notify();
+                // notify() requires the calling thread to hold this object's monitor.
+                synchronized (this) {
+                    this.notify();
+                }
                 timer.restartTimer();
             } else if (newGame) {
                 // A fresh game. Resuming after a load goes through loadSaveGame instead.

@@ -1066,11 +1066,11 @@ public final class GameScreen extends GameCanvas implements Runnable
         break;
       case 32:
       case 33:
-        if (this.menuSelection == 1) {
+        if (this.subScreen == 10 && this.menuSelection == 1) {
           if (soundEnabled) soundEnabled = false; else
             soundEnabled = true;
         }
-        if (this.menuSelection == 2) {
+        if (this.subScreen == 10 && this.menuSelection == 2) {
           if (helpEnabled) helpEnabled = false; else {
           helpEnabled = true;
           }
@@ -1093,11 +1093,11 @@ public final class GameScreen extends GameCanvas implements Runnable
             this.menuSelection = 1;
             firstLaunch = false;
           }
-        } else if (this.menuSelection == 1) {
+        } else if (this.subScreen == 10 && this.menuSelection == 1) {
           if (soundEnabled) soundEnabled = false; else
             soundEnabled = true;
         }
-        else if (this.menuSelection == 2) {
+        else if (this.subScreen == 10 && this.menuSelection == 2) {
           if (helpEnabled) helpEnabled = false; else {
           helpEnabled = true;
           }
@@ -1763,6 +1763,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
       gameOverLabels = readLines(localDataInputStream, 4);
       readLines(localDataInputStream, 3);
+      localDataInputStream.close();
       BackgroundSprite.needsRebuild = true;
     } catch (Exception localException) {
       localException.printStackTrace();

@@ -140,13 +140,13 @@ public abstract class HudPainter {
         drawNumber(g, level + 1, (GameScreen.screenWidth - iconRects[1][4] + iconRects[1][4]) / 2, GameScreen.screenHeight - iconRects[1][5] + iconRects[1][5] / 2 - 60);
     }
 
-    // Draws the digits from the lowest one up, each shifted by half its size from the previous one.
+    // Draws the digits from the lowest one up, centred on (x, y), each further one to the left.
     public static final void drawNumber(Graphics g, int value, int x, int y) {
         do {
             int digit = value % 10;
             x -= digitRects[digit][4] / 2;
-            y -= digitRects[digit][5] / 2;
-            drawSpriteRange(g, GameScreen.assetsImage, x, y, digitRects, digit, 1);
+            drawSpriteRange(g, GameScreen.assetsImage, x, y - digitRects[digit][5] / 2, digitRects, digit, 1);
+            x -= digitRects[digit][4] / 2;
 
             value /= 10;
         } while(value > 0);

@@ -388,7 +388,7 @@ implements Runnable {
     /**
     * Offscreen image everything is drawn into
     */
-    public Image m_offscreenBuffer = Image.createImage(128,127);
+    public Image m_offscreenBuffer = Image.createImage(getWidth(), getHeight());
     
     /**
     * Stand for main menu before start
@@ -2052,11 +2052,12 @@ implements Runnable {
                         break;
                     case ACTION_LEFT :
                     case ACTION_RIGHT :
-                        // Left and right toggle sound or help directly, without SELECT.
-                        if (m_menuCursor == 1) {
+                        // Left and right toggle sound or help directly, without SELECT, on
+                        // the options list.
+                        if (m_menuScreenOption == MENU_SCREEN && m_menuCursor == 1) {
                             m_soundOn = !m_soundOn;
                         }
-                        if (m_menuCursor == 2) {
+                        if (m_menuScreenOption == MENU_SCREEN && m_menuCursor == 2) {
                             if (m_helpOn) {
                                 m_helpOn = false;
                             } else {
@@ -2086,7 +2087,7 @@ implements Runnable {
                             }
                             break;
                         }
-                        if (m_menuCursor == 1) {
+                        if (m_menuScreenOption == MENU_SCREEN && m_menuCursor == 1) {
                             if (QbertCanvas.m_soundOn) {
                                 QbertCanvas.m_soundOn = false;
                             } else {
@@ -2094,7 +2095,7 @@ implements Runnable {
                             }
                             break;
                         }
-                        if (m_menuCursor == 2) {
+                        if (m_menuScreenOption == MENU_SCREEN && m_menuCursor == 2) {
                             if (m_helpOn) {
                                 m_helpOn = false;
                             } else {
@@ -2492,6 +2493,7 @@ implements Runnable {
                             // The help pages are reached with m_firstTimeHelp set. While
                             // m_firstTimeHelpPrompt is false, they lead back here.
                             m_firstTimeHelp = true;
+                            m_firstTimeHelpPrompt = false;
                             currentState = NEWGAME_MODE;
                         }
                         if (m_option == 3) {
@@ -2913,6 +2915,19 @@ implements Runnable {
             // old text.
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                if (dis != null)
+                {
+                    dis.close();
+                }
+            }
+            catch(Exception e)
+            {
+            }
+        }
     }
     
     /**
@@ -3017,10 +3032,10 @@ implements Runnable {
     * @param	g		Graphics
     */
     public final synchronized void paint(Graphics g) {
-        // The clip matches the offscreen buffer size, not the screen size.
-        g.setClip(0,0,128,127);
+        // The clip matches the offscreen buffer, which is the size of the screen.
+        g.setClip(0, 0, m_offscreenBuffer.getWidth(), m_offscreenBuffer.getHeight());
         
-        // Everything is drawn into the fixed 128x127 buffer and copied to the top-left corner.
+        // Everything is drawn into the screen-sized buffer and copied to the top-left corner.
         // Image.getGraphics returns a new Graphics for every frame, so translations or clips left
         // by the drawers do not carry over to the next frame.
         renderScreen(m_offscreenBuffer.getGraphics());

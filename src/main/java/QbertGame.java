@@ -118,7 +118,9 @@ public final class QbertGame
         if (wake )
         {
             needsClear = false;
-            notify();
+            synchronized (this) {
+                notify();
+            }
             delayTimer.pause();
             return;
         }
@@ -767,7 +769,7 @@ public final class QbertGame
 
         spawnCounter ++;
 
-        if (spawnCounter > spawnDelay && spriteCount < spawnLimit)
+        if (spawnCounter > spawnDelay && spriteCount < Math.min(spawnLimit, sprites.length))
         {
             if ((random.nextInt() >>> 1) % 10 <= 5) return;
 
@@ -1198,7 +1200,7 @@ public final class QbertGame
     private void stepRandomJump( Sprite v ) { 
         int rnd;
 
-        if ((rnd = random.nextInt() % 2) == 1) {
+        if ((rnd = (random.nextInt() >>> 1) % 2) == 1) {
     	    jumpDownRight( v );
     	    v.direction = 2;
     	    return;

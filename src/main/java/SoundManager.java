@@ -60,8 +60,12 @@ public final class SoundManager {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
         int b;
-        while ((b = s.read()) >= 0) {
-            buffer.write(b);
+        try {
+            while ((b = s.read()) >= 0) {
+                buffer.write(b);
+            }
+        } finally {
+            s.close();
         }
         data = buffer.toByteArray();
 
