@@ -1,13 +1,13 @@
 public final class KeyPressTask implements Runnable {
-	private int act = 0;
+	private int action = 0;
 
-	public KeyPressTask(int act) {
-		this.act = act;
+	public KeyPressTask(int action) {
+		this.action = action;
 	}
 
 	public final void run() {
 		GameCanvas canvas = MediaUtil.currentScreen;
-		if (this.act == 1) {
+		if (this.action == 1) {
 			canvas.pressKey(-6);
 			try {
 				Thread.sleep(200L);
@@ -15,7 +15,7 @@ public final class KeyPressTask implements Runnable {
 				e.printStackTrace();
 			}
 			canvas.releaseKey(-6);
-		} else if (this.act == 2) {
+		} else if (this.action == 2) {
 			canvas.pressKey(-7);
 			try {
 				Thread.sleep(200L);

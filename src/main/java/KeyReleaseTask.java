@@ -7,12 +7,12 @@ public final class KeyReleaseTask extends Thread {
 	public long buttonA_time = 0;
 	public long buttonB_time = 0;
 	public long buttonC_time = 0;
-	public volatile boolean flag = false;
+	public volatile boolean stopped = false;
 	public static long interval = 300;
 	public static long delay = 500;
 
-	public KeyReleaseTask(Object canvas) {
-		this.canvas = ((GameCanvas) canvas);
+	public KeyReleaseTask(GameCanvas canvas) {
+		this.canvas = canvas;
 	}
 
 	public final void run() {
@@ -40,7 +40,7 @@ public final class KeyReleaseTask extends Thread {
 				this.buttonC_qed = false;
 				this.buttonC_time = 0L;
 			}
-		} while (!this.flag);
+		} while (!this.stopped);
 	}
 
 	public final void pressKeyA() {

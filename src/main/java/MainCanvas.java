@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 // ============================================================
 public class MainCanvas extends GameCanvas {
 	public static boolean defaultFullScreen = true;
-	private boolean fullScreen2;
+	private boolean fullScreen;
 
 	public MainCanvas() {
-		this.fullScreen2 = false;
+		this.fullScreen = false;
 		setFullScreenMode(defaultFullScreen);
 	}
 
@@ -31,7 +31,7 @@ public class MainCanvas extends GameCanvas {
 	public final void setFullScreenMode(boolean fs) {
 		// Stored before the super call, so getHeight answers for the new mode as soon as it is
 		// switched.
-		this.fullScreen2 = fs;
+		this.fullScreen = fs;
 		super.setFullScreenMode(fs);
 	}
 
@@ -39,7 +39,7 @@ public class MainCanvas extends GameCanvas {
 	public final int getHeight() {
 		// Full screen reports a fixed 206 px whatever the device gives; otherwise the base height
 		// applies.
-		if (this.fullScreen2) {
+		if (this.fullScreen) {
 			return 206;
 		}
 		return super.getHeight();

@@ -1,32 +1,21 @@
-import java.util.Hashtable;
-import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 
 // Audio type detection and soft-key command management
 public final class MediaUtil
 {
-    public static int commandType = 2;
+    public static int commandPriority = 2;
     public static boolean commandsEnabled = true;
     public static Command leftCommand;
     public static Command rightCommand;
-    public static int spare = 2;
-    public static int leftPriority = 4;
-    public static int rightPriority = 3;
-    public static int middlePriority = 1;
-    private static GameCanvas2 commandListener = new GameCanvas2();
-    public static boolean soundEnabled = true;
+    public static int leftCommandAction = 2;
+    public static int leftCommandType = 4;
+    public static int rightCommandType = 3;
+    public static int rightCommandAction = 1;
+    private static SoftKeyCommandListener commandListener = new SoftKeyCommandListener();
+    public static boolean platformUnchecked = true;
     public static boolean paused = false;
     public static GameCanvas currentScreen;
-
-    static {
-        new Hashtable();
-        new Hashtable();
-        new Hashtable();
-        new Vector();
-    }
 
     public static String getMimeType(byte[] data) {
         if (data[0] == 82) {
@@ -62,22 +51,22 @@ public final class MediaUtil
 
     private static void removeCommands(Canvas canvas) {
         if (leftCommand != null) {
-            ((Displayable) canvas).removeCommand(leftCommand);
+            canvas.removeCommand(leftCommand);
             // create placeholder empty command
-            leftCommand = new Command("", 1, commandType);
+            leftCommand = new Command("", 1, commandPriority);
         }
         if (rightCommand != null) {
-            ((Displayable) canvas).removeCommand(rightCommand);
-            rightCommand = new Command("", 1, commandType);
+            canvas.removeCommand(rightCommand);
+            rightCommand = new Command("", 1, commandPriority);
         }
     }
 
     private static void setScreen(Canvas canvas, int leftType, int rightType) {
         removeCommands(currentScreen);
         currentScreen = (GameCanvas) canvas;
-        ((Displayable) currentScreen).setCommandListener(commandListener);
-        leftCommand = new Command("", leftType, commandType);
-        rightCommand = new Command("", rightType, commandType);
+        currentScreen.setCommandListener(commandListener);
+        leftCommand = new Command("", leftType, commandPriority);
+        rightCommand = new Command("", rightType, commandPriority);
     }
 
     private static boolean matchesCommands(Canvas canvas, String leftLabel, String rightLabel) {
@@ -111,15 +100,15 @@ public final class MediaUtil
             return;
         }
         if (currentScreen == null || currentScreen != canvas) {
-            setScreen(canvas, leftPriority, rightPriority);
+            setScreen(canvas, leftCommandType, rightCommandType);
         }
         if (leftCommand.getLabel() != leftLabel || rightCommand.getLabel() != rightLabel) {
-            ((Displayable) currentScreen).removeCommand(leftCommand);
-            ((Displayable) currentScreen).removeCommand(rightCommand);
-            leftCommand = new Command(leftLabel, leftPriority, 2);
-            rightCommand = new Command(rightLabel, rightPriority, 2);
-            ((Displayable) currentScreen).addCommand(leftCommand);
-            ((Displayable) currentScreen).addCommand(rightCommand);
+            currentScreen.removeCommand(leftCommand);
+            currentScreen.removeCommand(rightCommand);
+            leftCommand = new Command(leftLabel, leftCommandType, commandPriority);
+            rightCommand = new Command(rightLabel, rightCommandType, commandPriority);
+            currentScreen.addCommand(leftCommand);
+            currentScreen.addCommand(rightCommand);
         }
     }
 

@@ -14,15 +14,10 @@ public final class ResourceHelper
     public static Hashtable resourceCache;
     
     static {
-        new Hashtable();
         // Each entry maps {device key code, game key}. The positive codes are the ASCII characters
         // '0' to '9', '*' and '#'. Several keys map to 0.
         keyMap = new int[][] { { -1, 1 }, { -4, 5 }, { -2, 6 }, { -3, 2 }, { -6, 0 }, { -7, 0 }, { -5, 8 }, { -10, 8 }, { 49, 0 }, { 50, 1 }, { 51, 0 }, { 52, 2 }, { 53, 8 }, { 54, 5 }, { 55, 9 }, { 56, 6 }, { 57, 10 }, { 48, 0 }, { 42, 11 }, { 35, 12 } };
         ResourceHelper.useNativeKeys = false;
-        int[][] reverseKeyMap = { { 0, 49 }, { 1, 50 }, { 2, 52 }, { 8, 53 }, { 5, 54 }, { 9, 55 }, { 6, 56 }, { 10, 57 }, { 11, 42 }, { 12, 35 } };
-        new Hashtable();
-        new Hashtable();
-        new Hashtable();
         ResourceHelper.resourceCache = new Hashtable();
     }
     
@@ -31,28 +26,28 @@ public final class ResourceHelper
      * over the shared array. If GameHost returns null, the plain class resource stream is used,
      * and that is not cached.
      */
-    public static final InputStream openResource(final Class clazz, final String s) {
-        final byte[] array;
-        if ((array = (byte[])ResourceHelper.resourceCache.get(s)) != null) {
-            return new ByteArrayInputStream(array);
+    public static final InputStream openResource(final Class clazz, final String path) {
+        final byte[] cached;
+        if ((cached = (byte[])ResourceHelper.resourceCache.get(path)) != null) {
+            return new ByteArrayInputStream(cached);
         }
         ByteArrayInputStream stream = null;
         try {
-            final byte[] bytes = GameHost.readResource(clazz, s);
+            final byte[] bytes = GameHost.readResource(clazz, path);
             if (bytes != null) {
-                ResourceHelper.resourceCache.put(s, bytes);
+                ResourceHelper.resourceCache.put(path, bytes);
                 stream = new ByteArrayInputStream(bytes);
             }
             if (stream != null) {
                 return stream;
             }
-            return clazz.getResourceAsStream(s);
+            return clazz.getResourceAsStream(path);
         }
         catch (OutOfMemoryError outOfMemoryError) {
             // When memory runs out, the whole cache is dropped and this resource is opened
             // uncached.
             ResourceHelper.resourceCache.clear();
-            return clazz.getResourceAsStream(s);
+            return clazz.getResourceAsStream(path);
         }
     }
     
@@ -79,7 +74,7 @@ public final class ResourceHelper
         try {
             gameAction = canvas.getGameAction(keyCode);
         }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
         return gameAction;
     }
     

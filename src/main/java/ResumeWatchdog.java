@@ -10,7 +10,7 @@ public final class ResumeWatchdog extends Thread {
 
 	public ResumeWatchdog(GameMenuCanvas canvas) {
 		// The field is static, so every watchdog uses the canvas from the latest construction.
-		this.canvas = canvas;
+		ResumeWatchdog.canvas = canvas;
 	}
 
 	public final void run() {

@@ -9,7 +9,6 @@ public final class SoundClip
     private AudioClip clip = null;
 
     public SoundClip(byte[] bytes) {
-        byte[] source = bytes;
         this.data = bytes;
         String mimeType = MediaUtil.getMimeType(this.data);
         if (mimeType.equals("audio/mp3")) {
@@ -19,7 +18,7 @@ public final class SoundClip
             // audio/midi and others
             this.clipType = 1;
         }
-        this.loadClip(source);
+        this.loadClip(bytes);
     }
 
     private void loadClip(byte[] bytes) throws IllegalArgumentException {
@@ -73,7 +72,7 @@ public final class SoundClip
             if (this.listeners[i] == null) {
                 return;
             }
-            this.listeners[i].onPlayerFinished(event);
+            this.listeners[i].onPlayerEvent(event);
         }
     }
 

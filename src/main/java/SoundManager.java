@@ -53,26 +53,22 @@ public final class SoundManager {
     }
 
     private static byte[] readResource(String path) throws IOException {
-        byte[] data = null;
-
         // A missing resource gives null here, and the read that follows throws.
-        InputStream s = instance.getClass().getResourceAsStream(path);
+        InputStream stream = instance.getClass().getResourceAsStream(path);
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
         int b;
         try {
-            while ((b = s.read()) >= 0) {
+            while ((b = stream.read()) >= 0) {
                 buffer.write(b);
             }
         } finally {
-            s.close();
+            stream.close();
         }
-        data = buffer.toByteArray();
-
-        return data;
+        return buffer.toByteArray();
     }
 
-    public static void playSound(int style) {
+    public static void playSound(int sound) {
         if (soundEnabled == false) {
             return;
         }
@@ -81,7 +77,7 @@ public final class SoundManager {
         // replaces it. For example, while sound 4 (priority 6) plays, sound 0 (priority 3) is
         // ignored.
         if (currentSound > -1) {
-            if (priorities[currentSound] > priorities[style]
+            if (priorities[currentSound] > priorities[sound]
                     && currentPlayer.getState() == Player.STARTED) {
                 return;
             }
@@ -90,9 +86,9 @@ public final class SoundManager {
         try {
             stopSound();
 
-            ByteArrayInputStream stream = new ByteArrayInputStream(sounds[style]);
+            ByteArrayInputStream stream = new ByteArrayInputStream(sounds[sound]);
             currentPlayer = javax.microedition.media.Manager.createPlayer(stream, "audio/x-wav");
-            currentSound = style;
+            currentSound = sound;
 
             if (currentPlayer.getState() < Player.REALIZED) {
                 currentPlayer.realize();
@@ -106,7 +102,7 @@ public final class SoundManager {
             currentPlayer.setLoopCount(1);
             currentPlayer.start();
         } catch (Exception ex) {
-            System.out.println(ex.toString() + " in playSound " + style);
+            System.out.println(ex.toString() + " in playSound " + sound);
         }
     }
 

@@ -12,8 +12,7 @@ public final class SoundPlayer
     
     // read resource to byte array
     private static byte[] readResource(String path) throws IOException {
-        InputStream stream = null;
-        stream = instance.getClass().getResourceAsStream(path);
+        InputStream stream = instance.getClass().getResourceAsStream(path);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int b;
         try {
@@ -23,8 +22,7 @@ public final class SoundPlayer
         } finally {
             stream.close();
         }
-        byte[] data = baos.toByteArray();
-        return data;
+        return baos.toByteArray();
     }
     
     // init sound system
@@ -94,10 +92,10 @@ public final class SoundPlayer
     }
     
     // playback event handler
-    public final void onPlayerFinished(int event) {
+    public final void onPlayerEvent(int event) {
         // handle stop event - reset currentIndex
         switch (event) {
-            case 1: // PLAYER_STOPPED
+            case 1: // stopped
                 currentIndex = -1;
                 break;
         }

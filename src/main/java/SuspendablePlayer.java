@@ -1,5 +1,4 @@
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -123,10 +122,10 @@ public final class SuspendablePlayer implements Player {
     }
 
     public Control getControl(String controlType) {
-        return ((Controllable) player).getControl(controlType);
+        return player.getControl(controlType);
     }
 
     public Control[] getControls() {
-        return ((Controllable) player).getControls();
+        return player.getControls();
     }
 }

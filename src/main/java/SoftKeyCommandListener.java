@@ -3,18 +3,18 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public final class GameCanvas2 extends GameCanvas implements CommandListener {
+public final class SoftKeyCommandListener extends GameCanvas implements CommandListener {
 
 	public static int lastAction;
 
 	public final synchronized void commandAction(final Command c, final Displayable d) {
 		try {
 			if (c == MediaUtil.leftCommand) {
-				dispatchAction(MediaUtil.spare);
+				dispatchAction(MediaUtil.leftCommandAction);
 				return;
 			}
 			if (c == MediaUtil.rightCommand) {
-				dispatchAction(MediaUtil.middlePriority);
+				dispatchAction(MediaUtil.rightCommandAction);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -24,21 +24,21 @@ public final class GameCanvas2 extends GameCanvas implements CommandListener {
 	public final void paint(final Graphics g) {
 	}
 
-	private static void dispatchAction(int command) {
-		String string = null;
-		if (MediaUtil.soundEnabled) {
+	private static void dispatchAction(int action) {
+		String platform = null;
+		if (MediaUtil.platformUnchecked) {
 			try {
-				string = System.getProperty("microedition.platform");
+				platform = System.getProperty("microedition.platform");
 				// These platforms get no simulated key presses
-				if (string != null && (string.equals("GX25") || string.equals("GX15"))) {
+				if (platform != null && (platform.equals("GX25") || platform.equals("GX15"))) {
 					MediaUtil.commandsEnabled = false;
 				}
 			} catch (Throwable err) {
 			}
-			MediaUtil.soundEnabled = false;
+			MediaUtil.platformUnchecked = false;
 		}
 		if (MediaUtil.commandsEnabled) {
-			lastAction = command;
+			lastAction = action;
 			KeyPressTask task = new KeyPressTask(lastAction);
 			new Thread(task).start();
 		}
