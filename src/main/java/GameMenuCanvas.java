@@ -34,12 +34,12 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
      */
     public long splashDuration = 5000L;
 
-    public static boolean gameActive = false;
+    public static boolean resumeRequested = false;
     public static boolean resumeEnabled = false;
     public static boolean soundOn = true;
     public static boolean helpOn = true;
 
-    public boolean showBackKey = false;
+    public boolean scoresFromNameEntry = false;
 
     /**
      * 50 runs the game and 51 runs the menus. No other value is handled by run or paintFrame.
@@ -81,7 +81,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
     public byte confirmCursor;
     public byte helpPage;
 
-    public int textY;
+    public int textWidth;
     public int textX;
     /**
      * Shared by the instructions page, the high-score table and the credits. It is set to 0 when
@@ -101,7 +101,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
     };
 
     public byte letterWidth = 5;
-    public int letterSpacing = 12;
+    public int spriteSpacing = 12;
     public byte lineHeight = 9;
 
     public String[] controlLabels =
@@ -226,8 +226,8 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
      * Chooses where help leads once finished: true starts a new game, false returns to the pause
      * menu.
      */
-    public static boolean startFromSave = true;
-    public boolean helpFromPause = true;
+    public static boolean helpStartsNewGame = true;
+    public boolean helpLeadsToGame = true;
     /**
      * Indexed by keypad digit. Digits 0 and 1 have no letters.
      */
@@ -289,8 +289,8 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
 
     public boolean interrupted = false;
 
-    public String authorSecond = "";
-    public String authorFirst = "";
+    public String releaseDate = "";
+    public String appVersion = "";
 
     public qbert midlet;
 
@@ -309,11 +309,6 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
     private static final byte CMD_NUM3 = 41;
     private static final byte CMD_NUM7 = 42;
     private static final byte CMD_NUM9 = 43;
-
-    static
-    {
-        String[] quitPrompt = {"Quit", "Yes", "No"};
-    }
 
     /**
      * Black box with a red border and a yellow border one pixel inside it. The clip is reset to
@@ -412,7 +407,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
 
                 // Uses the same /n and /p markers as helpText, so the credits wrap and scroll
                 // through the same wrapText path.
-                creditsText = new StringBuffer().append(strings[9]).append(" ").append(authorFirst).append("/n").append(strings[6]).append(authorSecond).append("/n").append(strings[3]).append("/n").append("studio.example").append("/p").append("Q*bert  %2006").append("/n").append(strings[0]).append("/p").append(strings[5]).append("/p").append(strings[4]).append("/n").append("Alex Moreau").append("/n").append("Bianca Torres").append("/n").append("Chidi Okafor").append("/n").append("Dana Whitfield").append("/p").append(strings[8]).append("/n").append("Elias Brandt").append("/n").append("Farah Nasser").append("/n").append("Goran Lindqvist").append("/n").append("Hana Kowalski").append("/p").append(strings[1]).append("/p").append(strings[2]).append("/n").append("Ivo Marchetti").append("/n").toString();
+                creditsText = new StringBuffer().append(strings[9]).append(" ").append(appVersion).append("/n").append(strings[6]).append(releaseDate).append("/n").append(strings[3]).append("/n").append("studio.example").append("/p").append("Q*bert  %2006").append("/n").append(strings[0]).append("/p").append(strings[5]).append("/p").append(strings[4]).append("/n").append("Alex Moreau").append("/n").append("Bianca Torres").append("/n").append("Chidi Okafor").append("/n").append("Dana Whitfield").append("/p").append(strings[8]).append("/n").append("Elias Brandt").append("/n").append("Farah Nasser").append("/n").append("Goran Lindqvist").append("/n").append("Hana Kowalski").append("/p").append(strings[1]).append("/p").append(strings[2]).append("/n").append("Ivo Marchetti").append("/n").toString();
                 levelLabels = readStrings(din, 3);
                 for (int i = 0; i < levelLabels.length; i++)
                 {
@@ -611,8 +606,8 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
         {
             qbert.traceEnter("GameCanvasQbert.drawMenu");
 
-            int row = 0, ty, startx;
-            boolean background;
+            int row = 0, menuTop, startx;
+            boolean highlighted;
             String s;
             switch (menuState)
             {
@@ -620,27 +615,27 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                 case 1:
                     // Rows are 13 px apart, right-aligned 2 px from the edge. RESUME takes the
                     // first row only while resumeEnabled.
-                    ty = screenHeight / 2 - 13;
+                    menuTop = screenHeight / 2 - 13;
                     g.drawImage(splashImage, 0, 0, 0);
                     if (resumeEnabled)
                     {
                         TextRenderer.drawBigText(g, screenWidth - 2 - TextRenderer.measureBigText(mainMenuItems[0]),
-                                            ty, menuSelection == 1, mainMenuItems[0]);
+                                            menuTop, menuSelection == 1, mainMenuItems[0]);
                     }
 
-                    background = false;
+                    highlighted = false;
                     // Items 1 to 5 (PLAY to EXIT) match menuSelection 2 to 6, hence the i ==
                     // menuSelection - 2 test.
                     for (int i = 0; i < 5; i++)
                     {
                         if (i == menuSelection - 2)
                         {
-                            background = true;
+                            highlighted = true;
                         }
                         TextRenderer.drawBigText(g, screenWidth - 2 - TextRenderer.measureBigText(mainMenuItems[i + 1]),
-                                            ty + (i + 1) * 13, background, mainMenuItems[i + 1]);
+                                            menuTop + (i + 1) * 13, highlighted, mainMenuItems[i + 1]);
 
-                        background = false;
+                        highlighted = false;
                     }
                     drawLeftSoftkey(g);
                     painted = true;
@@ -685,7 +680,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                         g.setClip(startx + 3 + 18 + 7, starty + 3 + 8 + 18 - 9, 7, 8);
                         g.drawImage(assetsImage, startx + 3 + 18 + 7 - 14 - 0, starty + 3 + 8 - 9 + 18 - 160, 0);
 
-                        TextRenderer.wrapText(controlLabels[4], textX, textY, (byte) 1, 0);
+                        TextRenderer.wrapText(controlLabels[4], textX, textWidth, (byte) 1, 0);
                         for (int i = 0; i < TextRenderer.lineCount; i++)
                         {
                             TextRenderer.drawSmallText(g, 0, -20 + screenHeight - 20 - 20 + i * 13, TextRenderer.lines[i]);
@@ -698,7 +693,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                         int sx = 10, sy = 39 + layoutOffset;
                         // Sprites 0 to 4 form the first row and 5 to 9 the second. Each
                         // spriteRects entry is x, y, width and height in assets.png, drawn
-                        // bottom-aligned on baseline sy with letterSpacing between sprites.
+                        // bottom-aligned on baseline sy with spriteSpacing between sprites.
                         for (byte i = 0; i < 5; i++)
                         {
                             g.setClip(sx, sy - spriteRects[i][3], spriteRects[i][2], spriteRects[i][3]);
@@ -713,7 +708,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                             {
                                 g.drawImage(assetsImage, sx - spriteRects[i][0], sy - spriteRects[i][3] - spriteRects[i][1], 0);
                             }
-                            sx += spriteRects[i][2] + letterSpacing;
+                            sx += spriteRects[i][2] + spriteSpacing;
                         }
                         sy += 3;
                         int x = 10;
@@ -723,7 +718,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                         {
                             g.setClip(x, sy - spriteRects[i][3], spriteRects[i][2], spriteRects[i][3]);
                             g.drawImage(assetsImage, x - spriteRects[i][0], sy - spriteRects[i][3] - spriteRects[i][1], 0);
-                            x += spriteRects[i][2] + letterSpacing;
+                            x += spriteRects[i][2] + spriteSpacing;
                         }
                         sy += 3;
                         TextRenderer.drawSmallText(g, 10, sy, helpTopics[4]);
@@ -734,7 +729,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                         int start = 18 + 2 * lineHeight + 7;
                         // start is 18 + 2 * 9 + 7 = 43. The wrapped help text is rebuilt on every
                         // paint.
-                        TextRenderer.wrapText(helpText, textX, textY, (byte) 0, 0);
+                        TextRenderer.wrapText(helpText, textX, textWidth, (byte) 0, 0);
                         // Example: a 208 px screen gives (208 - 43 - 17) / 12 = 12 visible rows.
                         int rows = (screenHeight - start - 12 - 5) / (lineHeight + 3);
                         // scrollOffset is clamped here rather than in handleKey, which moves it
@@ -780,7 +775,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                     else
                     {
                         drawBackground(g, true, subState == 10);
-                        int offset1 = 0;
+                        int underlineOffset = 0;
 
                         //options menu
                         if (subState == 8 || subState == 9)
@@ -788,10 +783,10 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                             // subState 8 titles the page with optionLabels[2] and subState 9 with
                             // optionLabels[3].
                             startx = (screenWidth - TextRenderer.measureBigText(optionLabels[subState - 6])) / 2;
-                            offset1 += lineHeight + 1;
+                            underlineOffset += lineHeight + 1;
                             TextRenderer.drawBigText(g, startx, 33, false, optionLabels[subState - 6]);
                             g.setColor(255, 255, 0);
-                            g.drawLine(startx, 33 + offset1, startx + TextRenderer.measureBigText(optionLabels[subState - 6]), 33 + offset1);
+                            g.drawLine(startx, 33 + underlineOffset, startx + TextRenderer.measureBigText(optionLabels[subState - 6]), 33 + underlineOffset);
                         }
                         else
                         {
@@ -866,7 +861,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                         {
                             // Same scroll rule as the help text. Rows are drawn 13 px apart while
                             // the down arrow is placed with lineHeight + 3.
-                            TextRenderer.wrapText(creditsText, textX, textY, (byte) 0, 0);
+                            TextRenderer.wrapText(creditsText, textX, textWidth, (byte) 0, 0);
                             row = (screenHeight - 44 - 12 - 5) / 13;
                             if (scrollOffset >= TextRenderer.lineCount - row)
                             {
@@ -892,7 +887,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                                 TextRenderer.drawSmallText(g, 0, 49 + i * 13, TextRenderer.lines[off]);
                             }
                         }
-                        if (showBackKey)
+                        if (scoresFromNameEntry)
                         {
                             // Same 18x18 tile at (17, 56) of assets.png, bottom left. It is shown
                             // only when the table was reached from name entry.
@@ -939,40 +934,38 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                             row++;
                         }
                     }
-                    TextRenderer.measureBigText(pauseMenuItems[3]);
                     // Example on 176x208 with nothing wrapped: the box is 174 wide at x 1 and 63
                     // tall at y 72. Items are 14 px apart from 4 px below its top.
                     row = 52 + 11 + row * 11;
                     startx = screenWidth - 2;
                     GameMenuCanvas.drawBox(g, (screenWidth - startx) / 2, (screenHeight - row) / 2, startx, row);
-                    int offset4 = 0;
+                    int splitShift = 0;
                     for (byte i = 0; i < 4; i++)
                     {
-                        background = cursor == i;
-                        int index = -1;
+                        highlighted = cursor == i;
+                        int spaceIndex = -1;
                         s = pauseMenuItems[i];
-                        s.length();
                         // A too-wide item is split at its first space onto two lines, and items
                         // below it move down 11 px. A space only at the very end does not split.
                         if (TextRenderer.measureBigText(s) > screenWidth - 5)
                         {
-                            index = s.indexOf(' ');
+                            spaceIndex = s.indexOf(' ');
                         }
-                        if (index == s.length() - 1)
+                        if (spaceIndex == s.length() - 1)
                         {
-                            index = -1;
+                            spaceIndex = -1;
                         }
-                        if (index > 0)
+                        if (spaceIndex > 0)
                         {
-                            String s1 = s.substring(0, index);
-                            String s2 = s.substring(index + 1, s.length());
-                            TextRenderer.drawBigText(g, (screenWidth - startx) / 2 + (startx - TextRenderer.measureBigText(s1)) / 2, (screenHeight - row) / 2 + i * 14 + 4 + offset4, background, s1);
-                            TextRenderer.drawBigText(g, (screenWidth - startx) / 2 + (startx - TextRenderer.measureBigText(s2)) / 2, (screenHeight - row) / 2 + i * 14 + 4 + 11 + offset4, background, s2);
-                            offset4 += 11;
+                            String firstLine = s.substring(0, spaceIndex);
+                            String secondLine = s.substring(spaceIndex + 1, s.length());
+                            TextRenderer.drawBigText(g, (screenWidth - startx) / 2 + (startx - TextRenderer.measureBigText(firstLine)) / 2, (screenHeight - row) / 2 + i * 14 + 4 + splitShift, highlighted, firstLine);
+                            TextRenderer.drawBigText(g, (screenWidth - startx) / 2 + (startx - TextRenderer.measureBigText(secondLine)) / 2, (screenHeight - row) / 2 + i * 14 + 4 + 11 + splitShift, highlighted, secondLine);
+                            splitShift += 11;
                         }
                         else
                         {
-                            TextRenderer.drawBigText(g, (screenWidth - startx) / 2 + (startx - TextRenderer.measureBigText(s)) / 2, (screenHeight - row) / 2 + i * 14 + 4 + offset4, background, s);
+                            TextRenderer.drawBigText(g, (screenWidth - startx) / 2 + (startx - TextRenderer.measureBigText(s)) / 2, (screenHeight - row) / 2 + i * 14 + 4 + splitShift, highlighted, s);
                         }
                     }
                     drawLeftSoftkey(g);
@@ -1069,21 +1062,21 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
             // An 18 px gap is left between the two parts for an icon. The icon is softs.png
             // columns 12 to 23, the same as the left softkey, whose key continues to the
             // high-score table.
-            int offset2 = (screenWidth - (18 + TextRenderer.measureSmallText(messageParts[0][1] + messageParts[0][0]))) / 2;
-            TextRenderer.drawSmallText(g, offset2, 66, messageParts[0][0]);
-            TextRenderer.drawSmallText(g, offset2 + TextRenderer.measureSmallText(messageParts[0][0]) + 18, 66, messageParts[0][1]);
-            g.setClip(offset2 + TextRenderer.measureSmallText(messageParts[0][0]), 64, 12, 12);
-            g.drawImage(softsImage, offset2 + TextRenderer.measureSmallText(messageParts[0][0]) - 12, 64, 0);
+            int lineX = (screenWidth - (18 + TextRenderer.measureSmallText(messageParts[0][1] + messageParts[0][0]))) / 2;
+            TextRenderer.drawSmallText(g, lineX, 66, messageParts[0][0]);
+            TextRenderer.drawSmallText(g, lineX + TextRenderer.measureSmallText(messageParts[0][0]) + 18, 66, messageParts[0][1]);
+            g.setClip(lineX + TextRenderer.measureSmallText(messageParts[0][0]), 64, 12, 12);
+            g.drawImage(softsImage, lineX + TextRenderer.measureSmallText(messageParts[0][0]) - 12, 64, 0);
 
             TextRenderer.drawSmallText(g, (screenWidth - TextRenderer.measureSmallText(messageParts[0][2])) / 2, 63 + 21, messageParts[0][2]);
 
-            offset2 = (screenWidth - (18 + TextRenderer.measureSmallText(messageParts[1][0] + messageParts[1][1]))) / 2;
-            TextRenderer.drawSmallText(g, offset2, 103, messageParts[1][0]);
-            TextRenderer.drawSmallText(g, offset2 + TextRenderer.measureSmallText(messageParts[1][0]) + 18, 103, messageParts[1][1]);
-            g.setClip(offset2 + TextRenderer.measureSmallText(messageParts[1][0]), 101, 18, 18);
+            lineX = (screenWidth - (18 + TextRenderer.measureSmallText(messageParts[1][0] + messageParts[1][1]))) / 2;
+            TextRenderer.drawSmallText(g, lineX, 103, messageParts[1][0]);
+            TextRenderer.drawSmallText(g, lineX + TextRenderer.measureSmallText(messageParts[1][0]) + 18, 103, messageParts[1][1]);
+            g.setClip(lineX + TextRenderer.measureSmallText(messageParts[1][0]), 101, 18, 18);
             // Clip at y 101 with the image at y 45 shows row 56, the 18x18 tile at (17, 56). The
             // right softkey, shown with that tile at the bottom right, starts a new game.
-            g.drawImage(assetsImage, offset2 + TextRenderer.measureSmallText(messageParts[1][0]) - 17, 45, 0);
+            g.drawImage(assetsImage, lineX + TextRenderer.measureSmallText(messageParts[1][0]) - 17, 45, 0);
 
             TextRenderer.wrapText(messageParts[2][0] + " " + messageParts[2][1] + " " + messageParts[2][2], 10, screenWidth - 10, (byte) 1, 0);
             for (int i = 0; i < TextRenderer.lineCount; i++)
@@ -1109,9 +1102,9 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
     }
 
     /**
-     * sr draws the right softkey icon and sl the left.
+     * showRightSoftkey draws the right softkey icon and showLeftSoftkey the left.
      */
-    private void drawBackground(Graphics g, boolean sr, boolean sl)
+    private void drawBackground(Graphics g, boolean showRightSoftkey, boolean showLeftSoftkey)
     {
         try
         {
@@ -1121,11 +1114,11 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
             // The 76x18 logo at the top left of assets.png, centred 10 px from the top.
             g.setClip((screenWidth - 76) / 2 - 0, 10, 76, 18);
             g.drawImage(assetsImage, (screenWidth - 76) / 2, 10, 0);
-            if (sl)
+            if (showLeftSoftkey)
             {
                 drawLeftSoftkey(g);
             }
-            if (sr)
+            if (showRightSoftkey)
             {
                 drawRightSoftkey(g);
             }
@@ -1153,8 +1146,8 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
 
                 case 1:
                     //main menu
-                    helpFromPause = false;
-                    // Help opened from the main menu returns to the main menu, hence helpFromPause
+                    helpLeadsToGame = false;
+                    // Help opened from the main menu returns to the main menu, hence helpLeadsToGame
                     // is cleared here.
                     switch (key)
                     {
@@ -1208,7 +1201,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                             if (menuSelection == 1)
                             {
                                 //resume
-                                gameActive = true;
+                                resumeRequested = true;
                                 GameModel.paused = false;
                                 screenState = 50;
                             }
@@ -1221,7 +1214,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                                     // screen. That screen asks whether help should show before
                                     // every game.
                                     menuState = 4;
-                                    helpFromPause = true;
+                                    helpLeadsToGame = true;
                                 }
                                 else if (resumeEnabled)
                                 {
@@ -1234,14 +1227,14 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                                     // once.
                                     if (helpOn)
                                     {
-                                        startFromSave = true;
+                                        helpStartsNewGame = true;
                                         menuState = 4;
-                                        helpFromPause = true;
+                                        helpLeadsToGame = true;
                                     }
                                     else
                                     {
                                         qbert.game.newGame = true;
-                                        gameActive = false;
+                                        resumeRequested = false;
                                         screenState = 50;
                                     }
                                 }
@@ -1293,18 +1286,18 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                         case CMD_LSK:
                             scrollOffset = 0;
                             // Leaving the last help page depends on why help opened. First run
-                            // goes to the confirm screen. startFromSave false goes back to the
+                            // goes to the confirm screen. helpStartsNewGame false goes back to the
                             // pause menu. Otherwise a new game starts.
                             if (helpPage == 3)
                             {
-                                if (helpFromPause)
+                                if (helpLeadsToGame)
                                 {
                                     helpPage = 1;
                                     if (firstRun)
                                     {
                                         menuState = 11;
                                     }
-                                    else if (!startFromSave)
+                                    else if (!helpStartsNewGame)
                                     {
                                         screenState = 51;
                                         menuState = 13; //paused
@@ -1314,10 +1307,10 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                                     else
                                     {
                                         helpPage = 1;
-                                        screenState = 50; //start first run game
+                                        screenState = 50; //start a new game
                                         firstRun = false;
                                         qbert.game.newGame = true;
-                                        GameMenuCanvas.gameActive = false;
+                                        GameMenuCanvas.resumeRequested = false;
                                     }
                                 }
                                 else
@@ -1347,13 +1340,13 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                             if (helpPage == 1)
                             {
                                 //controls screen
-                                if (helpFromPause)
+                                if (helpLeadsToGame)
                                 {
                                     if (firstRun)
                                     {
                                         menuState = 1;
                                     }
-                                    else if (!startFromSave)
+                                    else if (!helpStartsNewGame)
                                     {
                                         screenState = 51;
                                         menuState = 13;
@@ -1363,12 +1356,12 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                                     else
                                     {
                                         // Backing out of the pre-game help returns to the main
-                                        // menu and clears firstRun, startFromSave and
-                                        // helpFromPause.
+                                        // menu and clears firstRun, helpStartsNewGame and
+                                        // helpLeadsToGame.
                                         helpPage = 1;
                                         screenState = 51;
-                                        startFromSave = false;
-                                        helpFromPause = false;
+                                        helpStartsNewGame = false;
+                                        helpLeadsToGame = false;
                                         menuState = 1;
                                         firstRun = false;
                                     }
@@ -1581,11 +1574,11 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                                 {
                                     // Reached from name entry: selecting the high-scores item here
                                     // starts a new game.
-                                    if (showBackKey)
+                                    if (scoresFromNameEntry)
                                     {
                                         subState = 10;
                                         optionCursor = 1;
-                                        showBackKey = false;
+                                        scoresFromNameEntry = false;
                                         menuState = 1;
                                         menuSelection = 2;
                                         resumeEnabled = false;
@@ -1637,10 +1630,10 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                                 {
                                     // Coming from name entry, backing out goes to the main menu
                                     // with RESUME disabled and PLAY selected.
-                                    if (showBackKey)
+                                    if (scoresFromNameEntry)
                                     {
                                         subState = 10;
-                                        showBackKey = false;
+                                        scoresFromNameEntry = false;
                                         menuState = 1;
                                         menuSelection = 2;
                                         resumeEnabled = false;
@@ -1697,14 +1690,14 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                             // otherwise a new game.
                             if (helpOn)
                             {
-                                startFromSave = true;
+                                helpStartsNewGame = true;
                                 menuState = 4;
-                                helpFromPause = true;
+                                helpLeadsToGame = true;
                             }
                             else
                             {
                                 qbert.game.newGame = true;
-                                gameActive = false;
+                                resumeRequested = false;
                                 screenState = 50;
                             }
                             break;
@@ -1919,7 +1912,6 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                             break;
                         case CMD_RSK:
                             //add to high scores
-                            highScoreNames[9] = null;
                             highScoreNames[9] = initials[0];
                             for (int i = 1; i < initials.length; i++)
                             {
@@ -1952,7 +1944,6 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                             break;
                         case CMD_LSK:
                             //add to high scores
-                            highScoreNames[9] = null;
                             highScoreNames[9] = initials[0];
                             for (int i = 1; i < initials.length; i++)
                             {
@@ -1977,7 +1968,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                             midlet.saveScores();
 
                             //show the high score table
-                            showBackKey = true;
+                            scoresFromNameEntry = true;
                             subState = 8;
                             optionCursor = 3;
                             menuState = 5;
@@ -2028,7 +2019,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
                             if (cursor == 2) //help
                             {
                                 menuState = 4;
-                                helpFromPause = true;
+                                helpLeadsToGame = true;
                                 screenState = 51;
                             }
                             if (cursor == 3) //save & quit
@@ -2109,8 +2100,6 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
             qbert.traceEnter("GameCanvasQbert.paintResetClippingArea_Paint");
             screenGraphics = g;
             Graphics buffer = backBuffer.getGraphics();
-            getWidth();
-            getHeight();
 
             // A rendering error is printed and whatever reached the buffer is still copied to the
             // screen.
@@ -2306,10 +2295,10 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
             LevelData.livesX += diff;
             LevelData.levelX += diff;
             LevelData.roundX += diff;
-            // textX and textY are passed as the two horizontal bounds to wrapText, like the 10 and
-            // screenWidth - 8 of the saved-game prompt. On a 176 px screen textY is 161.
+            // textX and textWidth are passed as the two horizontal bounds to wrapText, like the 10 and
+            // screenWidth - 8 of the saved-game prompt. On a 176 px screen textWidth is 161.
             textX = 10;
-            textY = screenWidth - 15;
+            textWidth = screenWidth - 15;
             if (resumeEnabled)
             {
                 menuSelection = 1;
@@ -2516,8 +2505,7 @@ public final class GameMenuCanvas extends MainCanvas implements Runnable
             qbert.traceEnter("GameCanvasQbert.start");
             try
             {
-                Thread thread = new Thread(this);
-                thread.start();
+                new Thread(this).start();
             }
             catch (Exception e)
             {

@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -11,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameModel {
     public qbert m_pqBert;
-    private SceneRenderer m_gameScreen;
+    private SceneRenderer m_sceneRenderer;
     public BackgroundSprite m_board;
     private Random m_random;
     /**
@@ -27,12 +28,12 @@ public final class GameModel {
     private long lastFrameTime;
     public boolean m_waitForDisc;
     public static int landedDisc;
-    public boolean m_justStarted;
+    public boolean m_boardComplete;
     public boolean playing;
     public boolean m_inPlay;
     public boolean m_justFell;
-    private int roundDataP;
-    private int roundDataQ;
+    private int highlightColor;
+    private int shadowColor;
     public static int m_gameMode;
     public int level;
     public int round;
@@ -45,8 +46,8 @@ public final class GameModel {
     public static int timeStop;
     public CharacterSprite loadedEnemy;
     public CharacterSprite player;
+    public int prevCube;
     public int prevRow;
-    public int prevCol;
     public boolean discLanded;
     public boolean coilyAbove;
     /**
@@ -54,7 +55,7 @@ public final class GameModel {
      */
     public CharacterSprite[] enemies;
     private byte spawnDelay;
-    private byte spawnStyle;
+    private byte enemySpeed;
     public int enemyCount;
     public int nextEnemySlot;
     public int spawnTimer;
@@ -66,7 +67,7 @@ public final class GameModel {
     public int introLength;
     public int gridRow;
     public int gridCol;
-    private int[][] slotColors;
+    private int[][] introGridColors;
     private byte[] introScript;
     public byte pauseTicks;
     /**
@@ -105,14 +106,14 @@ public final class GameModel {
             playing = true;
             enemies = new CharacterSprite[10];
             timer = new CountdownTimerMS();
-            slotColors = new int[2][2];
+            introGridColors = new int[2][2];
             keyHeld = new boolean[4];
             landingAllowed = true;
             m_random = new Random();
             // Builds the intro sprite and grid for level 0 before any stage exists.
             setMode(7);
             m_pqBert = app;
-            m_gameScreen = screen;
+            m_sceneRenderer = screen;
             qbert.traceExit("GameModel.(Lqbert;LSceneRenderer;)V");
         } catch (Throwable throwable) {
             qbert.traceError("GameModel.(Lqbert;LSceneRenderer;)V", throwable);
@@ -153,10 +154,10 @@ public final class GameModel {
             playing = false;
             m_justFell = false;
             spawnTimer = 0;
+            prevCube = 1;
             prevRow = 1;
-            prevCol = 1;
             m_inPlay = true;
-            m_justStarted = false;
+            m_boardComplete = false;
             int startX = LevelData.topCubeX;
             int startY = LevelData.topCubeY;
             int score = 0;
@@ -269,7 +270,7 @@ public final class GameModel {
             for (int i = 0; i < 9; i++)
                 out.writeByte((byte) enemyCounts[i]);
 
-            out.writeBoolean(m_justStarted);
+            out.writeBoolean(m_boardComplete);
             out.writeBoolean(playing);
             out.writeBoolean(m_inPlay);
             out.writeBoolean(m_justFell);
@@ -284,8 +285,8 @@ public final class GameModel {
                     .append(" begin m_round ").append(round).toString());
             out.writeByte((byte) introTimer);
             out.writeByte((byte) timeStop);
-            out.writeByte((byte) prevCol);
             out.writeByte((byte) prevRow);
+            out.writeByte((byte) prevCube);
             out.writeBoolean(discLanded);
             out.writeBoolean(coilyAbove);
             out.writeBoolean(m_waitForDisc);
@@ -379,7 +380,7 @@ public final class GameModel {
             for (int i = 0; i < 9; i++)
                 enemyCounts[i] = in.readByte();
 
-            m_justStarted = in.readBoolean();
+            m_boardComplete = in.readBoolean();
             playing = in.readBoolean();
             m_inPlay = in.readBoolean();
             m_justFell = in.readBoolean();
@@ -390,8 +391,8 @@ public final class GameModel {
             round = in.readByte();
             introTimer = in.readByte();
             timeStop = in.readByte();
-            prevCol = in.readByte();
             prevRow = in.readByte();
+            prevCube = in.readByte();
             discLanded = in.readBoolean();
             coilyAbove = in.readBoolean();
             m_waitForDisc = in.readBoolean();
@@ -419,23 +420,23 @@ public final class GameModel {
             // Direction keys latch pendingKey. The keyHeld index equals the direction given to
             // moveQbert: 0 up-right, 1 up-left, 2 down-right, 3 down-left. The alternate codes 30,
             // 31 and 32 count only when GameMenuCanvas.lastKey is not one of the listed values. Code 32
-            // means down-left when lastKey is 52 and up-left otherwise.
-            if (key == 40 || (key == 32 && GameMenuCanvas.lastKey != 52)) {
+            // means down-left when lastKey is KEY_NUM4 and up-left otherwise.
+            if (key == 40 || (key == 32 && GameMenuCanvas.lastKey != Canvas.KEY_NUM4)) {
                 GameMenuCanvas.lastKey = 0;
                 key = 40;
                 keyHeld[1] = true;
                 pendingKey = 40;
-            } else if (key == 41 || (key == 30 && GameMenuCanvas.lastKey != 50
-                    && GameMenuCanvas.lastKey != 49)) {
+            } else if (key == 41 || (key == 30 && GameMenuCanvas.lastKey != Canvas.KEY_NUM2
+                    && GameMenuCanvas.lastKey != Canvas.KEY_NUM1)) {
                 key = 41;
                 keyHeld[0] = true;
                 pendingKey = 41;
-            } else if ((key == 32 && GameMenuCanvas.lastKey == 52) || (key == 31
-                    && GameMenuCanvas.lastKey != 56 && GameMenuCanvas.lastKey != 51)) {
+            } else if ((key == 32 && GameMenuCanvas.lastKey == Canvas.KEY_NUM4) || (key == 31
+                    && GameMenuCanvas.lastKey != Canvas.KEY_NUM8 && GameMenuCanvas.lastKey != Canvas.KEY_NUM3)) {
                 key = 32;
                 keyHeld[3] = true;
                 pendingKey = 32;
-            } else if (key == 33 && GameMenuCanvas.lastKey != 42) {
+            } else if (key == 33 && GameMenuCanvas.lastKey != Canvas.KEY_STAR) {
                 key = 33;
                 keyHeld[2] = true;
                 pendingKey = 33;
@@ -445,7 +446,7 @@ public final class GameModel {
                 GameMenuCanvas.menuState = 13;
                 SoundPlayer.stopCurrent();
                 GameMenuCanvas.cursor = 0;
-                GameMenuCanvas.startFromSave = false;
+                GameMenuCanvas.helpStartsNewGame = false;
             }
             // Receives the mapped key, so the keyHeld entry set above is cleared again in the same
             // call. pendingKey is what drives the move.
@@ -495,7 +496,7 @@ public final class GameModel {
             qbert.traceEnter("GameModel.setRoundVariables");
             int levelIndex = Math.min(level, 5);
             // Row layout of a round table. Entries 0..8 are per-type spawn flags, checked by
-            // newGameAction. 9 is the spawn delay. 10 is passed to setSpeed. 11 is the colour
+            // spawnEnemies. 9 is the spawn delay. 10 is passed to setSpeed. 11 is the colour
             // mode. 12 and 13 go to setColors. From 14 on comes the colour sequence. A length of
             // 17 gives three colours: start [14], alternate [15], target [16]. A length of 16
             // gives start and target only.
@@ -504,14 +505,14 @@ public final class GameModel {
             colorStepCount = roundInfo.length - 14;
             // The target is always the last colour in the sequence.
             targetColor = roundInfo[14 + colorStepCount - 1];
-            roundDataP = roundInfo[12];
-            roundDataQ = roundInfo[13];
+            highlightColor = roundInfo[12];
+            shadowColor = roundInfo[13];
             if (colorStepCount > 2)
                 alternateColor = roundInfo[15];
-            m_board.setColors(startColor, targetColor, roundDataP, roundDataQ);
+            m_board.setColors(startColor, targetColor, highlightColor, shadowColor);
             colorMode = (byte) roundInfo[11];
             spawnDelay = (byte) roundInfo[9];
-            spawnStyle = (byte) roundInfo[10];
+            enemySpeed = (byte) roundInfo[10];
             // At least 8 enemies are allowed; level 5 gives 9 and level 8 gives 12.
             maxEnemies = Math.max(8, 4 + level);
             qbert.traceExit("GameModel.setRoundVariables");
@@ -603,7 +604,7 @@ public final class GameModel {
 
     /**
      * Advances one frame according to m_gameMode. 0 is play. 1 follows a fall (lives already
-     * reduced, 2 s wait). 2 puts the player back and resumes. 3 shows game over. 4 advances the
+     * reduced, 2 s wait). 2 puts the player back and resumes. 3 is game over, which drawSelf shows. 4 advances the
      * round and rebuilds the stage. 7 is the intro. 8 follows an enemy hit (2 s wait). 9 is a
      * short pause after the intro. 10 flashes the board. 11 shows the bonus. Mode 100, set by
      * drawSelf, has no case here, so nothing updates.
@@ -615,13 +616,13 @@ public final class GameModel {
                 switch (m_gameMode) {
                     case 0:
                         // Spawning runs first on every play frame, even during a disc ride.
-                        newGameAction();
+                        spawnEnemies();
                         if (discLanded) {
                             // During a disc ride input is ignored and the landing recolour is
                             // suppressed. Discs keep moving even during time stop.
                             landingAllowed = false;
                             moveQbertOnDisc();
-                            calcFutureMoves(discs, 7);
+                            updateSprites(discs, 7);
                             spawnTimer = 0;
                         } else if (pauseTicks > 0) {
                             // For three frames after each landing no move is taken. A pending key
@@ -646,7 +647,7 @@ public final class GameModel {
                             } else {
                                 for (int i = 0; i < 4; i++)
                                     if (keyHeld[i])
-                                        moveQbert((byte) i);
+                                        moveQbert(i);
 
                             }
                         }
@@ -660,7 +661,7 @@ public final class GameModel {
                         player.decrementRowTimer();
                         // Enemies advance along their waypoints before the collision test and
                         // choose new moves after it.
-                        calcFutureMoves(enemies, 10);
+                        updateSprites(enemies, 10);
                         doCollisionChecking();
                         doEnemiesTurn();
                         break;
@@ -780,7 +781,7 @@ public final class GameModel {
                 // checkCubeColor.
                 if (moves[0] == 0) {
                     doSoundAction(1);
-                    int current = slotColors[gridRow][gridCol];
+                    int current = introGridColors[gridRow][gridCol];
                     int next = 0;
                     if (current != targetColor)
                         if (colorStepCount != 3)
@@ -804,7 +805,7 @@ public final class GameModel {
                                 next = targetColor;
                                 break;
                         }
-                    slotColors[gridRow][gridCol] = next;
+                    introGridColors[gridRow][gridCol] = next;
                 }
             }
             qbert.traceExit("GameModel.handleIntro");
@@ -847,11 +848,11 @@ public final class GameModel {
         }
     }
 
-    private void newGameAction() {
+    private void spawnEnemies() {
         try {
-            qbert.traceEnter("GameModel.newGameAction");
+            qbert.traceEnter("GameModel.spawnEnemies");
             if (timeStop > 0) {
-                qbert.traceExit("GameModel.newGameAction");
+                qbert.traceExit("GameModel.spawnEnemies");
                 return;
             }
             spawnTimer++;
@@ -862,7 +863,7 @@ public final class GameModel {
                 // not reset on a failed roll, so every later frame tries again.
                 int roll = (m_random.nextInt() >>> 1) % 10;
                 if (roll <= 5) {
-                    qbert.traceExit("GameModel.newGameAction");
+                    qbert.traceExit("GameModel.spawnEnemies");
                     return;
                 }
                 int levelIndex = Math.min(level, 5);
@@ -901,7 +902,7 @@ public final class GameModel {
                     case 8:
                         // Only one of type 2 or type 8 may exist at a time.
                         if (enemyCounts[2] > 0 || enemyCounts[8] > 0) {
-                            qbert.traceExit("GameModel.newGameAction");
+                            qbert.traceExit("GameModel.spawnEnemies");
                             return;
                         }
                         break;
@@ -924,7 +925,7 @@ public final class GameModel {
                 }
                 CharacterSprite enemy;
                 (enemy = new CharacterSprite(x, y, dir, type, row, cube, 0,
-                        1)).setSpeed(spawnStyle);
+                        1)).setSpeed(enemySpeed);
                 int moves[] = enemy.getCharFutureMoves();
                 switch (type) {
                     // The side spawners start with all three waypoints on the spawn point, so they
@@ -974,9 +975,9 @@ public final class GameModel {
                 // enemyCounts is indexed by type, 0..8.
                 enemyCounts[type]++;
             }
-            qbert.traceExit("GameModel.newGameAction");
+            qbert.traceExit("GameModel.spawnEnemies");
         } catch (Throwable throwable) {
-            qbert.traceError("GameModel.newGameAction", throwable);
+            qbert.traceError("GameModel.spawnEnemies", throwable);
         }
     }
 
@@ -1104,7 +1105,7 @@ public final class GameModel {
                     break;
 
                 case 10:
-                    m_justStarted = true;
+                    m_boardComplete = true;
                     timeStop = 0;
                     // Flashes for 2.5 s. Clearing timeStop ends any enemy freeze.
                     timer.startTimer(2500L);
@@ -1126,7 +1127,7 @@ public final class GameModel {
                     // after setRoundVariables to get this round's colour.
                     for (int i = 0; i < 2; i++)
                         for (int j = 0; j < 2; j++)
-                            slotColors[i][j] = startColor;
+                            introGridColors[i][j] = startColor;
 
                     gridRow = 0;
                     gridCol = 0;
@@ -1345,11 +1346,11 @@ public final class GameModel {
         }
     }
 
-    private void calcFutureMoves(CharacterSprite sprites[], int count) {
+    private void updateSprites(CharacterSprite sprites[], int count) {
         try {
-            qbert.traceEnter("GameModel.calcFutureMoves");
+            qbert.traceEnter("GameModel.updateSprites");
             try {
-                qbert.traceEnter("GameModel.calcFutureMoves");
+                qbert.traceEnter("GameModel.updateSprites");
                 // Count 7 is passed only with the disc array, so discs keep moving during time
                 // stop while enemies (count 10) freeze.
                 if (timeStop <= 0 || count == 7)
@@ -1357,15 +1358,15 @@ public final class GameModel {
                         if (sprites[i] != null)
                             updateSprite(sprites[i]);
 
-                qbert.traceExit("GameModel.calcFutureMoves");
+                qbert.traceExit("GameModel.updateSprites");
             } catch (Throwable inner) {
-                qbert.traceError("GameModel.calcFutureMoves", inner);
-                qbert.traceExit("GameModel.calcFutureMoves");
+                qbert.traceError("GameModel.updateSprites", inner);
+                qbert.traceExit("GameModel.updateSprites");
                 return;
             }
-            qbert.traceExit("GameModel.calcFutureMoves");
+            qbert.traceExit("GameModel.updateSprites");
         } catch (Throwable throwable) {
-            qbert.traceError("GameModel.calcFutureMoves", throwable);
+            qbert.traceError("GameModel.updateSprites", throwable);
         }
     }
 
@@ -1436,7 +1437,7 @@ public final class GameModel {
             } else {
                 enemies[sprite.index] = null;
                 // The type's count is set to 0, not decremented. For types 2 and 8 this is what
-                // lets newGameAction spawn the next one.
+                // lets spawnEnemies spawn the next one.
                 enemyCounts[sprite.getCharType()] = 0;
                 enemyCount--;
             }
@@ -1499,14 +1500,13 @@ public final class GameModel {
                 int color = cubeColors[row - 1][cube - 1];
                 switch (type) {
                     case 0:
-                        prevCol = player.getCharRow();
-                        prevRow = player.getCharCube();
+                        prevRow = player.getCharRow();
+                        prevCube = player.getCharCube();
                         int points = 25;
                         // Hitting a cube steps its colour towards the target. In three-colour
                         // rounds it goes to the alternate first (15 points); reaching the target
                         // scores 25.
                         if (color != targetColor) {
-                            points = 25;
                             if (colorStepCount == 3 && color != alternateColor) {
                                 points = 15;
                                 newColor = alternateColor;
@@ -1685,8 +1685,8 @@ public final class GameModel {
 
                         byte nextState = 14;
                         if (newHighScore) {
-                            GameMenuCanvas.gameActive = false;
-                            m_gameScreen.highScoreEntry = true;
+                            GameMenuCanvas.resumeRequested = false;
+                            m_sceneRenderer.highScoreEntry = true;
                             GameMenuCanvas.initialsIndex = 0;
                             nextState = 12;
                         } else {
@@ -1706,7 +1706,7 @@ public final class GameModel {
                     // The intro is drawn 5 px higher, and the shift is undone so later drawing is
                     // unaffected.
                     graphics.translate(0, -5);
-                    Sprites.drawIntroBackground(graphics, slotColors, round, level);
+                    Sprites.drawIntroBackground(graphics, introGridColors, round, level);
                     Sprites.drawQbert(graphics, introSprite);
                     graphics.translate(0, 5);
                     break;
@@ -1774,7 +1774,7 @@ public final class GameModel {
             int textY = top + 5;
             String bonusText = String.valueOf(levelBonus);
             TextRenderer.drawBigText(graphics, textX, textY, false, GameMenuCanvas.endLabels[0]);
-            textX = 20 + (width - TextRenderer.measureSmallText((Object) bonusText)) / 2;
+            textX = 20 + (width - TextRenderer.measureSmallText(bonusText)) / 2;
             // The second line sits 19 px below the box top (5 + 11 + 3).
             textY = top + 5 + 11 + 3;
             TextRenderer.drawSmallText(graphics, textX, textY, bonusText);
@@ -1805,7 +1805,7 @@ public final class GameModel {
     private void drawPause(Graphics graphics) {
         try {
             qbert.traceEnter("GameModel.drawPause");
-            m_gameScreen.onPaused();
+            m_sceneRenderer.onPaused();
             Sprites.drawPausedScreen();
             qbert.traceExit("GameModel.drawPause");
         } catch (Throwable throwable) {
@@ -1817,8 +1817,8 @@ public final class GameModel {
         try {
             qbert.traceEnter("GameModel.moveQbert");
             if (playing) {
-                prevCol = player.getCharRow();
-                prevRow = player.getCharCube();
+                prevRow = player.getCharRow();
+                prevCube = player.getCharCube();
                 switch (direction) {
                     case 0:
                         player.charDir = 0;
@@ -2031,8 +2031,8 @@ public final class GameModel {
                 // the non-null discs, as saving requires.
                 discs[landedDisc] = null;
                 discCount--;
+                prevCube = 1;
                 prevRow = 1;
-                prevCol = 1;
                 int topX = LevelData.topCubeX;
                 int topY = LevelData.topCubeY;
                 // Drop waypoints run from the ride position to the top cube. Old values are stored
@@ -2123,10 +2123,6 @@ public final class GameModel {
                             int enemyOldCube = enemy.getOldCube();
                             if (!player.rowTimerExpired()) {
                                 if (row == enemyOldRow && cube == enemyOldCube
-                                        && player.getOldRow() == enemy.getCharRow()
-                                        && player.getOldCube() == enemy.getCharCube())
-                                    crossed = true;
-                                else if (row == enemyOldRow && cube == enemyOldCube
                                         && player.getOldRow() == enemy.getCharRow()
                                         && player.getOldCube() == enemy.getCharCube())
                                     crossed = true;

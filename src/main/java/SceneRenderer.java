@@ -14,11 +14,11 @@ public final class SceneRenderer {
 
     private byte phase;
 
-    /** When true, the paused scene is drawn. */
-    public static boolean paused;
+    /** When true, the saving scene is drawn. */
+    public static boolean saving;
 
-    /** When true, the help scene is drawn. */
-    public static boolean helpShown;
+    /** When true, the loading scene is drawn. */
+    public static boolean loading;
 
     /** True until the first frame has run its one-time setup. */
     public boolean firstFrame = true;
@@ -50,7 +50,7 @@ public final class SceneRenderer {
             scene.loadResources(g);
             GameModel.m_gameMode = 0;
             updateScene(false, true);
-            if (GameMenuCanvas.gameActive) {
+            if (GameMenuCanvas.resumeRequested) {
                 qbert.loadGame();
             }
             firstFrame = false;
@@ -62,10 +62,10 @@ public final class SceneRenderer {
         // The clip is reset to the whole screen every frame.
         g.setClip(0, 0, LevelData.screenWidth, LevelData.screenHeight);
 
-        // Paused takes precedence over help; the game is drawn only when neither is shown.
-        if (paused) {
+        // Saving takes precedence over loading; the game is drawn only when neither is shown.
+        if (saving) {
             scene.drawSavingScreen(g);
-        } else if (helpShown) {
+        } else if (loading) {
             scene.drawLoadingScreen(g);
         } else {
             scene.drawSelf(g);

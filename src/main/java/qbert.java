@@ -32,21 +32,21 @@ public class qbert extends MIDlet{
             cheatCode = Integer.parseInt(getAppProperty("Cheat-Code"));
         }
         catch(Exception exception) { }
-        String s = "30.03.2006";
+        String releaseDate = "30.03.2006";
         try
         {
-            s = getAppProperty("Release-Date");
+            releaseDate = getAppProperty("Release-Date");
         }
         catch(Exception exception1) { }
-        String s1 = "2.0.1";
+        String version = "2.0.1";
         try
         {
-            s1 = getAppProperty("MIDlet-Version");
+            version = getAppProperty("MIDlet-Version");
         }
         catch(Exception exception2) { }
-        canvas.authorFirst = s1;
-        canvas.authorSecond = s;
-        canvas.creditsText = new StringBuffer().append("Version: ").append(s1).append("/n").append("Release Date: ").append(s).append("/n").append("Email support: support@").append("/n").append("studio.example").append("/p").append("Q*bert  %2006").append("/n").append("Northwind Films Ltd.  All rights reserved.").append("/p").append("Published by Acme Media Group.").append("/p").append("Producers:").append("/n").append("Jane Doe").append("/n").append("John Roe").append("/n").append("Alex Smith").append("/n").append("Sam Taylor").append("/p").append("Special Thanks To:").append("/n").append("Chris Brown").append("/n").append("Pat Green").append("/n").append("Lee White").append("/n").append("Kim Black").append("/p").append("Developed by Example Studio Ltd.").append("/p").append("Developers:").append("/n").append("Robin Gray").append("/n").toString();
+        canvas.appVersion = version;
+        canvas.releaseDate = releaseDate;
+        canvas.creditsText = new StringBuffer().append("Version: ").append(version).append("/n").append("Release Date: ").append(releaseDate).append("/n").append("Email support: support@").append("/n").append("studio.example").append("/p").append("Q*bert  %2006").append("/n").append("Northwind Films Ltd.  All rights reserved.").append("/p").append("Published by Acme Media Group.").append("/p").append("Producers:").append("/n").append("Jane Doe").append("/n").append("John Roe").append("/n").append("Alex Smith").append("/n").append("Sam Taylor").append("/p").append("Special Thanks To:").append("/n").append("Chris Brown").append("/n").append("Pat Green").append("/n").append("Lee White").append("/n").append("Kim Black").append("/p").append("Developed by Example Studio Ltd.").append("/p").append("Developers:").append("/n").append("Robin Gray").append("/n").toString();
         SoundPlayer.init();
         SoundPlayer.setEnabled(canvas.soundOn);
     }
@@ -56,7 +56,7 @@ public class qbert extends MIDlet{
         display = Display.getDisplay(this);
         display.setCurrent(canvas);
         canvas.start();
-        (gameThread = new ResumeWatchdog(canvas)).start();
+        (watchdogThread = new ResumeWatchdog(canvas)).start();
     }
 
     public final void pauseApp()
@@ -105,7 +105,7 @@ public class qbert extends MIDlet{
             return;
         }
         RecordStore recordstore = null;
-        byte abyte0[] = bytearrayoutputstream.toByteArray();
+        byte record[] = bytearrayoutputstream.toByteArray();
         try
         {
             // Deleting the store first makes the added record get ID 1, which loadOptions reads.
@@ -119,7 +119,7 @@ public class qbert extends MIDlet{
         try
         {
             recordstore = RecordStore.openRecordStore("qbertopt", true);
-            recordstore.addRecord(abyte0, 0, abyte0.length);
+            recordstore.addRecord(record, 0, record.length);
         }
         catch(Exception exception1)
         {
@@ -203,16 +203,16 @@ public class qbert extends MIDlet{
         try
         {
             game.scene.saveAll(dataoutputstream);
-            SceneRenderer.paused = false;
+            SceneRenderer.saving = false;
         }
         catch(Exception exception)
         {
-            // If writeState fails, return before the old save is deleted. The previous save stays
-            // in place, and paused is not cleared.
+            // If saveAll fails, return before the old save is deleted. The previous save stays
+            // in place, and saving is not cleared.
             return;
         }
         RecordStore recordstore = null;
-        byte abyte0[] = bytearrayoutputstream.toByteArray();
+        byte record[] = bytearrayoutputstream.toByteArray();
         try
         {
             RecordStore.deleteRecordStore("qbertdata");
@@ -224,7 +224,7 @@ public class qbert extends MIDlet{
         try
         {
             recordstore = RecordStore.openRecordStore("qbertdata", true);
-            recordstore.addRecord(abyte0, 0, abyte0.length);
+            recordstore.addRecord(record, 0, record.length);
         }
         catch(Exception exception1)
         {
@@ -314,20 +314,20 @@ public class qbert extends MIDlet{
             dataoutputstream.writeInt(GameMenuCanvas.highScores[i]);
         }
 
-        byte abyte0[] = bytearrayoutputstream.toByteArray();
+        byte record[] = bytearrayoutputstream.toByteArray();
         // The store was just deleted and recreated by saveScores, so record 1 does not exist yet.
         // addRecord then creates it, since the first record in a new store gets ID 1.
         try
         {
-            recordstore.setRecord(1, abyte0, 0, abyte0.length);
+            recordstore.setRecord(1, record, 0, record.length);
         }
         catch(InvalidRecordIDException invalidrecordidexception)
         {
-            recordstore.addRecord(abyte0, 0, abyte0.length);
+            recordstore.addRecord(record, 0, record.length);
         }
     }
 
-    public static void loadScores(String as[], int ai[])
+    public static void loadScores(String defaultNames[], int defaultScores[])
     {
         RecordStore recordstore = null;
         try
@@ -337,8 +337,8 @@ public class qbert extends MIDlet{
             // in. Both arrays must hold at least ten entries.
             if(recordstore.getNumRecords() > 0)
             {
-                byte abyte0[] = recordstore.getRecord(1);
-                DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
+                byte record[] = recordstore.getRecord(1);
+                DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(record));
                 // The outer loop repeats the read of the ten entries three times
                 for(int j = 0; j < 3; j++)
                     for(int k = 0; k < 10; k++)
@@ -351,8 +351,8 @@ public class qbert extends MIDlet{
             {
                 for(int i = 0; i < 10; i++)
                 {
-                    GameMenuCanvas.highScoreNames[i] = as[i];
-                    GameMenuCanvas.highScores[i] = ai[i];
+                    GameMenuCanvas.highScoreNames[i] = defaultNames[i];
+                    GameMenuCanvas.highScores[i] = defaultScores[i];
                 }
 
             }
@@ -378,7 +378,7 @@ public class qbert extends MIDlet{
     public static SceneRenderer game;
     public GameMenuCanvas canvas;
     public static int cheatCode;
-    public static Thread gameThread;
+    public static Thread watchdogThread;
     /** Build flags read by the other versions' screens; this build sets none of them. */
     public static int moreGamesMode, portalBuild, displayMode;
 

@@ -32,7 +32,7 @@ public class SaveResumeTest
         qbert restarted = new qbert();
         assertTrue(GameMenuCanvas.resumeEnabled);
         assertEquals(1, restarted.canvas.menuSelection);
-        GameMenuCanvas.gameActive = true; // RESUME chosen; the holder's first frame loads the game
+        GameMenuCanvas.resumeRequested = true; // RESUME chosen; the holder's first frame loads the game
         qbert.game.paintFrame(Image.createImage(176, 208).getGraphics());
         scene = qbert.game.scene;
         assertEquals(25, scene.player.getCharScore());
