@@ -10,7 +10,7 @@ public final class BackgroundSprite
 {
     private int playersScore;
     private int livesLeft;
-    private int alternateColor;
+    private int targetColor;
     private int baseColor;
     private int highlightColor;
     private int shadowColor;
@@ -23,19 +23,19 @@ public final class BackgroundSprite
     public static Image backBuffer;
     private int flippedColor;
     public static boolean needsRebuild;
-    public static int theme;
+    public static int backgroundColor;
     public int[][] spriteRects;
     
     static {
         BackgroundSprite.needsRebuild = true;
     }
     
-    public BackgroundSprite(final int width, final int height, final int livesLeft, final int playersScore, final int level, final int round, final int theme, final int[][] board) {
+    public BackgroundSprite(final int width, final int height, final int livesLeft, final int playersScore, final int level, final int round, final int backgroundColor, final int[][] board) {
         try {
             qbert.traceEnter("BackGroundSprite.(Ljavax/microedition/lcdui/Graphics;IIIIIII[[I)V");
             // These are source rectangles in GameMenuCanvas.assetsImage, as {x, y, width, height}.
             this.spriteRects = new int[][] { { 85, 0, 8, 8 }, { 85, 8, 8, 8 } };
-            BackgroundSprite.theme = theme;
+            BackgroundSprite.backgroundColor = backgroundColor;
             this.livesLeft = livesLeft;
             this.width = width;
             this.height = height;
@@ -202,7 +202,6 @@ public final class BackgroundSprite
         try {
             qbert.traceEnter("BackGroundSprite.updateRound");
             this.round = round;
-            this.round = round;
             this.graphics.setColor(256);
             System.out.println("Update Round:" + GameMenuCanvas.levelLabels[0] + " " + GameMenuCanvas.levelLabels[1] + " " + GameMenuCanvas.levelLabels[2]);
             final int x = GameMenuCanvas.screenWidth - TextRenderer.measureSmallText(String.valueOf(this.round + 1)) - 2;
@@ -222,10 +221,10 @@ public final class BackgroundSprite
     public final void toggleBoardColor() {
         try {
             qbert.traceEnter("BackGroundSprite.toggleBoardColor");
-            // This alternates between baseColor and alternateColor. Any other current value,
+            // This alternates between baseColor and targetColor. Any other current value,
             // including the initial 0, goes to baseColor. All 28 cubes are then repainted through
             // updateBoard().
-            this.flippedColor = ((this.flippedColor == this.baseColor) ? this.alternateColor : this.baseColor);
+            this.flippedColor = ((this.flippedColor == this.baseColor) ? this.targetColor : this.baseColor);
             int column = 0;
             for (int row = 0; row < 7; ++row) {
                 while (column <= row) {
@@ -245,10 +244,10 @@ public final class BackgroundSprite
      * The new colours take effect only at the next paint(), because that is when needsRebuild
      * triggers a rebuild.
      */
-    public final void setColors(final int baseColor, final int alternateColor, final int highlightColor, final int shadowColor) {
+    public final void setColors(final int baseColor, final int targetColor, final int highlightColor, final int shadowColor) {
         try {
             qbert.traceEnter("BackGroundSprite.setColors");
-            this.alternateColor = alternateColor;
+            this.targetColor = targetColor;
             this.baseColor = baseColor;
             this.highlightColor = highlightColor;
             this.shadowColor = shadowColor;
@@ -279,7 +278,7 @@ public final class BackgroundSprite
     private void rebuildBackground() {
         try {
             qbert.traceEnter("BackGroundSprite.rebuildBackground");
-            this.rebuildAll(this.graphics, BackgroundSprite.theme);
+            this.rebuildAll(this.graphics, BackgroundSprite.backgroundColor);
             BackgroundSprite.needsRebuild = false;
             qbert.traceExit("BackGroundSprite.rebuildBackground");
         }
@@ -314,7 +313,7 @@ public final class BackgroundSprite
             }
             // With x0 = 24 - livesOffsetX and 8 px wide sprites spaced 3 px, copies of rect 1 land
             // at x0-11 and x0-22. Copies of rect 0 land at x0+13 and x0+24.
-            Sprites.renderBabyCube(graphics, 24 - Sprites.livesOffsetX, 38, this.highlightColor, this.shadowColor, this.alternateColor);
+            Sprites.renderBabyCube(graphics, 24 - Sprites.livesOffsetX, 38, this.highlightColor, this.shadowColor, this.targetColor);
             for (byte b = 1; b < 3; ++b) {
                 graphics.setClip(24 - Sprites.livesOffsetX - b * (this.spriteRects[1][2] + 3), 38, this.spriteRects[1][2], this.spriteRects[1][3]);
                 graphics.drawImage(GameMenuCanvas.assetsImage, 24 - Sprites.livesOffsetX - b * (this.spriteRects[1][2] + 3) - this.spriteRects[1][0], 38 - this.spriteRects[1][1], 0);

@@ -16,10 +16,10 @@ public final class CharacterSprite
    public int charCube;            //cube position depends on row
    public int charColRow;          //col, row of tile character is on
    public int charColCube;
-   private int rowTimer;            //how many rows (0 to N) until enemy disappears
+   private int rowTimer;            //ticks after a hop until the collision cell catches up
    public int charScore;
    public int charLives;           //0, 1 or 2 lives
-   public int charPosition;        //for top scorer display
+   public int charPosition;        //animation step: jump pose or disc frame
    private int imgCycle;            //for qbert and maybe other things
    private int oldX;                //for qbert (only him) we have old screen x coord
    private int oldY;                //for qbert (this gives us the direction he came from)
@@ -62,7 +62,7 @@ public final class CharacterSprite
             charColRow = row;
             charColCube = cube;
             // Zero, not -1, so a rowTimerDone call before any resetRowTimer returns true at once.
-            rowTimer = 0;             //records how many rows down for enemy
+            rowTimer = 0;
             charScore = score;			//qbert total score
             charLives = lives;        //qbert lives 0, 1 or 2
             imgCycle = 0;
@@ -80,8 +80,8 @@ public final class CharacterSprite
 
     
    /**
-    * Getters pass any Throwable on after qbert.a receives it, while setters such as setCharX hand
-    * it to qbert.a and return normally.
+    * Getters pass any Throwable on after qbert.traceError receives it, while setters such as
+    * setCharX hand it to qbert.traceError and return normally.
     */
    public final int getCharX()
    {

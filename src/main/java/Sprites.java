@@ -101,22 +101,22 @@ public abstract class Sprites {
         }
     }
 
-    public static final void drawIntroBackground(Graphics g, int[][] topTiles, int frame, int mazeNo) {
+    public static final void drawIntroBackground(Graphics g, int[][] topTiles, int round, int level) {
         try {
             qbert.traceEnter("Sprites.drawIntroBackground");
             g.setColor(256);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            // Mazes above 5 reuse palette 5, so cubeColors needs only 6 entries.
-            int colorNo = Math.min(5, mazeNo);
-            int leftColorNo = LevelData.roundData[colorNo][frame][12];
-            int rightColorNo = LevelData.roundData[colorNo][frame][13];
+            // Levels above 5 reuse palette 5, so roundData needs only 6 entries.
+            int levelIndex = Math.min(5, level);
+            int leftColor = LevelData.roundData[levelIndex][round][12];
+            int rightColor = LevelData.roundData[levelIndex][round][13];
             int xOffset = LevelData.viewWidth / 2 - 6;
             int yOffset = 25 + LevelData.playfieldTop;
             for (int i = 0; i < 2; ++i) {
                 for (int j = 0; j < 2; ++j) {
                     // Isometric 2×2 layout. Step i moves (+12, +18) and step j moves (-12, +18),
                     // half the 24-px cube width. So (1,1) sits straight below (0,0) at +36.
-                    Sprites.renderFullCube(g, xOffset + 12 * (i - j) - 3, yOffset + 18 * (i + j), leftColorNo, rightColorNo, topTiles[i][j]);
+                    Sprites.renderFullCube(g, xOffset + 12 * (i - j) - 3, yOffset + 18 * (i + j), leftColor, rightColor, topTiles[i][j]);
                 }
             }
             if (GameMenuCanvas.languageIndex == 0 || GameMenuCanvas.languageIndex == 3) {
@@ -152,26 +152,26 @@ public abstract class Sprites {
             Sprites.drawSpriteRange(g, GameMenuCanvas.assetsImage, (GameMenuCanvas.screenWidth - Sprites.hudSprites[1][4]) / 2, GameMenuCanvas.screenHeight - Sprites.hudSprites[1][5], Sprites.hudSprites, 1, 1);
             // (W - w + w) / 2 is just W/2. The y value is the middle of the 30-pixel badge at the
             // bottom, which is H - 15.
-            Sprites.renderScore(g, mazeNo + 1, (GameMenuCanvas.screenWidth - Sprites.hudSprites[1][4] + Sprites.hudSprites[1][4]) / 2, GameMenuCanvas.screenHeight - Sprites.hudSprites[1][5] + Sprites.hudSprites[1][5] / 2);
+            Sprites.renderScore(g, level + 1, (GameMenuCanvas.screenWidth - Sprites.hudSprites[1][4] + Sprites.hudSprites[1][4]) / 2, GameMenuCanvas.screenHeight - Sprites.hudSprites[1][5] + Sprites.hudSprites[1][5] / 2);
             qbert.traceExit("Sprites.drawIntroBackground");
         } catch (Throwable throwable) {
             qbert.traceError("Sprites.drawIntroBackground", throwable);
         }
     }
 
-    public static final void renderScore(Graphics g, int score, int pxlsx, int pxlsy) {
+    public static final void renderScore(Graphics g, int score, int x, int centerY) {
         try {
             qbert.traceEnter("Sprites.renderScore");
             // A do-while, so a score of 0 still draws one '0' digit. A negative score gives a
             // negative index, which throws, and the catch drops the rest.
             do {
                 int digit;
-                // (pxlsx, pxlsy) is taken as a centre point. For a single digit 3 (9×14) it moves
+                // (x, centerY) is taken as a centre point. For a single digit 3 (9×14) it moves
                 // 4 left and 7 up, so the digit is centred on the starting point. Digits are drawn
                 // least significant first, each one further left on the same row.
-                pxlsx -= Sprites.digitSprites[digit = score % 10][4] / 2;
-                Sprites.drawSpriteRange(g, GameMenuCanvas.assetsImage, pxlsx, pxlsy - Sprites.digitSprites[digit][5] / 2, Sprites.digitSprites, digit, 1);
-                pxlsx -= Sprites.digitSprites[digit][4] / 2;
+                x -= Sprites.digitSprites[digit = score % 10][4] / 2;
+                Sprites.drawSpriteRange(g, GameMenuCanvas.assetsImage, x, centerY - Sprites.digitSprites[digit][5] / 2, Sprites.digitSprites, digit, 1);
+                x -= Sprites.digitSprites[digit][4] / 2;
             } while ((score /= 10) > 0);
             qbert.traceExit("Sprites.renderScore");
         } catch (Throwable throwable) {
@@ -418,10 +418,10 @@ public abstract class Sprites {
     }
 
     /**
-     * The counter climbs to discLimit, advancing frames when maxDir != -1. It then counts back to
+     * The counter climbs to discLimit, advancing frames when pauseCode != -1. It then counts back to
      * 0 while discActive is false, and starts climbing again only after reaching 0.
      */
-    public static final void renderDisc(Graphics g, int maxDir, CharacterSprite character) {
+    public static final void renderDisc(Graphics g, int pauseCode, CharacterSprite character) {
         try {
             qbert.traceEnter("Sprites.renderDisc");
             int px = character.getCharX();
@@ -432,7 +432,7 @@ public abstract class Sprites {
             int cycle = character.getImgCycle();
             if (discCounter < discLimit && discActive) {
                 ++discCounter;
-                if (maxDir != -1) {
+                if (pauseCode != -1) {
                     // charPosition steps up until it reaches cycle, then wraps to 0. discSprites
                     // has 4 frames, so cycle must stay at 3 or below.
                     if (position < cycle) {
@@ -499,7 +499,7 @@ public abstract class Sprites {
         }
     }
 
-    private static void renderCoily(Graphics g, CharacterSprite character, boolean egg) {
+    private static void renderCoily(Graphics g, CharacterSprite character, boolean hatched) {
         try {
             qbert.traceEnter("Sprites.renderCoily");
             int px = character.getCharX();
@@ -507,10 +507,9 @@ public abstract class Sprites {
             character.getCharDir();
             int frame = 0;
             int[] futureMoves = character.getCharFutureMoves();
-            // With egg false, frames 0/1 are drawn 6 px lower. With egg true, frames 2..9 are
+            // With hatched false, frames 0/1 are drawn 6 px lower. With hatched true, frames 2..9 are
             // picked by direction (dir 0..3).
-            if (!egg) {
-                frame = 0;
+            if (!hatched) {
                 py += 6;
                 if (futureMoves[0] != 0) {
                     frame = 1;
@@ -623,19 +622,19 @@ public abstract class Sprites {
         try {
             qbert.traceEnter("Sprites.drawReset");
             // Restores the last frame first so the dialog is drawn over it.
-            g.drawImage(BackgroundSprite.backBuffer, 0, 0, 20);
-            // The box width follows endLabels[1] plus 10, so tpX always lands 5 px inside the box.
+            g.drawImage(BackgroundSprite.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+            // The box width follows endLabels[1] plus 10, so restartX always lands 5 px inside the box.
             int width = TextRenderer.measureSmallText(GameMenuCanvas.endLabels[1]) + 10;
             int px = (GameMenuCanvas.screenWidth - width) / 2;
             int py = (GameMenuCanvas.screenHeight - 37) / 2;
-            int tpX = px + (width - TextRenderer.measureSmallText(GameMenuCanvas.endLabels[1])) / 2;
-            int sprishm = 4;
+            int restartX = px + (width - TextRenderer.measureSmallText(GameMenuCanvas.endLabels[1])) / 2;
+            int textOffsetY = 4;
             GameMenuCanvas.drawBox(g, px, py, width, 37);
             // The highlighted line is the one matching option: 0 for the first label, 1 for the
             // second.
-            TextRenderer.drawBigText(g, tpX, py + sprishm, option == 0, GameMenuCanvas.endLabels[1]);
-            int noTpX = px + (width - TextRenderer.measureSmallText(GameMenuCanvas.endLabels[2])) / 2;
-            TextRenderer.drawBigText(g, noTpX, py + 14 + sprishm, option == 1, GameMenuCanvas.endLabels[2]);
+            TextRenderer.drawBigText(g, restartX, py + textOffsetY, option == 0, GameMenuCanvas.endLabels[1]);
+            int exitX = px + (width - TextRenderer.measureSmallText(GameMenuCanvas.endLabels[2])) / 2;
+            TextRenderer.drawBigText(g, exitX, py + 14 + textOffsetY, option == 1, GameMenuCanvas.endLabels[2]);
             qbert.traceExit("Sprites.drawReset");
         } catch (Throwable throwable) {
             qbert.traceError("Sprites.drawReset", throwable);
@@ -664,10 +663,10 @@ public abstract class Sprites {
             int py = (GameMenuCanvas.screenHeight - 11) / 2 - 10;
             int width = GameMenuCanvas.screenWidth - 20;
             int height = 21;
-            int sprishm = 5;
+            int textOffsetY = 5;
             GameMenuCanvas.drawBox(g, 10, py, width, height);
             int px = 10 + (width - TextRenderer.measureSmallText(GameMenuCanvas.endLabels[3]) - 4) / 2;
-            TextRenderer.drawBigText(g, px, py + sprishm, false, GameMenuCanvas.endLabels[3]);
+            TextRenderer.drawBigText(g, px, py + textOffsetY, false, GameMenuCanvas.endLabels[3]);
             qbert.traceExit("Sprites.drawGameOver");
         } catch (Throwable throwable) {
             qbert.traceError("Sprites.drawGameOver", throwable);
@@ -729,9 +728,8 @@ public abstract class Sprites {
                     widthStr += Sprites.fontSprites[index][4];
                 }
             }
-            int n = widthStr;
             qbert.traceExit("Sprites.widthString");
-            return n;
+            return widthStr;
         } catch (Throwable throwable) {
             qbert.traceError("Sprites.widthString", throwable);
             throw throwable;
@@ -755,7 +753,7 @@ public abstract class Sprites {
         }
     }
 
-    public static final void drawClipped(Graphics g, Image spriteImage, int x, int y, short[][][] clippedSprite, int no) {
+    public static final void drawClipped(Graphics g, Image spriteImage, int x, int y, short[][][] frames, int frame) {
         try {
             qbert.traceEnter("Sprites.drawClipped");
             try {
@@ -764,8 +762,8 @@ public abstract class Sprites {
                     qbert.traceEnter("Sprites.drawClipped");
                     // A null sheet draws nothing instead of throwing.
                     if (spriteImage != null) {
-                        // Draws every part of frame "no"; an empty frame draws nothing.
-                        Sprites.drawSpriteRange(g, spriteImage, x, y, clippedSprite[no], 0, clippedSprite[no].length);
+                        // Draws every part of the frame; an empty frame draws nothing.
+                        Sprites.drawSpriteRange(g, spriteImage, x, y, frames[frame], 0, frames[frame].length);
                     }
                     qbert.traceExit("Sprites.drawClipped");
                 }
@@ -807,11 +805,11 @@ public abstract class Sprites {
                 // outside any clip the caller had set. The clip is set per row, so each row shows
                 // only its own width × height region.
                 g.setClip(px + ox, py + oy, sprite[i][4], sprite[i][5]);
-                // Anchor 20 is TOP|LEFT. The whole sheet is shifted so that source pixel (rx, ry)
+                // The whole sheet is shifted so that source pixel (rx, ry)
                 // lands at (px+ox, py+oy), and the clip hides the rest of it. For example, digit 0
                 // {118,30,0,0,10,14} drawn at (50,60) gets clip (50,60,10,14) and draws the sheet
                 // at (-68,30).
-                g.drawImage(spriteImage, px + ox - rx, py + oy - ry, 20);
+                g.drawImage(spriteImage, px + ox - rx, py + oy - ry, Graphics.TOP | Graphics.LEFT);
             }
             // Puts back the caller's clip so that later drawing on g is not confined to the last
             // sprite's rectangle.

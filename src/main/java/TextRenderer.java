@@ -47,7 +47,7 @@ public final class TextRenderer {
     };
 
     /**
-     * Big glyphs below this index use the 13-per-row grid of bigStartX2. Glyphs from this index on
+     * Big glyphs below this index use the 13-per-row grid of bigStartX. Glyphs from this index on
      * use bigGlyphOffsets.
      */
     public static int bigStartIndex = 52;
@@ -62,7 +62,7 @@ public final class TextRenderer {
     /**
      * X offset of each big glyph below bigStartIndex within its row of 13.
      */
-    public static byte[] bigStartX2;
+    public static byte[] bigStartX;
 
     public static Image smallFont, bigFont;
 
@@ -85,18 +85,18 @@ public final class TextRenderer {
         int[] twoLineStarts = {14, 27};
 
         for (int charIndex = bigStartIndex; charIndex < bigWidths.length; charIndex++) {
-            int char2 = charIndex - bigStartIndex;
+            int glyphIndex = charIndex - bigStartIndex;
 
-            if (char2 == twoLineStarts[0]) {
+            if (glyphIndex == twoLineStarts[0]) {
                 yOffset = 22 + 11;
                 xOffset = 0;
-            } else if (char2 == twoLineStarts[1]) {
+            } else if (glyphIndex == twoLineStarts[1]) {
                 yOffset = 22 + 22;
                 xOffset = 0;
             }
 
-            bigGlyphOffsets[char2][0] = xOffset;
-            bigGlyphOffsets[char2][1] = yOffset;
+            bigGlyphOffsets[glyphIndex][0] = xOffset;
+            bigGlyphOffsets[glyphIndex][1] = yOffset;
 
             xOffset += bigWidths[charIndex];
         }
@@ -162,15 +162,15 @@ public final class TextRenderer {
             smallStartX[i] = xOffset;
         }
 
-        bigStartX2 = new byte[52];
+        bigStartX = new byte[bigStartIndex];
         xOffset = 0;
-        for (int i = 0; i < bigStartX2.length; i++) {
+        for (int i = 0; i < bigStartX.length; i++) {
             if (i % 13 == 0) {
                 xOffset = 0;
             } else {
                 xOffset += bigWidths[i - 1];
             }
-            bigStartX2[i] = xOffset;
+            bigStartX[i] = xOffset;
         }
 
         System.out.println("INIT");
@@ -199,14 +199,14 @@ public final class TextRenderer {
             int bufferLength = 0;
             int lineBreakOffset = 0;
 
-            boolean isFirstLine = false;
-            boolean isParagraph = false;
+            boolean indentPending = false;
+            boolean endOfLine = false;
             boolean wasSlash = false;
 
             byte[] tempBuffer = new byte[200];
-            int charOffset = content.length();
+            int length = content.length();
 
-            for (int i = 0; i < charOffset; i++) {
+            for (int i = 0; i < length; i++) {
 
                 int currentChar = content.charAt(i);
 
@@ -229,11 +229,11 @@ public final class TextRenderer {
                     // Both /n and /p end the current line, and /p also adds an empty line. Any
                     // other character after a slash is drawn as usual.
                     if (currentChar == 'n' || currentChar == 'p') {
-                        isParagraph = true;
+                        endOfLine = true;
                     } else if (currentChar == 't') {
                         if (alignment == 0) {
                             xOffset += firstLineIndent;
-                            isFirstLine = true;
+                            indentPending = true;
                         }
                         continue;
                     }
@@ -242,7 +242,7 @@ public final class TextRenderer {
                 int charWidth;
 
                 // The command character of /n or /p is not added to the line.
-                if (isParagraph == false) {
+                if (endOfLine == false) {
                     int charIndex = charToGlyphIndex(currentChar);
 
                     if (charIndex == -1) {
@@ -259,7 +259,7 @@ public final class TextRenderer {
                         } else if (charIndex > 100) {
                             charWidth = 5;
                         } else {
-                            charWidth = (int) smallWidths[charIndex];
+                            charWidth = smallWidths[charIndex];
                         }
                     }
 
@@ -268,11 +268,11 @@ public final class TextRenderer {
                 }
 
                 boolean addCurrentLine =
-                        xOffset > maxWidth || i == charOffset - 1 || isParagraph;
+                        xOffset > maxWidth || i == length - 1 || endOfLine;
                 if (addCurrentLine) {
                     // When there is no space to break at, the whole buffer becomes the line,
                     // including the glyph that overflowed, so a word is never split.
-                    if (lastBreak == -1 || i == charOffset - 1 || isParagraph) {
+                    if (lastBreak == -1 || i == length - 1 || endOfLine) {
                         lastBreak = bufferLength; // go to end of string
                     }
                     // Element 0 is kept for the start x. For the buffer "ab cd" with the break at
@@ -305,16 +305,16 @@ public final class TextRenderer {
                         bufferLength = 0;
                     }
 
-                    int tempOffset = (offsetX);
+                    int tempOffset = offsetX;
                     if (alignment == 1) { //align text central
                         // The adjustment is cast to a byte. For example, maxWidth 100 and a line
                         // width of 60 give +20.
                         tempOffset = tempOffset + (byte) ((maxWidth - xOffset) >> 1);
                     } else if (alignment == 2) { //align text right
                         tempOffset = tempOffset + (byte) (maxWidth - xOffset);
-                    } else if (isFirstLine) {
+                    } else if (indentPending) {
                         tempOffset += firstLineIndent;
-                        isFirstLine = false;
+                        indentPending = false;
                     }
                     // The start x is stored as a byte, so it must lie within -128..127.
                     lines[lineCount++][0] = (byte) tempOffset;
@@ -322,8 +322,8 @@ public final class TextRenderer {
                     lastBreak = -1;
                     xOffset = lineBreakOffset;
 
-                    if (isParagraph) {
-                        isParagraph = false;
+                    if (endOfLine) {
+                        endOfLine = false;
 
                         // a paragraph is followed by an empty line, while lines has room
                         if (currentChar == 'p' && lineCount < 200) {
@@ -368,7 +368,7 @@ public final class TextRenderer {
             end = text.length();
             isString = true;
         } else if (packedText instanceof Character) {
-            text = "" + (Character) packedText;
+            text = "" + packedText;
             end = 1;
             isString = true;
         } else {
@@ -557,7 +557,7 @@ public final class TextRenderer {
             length = (text = (String) packedText).length();
         } else if (packedText instanceof Character) {
             length = 1;
-            text = "" + (Character) packedText;
+            text = "" + packedText;
         }
 
         for (int n = 0; n < length; n++) {
@@ -576,8 +576,8 @@ public final class TextRenderer {
             if (charNum >= 0) {
                 charWidth = bigWidths[charNum];
 
-                int offsetX = charNum < bigStartIndex ? bigStartX2[charNum] : bigGlyphOffsets[charNum - bigStartIndex][0];
-                // For example, 'N' is index 13, so it sits in row 1 at y 11 and x bigStartX2[13],
+                int offsetX = charNum < bigStartIndex ? bigStartX[charNum] : bigGlyphOffsets[charNum - bigStartIndex][0];
+                // For example, 'N' is index 13, so it sits in row 1 at y 11 and x bigStartX[13],
                 // which is 0.
                 int offsetY = charNum < bigStartIndex ? 11 * (charNum / 13) : bigGlyphOffsets[charNum - bigStartIndex][1];
 
