@@ -56,12 +56,12 @@ implements Runnable {
     /**
     * Time the presplash screen started
     */
-    public long m_sleepTime;
+    public long m_presplashStartTime;
     
     /**
     * How long the presplash screen is shown
     */
-    public long m_awarkTime = 2000L;
+    public long m_presplashDuration = 2000L;
     
     /**
     * Stand for control panel help screen
@@ -71,7 +71,7 @@ implements Runnable {
     /**
     * Stand for character help screen
     */
-    private static final byte HELP_PAGE_CharacterS = 2;
+    private static final byte HELP_PAGE_CHARACTERS = 2;
     
     /**
     * Stand for instruction help screen
@@ -81,7 +81,7 @@ implements Runnable {
     /**
     * Current help page
     */
-    public byte m_helpPage = 1;
+    public byte m_helpPage = HELP_PAGE_CONTROLS;
     
     /**
     * Current cursor in menu screen
@@ -104,9 +104,9 @@ implements Runnable {
     public static boolean m_firstRun = true;
     
     /**
-    * Set when the help screens were opened on the way into a game
+    * Set when the help screens were opened from PLAY, the load prompt or the pause menu
     */
-    public boolean m_firstTimeHelp = true;
+    public boolean m_helpInGameFlow = true;
     
     /**
     * Indicates sound on menu
@@ -121,17 +121,17 @@ implements Runnable {
     /**
     * Whether the help screens lead into a new game
     */
-    public static boolean m_firstTimeHelpPrompt = true;
+    public static boolean m_helpStartsGame = true;
     
     /**
-    * Indicates back soft key should be drawn
+    * Set while the high score table shown was opened from the initials screen
     */
-    public boolean m_backSoftKeyFlag = false;
+    public boolean m_scoresFromInitials = false;
     
     /**
     * Raw code of the key being handled
     */
-    public static int keyPressed = 0;
+    public static int m_lastKeyCode = 0;
     
     /**
     * All letters can be choose when press each key
@@ -165,7 +165,7 @@ implements Runnable {
     /**
     * Last key action on the initials screen
     */
-    public int m_lastKeyPressed = 0;
+    public int m_lastAction = 0;
     
     /**
     * Sprite rectangles of the up and down scroll arrows
@@ -180,12 +180,12 @@ implements Runnable {
     /**
     * Vertical offset of the character rows
     */
-    public int pyramidBaseY = 23;
+    public int characterRowY = 23;
     
     /**
     * Sprite rectangles of the characters on the help screen
     */
-    public int[][] cubeRects = {
+    public int[][] characterRects = {
             { 77, 51, 10, 13 }, { 0, 82, 11, 12 }, { 57, 65, 8, 8 },
             { 0, 0, 10, 10 }, { 0, 13, 12, 8 }, { 25, 36, 11, 21 },
             { 66, 60, 10, 10 }, { 57, 57, 8, 8 }, { 72, 0, 11, 12 },
@@ -298,7 +298,7 @@ implements Runnable {
     /**
     * Wrap width for text
     */
-    public int bottomY;
+    public int wrapWidth;
     
     /**
     * First visible line of a scrolling list
@@ -327,7 +327,7 @@ implements Runnable {
     /**
     * Loop mode: menus or game
     */
-    public static byte currentState = QbertCanvas.NEWGAME_MODE;
+    public static byte currentState = QbertCanvas.MENU_LOOP;
     
     /**
     * Sub screen of the options menu
@@ -337,10 +337,10 @@ implements Runnable {
     /**
     * Current menu screen
     */
-    public static byte GAME_LOOP = 6;
+    public static byte m_menuScreen = 6;
     
     /**
-    * Default dialog option in all dialogs
+    * Cursor of the pause menu and of the game-over dialog
     */
     public static byte m_option = 0;
     
@@ -352,7 +352,7 @@ implements Runnable {
     /**
     * Set when the game was hidden while running
     */
-    public boolean m_startPressed = false;
+    public boolean m_pauseOnReturn = false;
     public byte m_lastState = 0;
     /**
      * hideNotify sets this flag, and run() clears it after pausing.
@@ -418,7 +418,7 @@ implements Runnable {
     /**
     * Dialog shown when the game ends
     */
-    private static final int PAUSE_DIALOG = 14;
+    private static final int GAME_OVER_DIALOG = 14;
     
     /**
     * Stand for exit confirmation
@@ -433,7 +433,7 @@ implements Runnable {
     /**
     * Loop mode for menus
     */
-    private static final int NEWGAME_MODE = 51;
+    private static final int MENU_LOOP = 51;
     
     /**
     * Loop mode for the game
@@ -480,11 +480,6 @@ implements Runnable {
     private static final byte ACTION_KEY7 = 42;
     private static final byte ACTION_KEY9 = 43;
     
-    static {
-        // Unused option labels
-        String[] exitOptions = { "Quit", "Yes", "No" };
-    }
-    
     /**
     * Creates the canvas
     *
@@ -507,11 +502,11 @@ implements Runnable {
         LevelData.roundX += offset;
         leftMargin = 10;
         // This is the wrap width handed to TextRenderer.wrapText. At a width of 128 it is 113.
-        bottomY = screenWidth - 15;
+        wrapWidth = screenWidth - 15;
         
         // When a saved game exists, the main menu opens on RESUME (item 1) instead of PLAY (item
         // 2).
-        if (QbertCanvas.continueOption == true) {
+        if (continueOption) {
             m_selected = 1;
         }
     }
@@ -540,8 +535,8 @@ implements Runnable {
             // whatever text the fields hold until a language is selected.
             if (m_fromFirstLaunch)
             {
-                currentState = NEWGAME_MODE;
-                GAME_LOOP = MENU_MODE;
+                currentState = MENU_LOOP;
+                m_menuScreen = MENU_MODE;
                 m_menuScreenOption = LANGUAGE_SCREEN;
             }
             else
@@ -554,13 +549,13 @@ implements Runnable {
         while (true) {
             // respond to hide/show
             if (m_isHidden) {
-                if (GAME_LOOP == 6)
+                if (m_menuScreen == 6)
                 {
-                    m_sleepTime = System.currentTimeMillis();
+                    m_presplashStartTime = System.currentTimeMillis();
                 }
                 else if (GameModel.m_gameMode != 3 && currentState == GAME_MODE)
                 {
-                    m_startPressed = true;
+                    m_pauseOnReturn = true;
                 }
                 
                 // The paused flag is set on every hide. showNotify does nothing, so nothing here
@@ -575,19 +570,19 @@ implements Runnable {
                     case GAME_MODE :
                         // This queues ACTION_SELECT for the game logic exactly as if the select
                         // soft key had been pressed, with the first option preselected.
-                        if (m_startPressed){
+                        if (m_pauseOnReturn){
                             m_option = 0;
                             
-                            m_startPressed = false;
+                            m_pauseOnReturn = false;
                             m_pendingAction = ACTION_SELECT;
                         }
                         
                         // Each pending action is handled once and then cleared together with
-                        // keyPressed. The raw code therefore cannot leak into the next action.
+                        // m_lastKeyCode. The raw code therefore cannot leak into the next action.
                         if (m_pendingAction != 0) {
                             qbert.game.scene.handleKeyPress(m_pendingAction);
                             m_pendingAction = 0;
-                            keyPressed = 0;
+                            m_lastKeyCode = 0;
                         }
                         
                         // Game mode updates and repaints on every pass without sleeping. Only menu
@@ -598,11 +593,11 @@ implements Runnable {
                         serviceRepaints();
 
                         break;
-                    case NEWGAME_MODE :
+                    case MENU_LOOP :
                         if (m_pendingAction != 0) {
                             action(m_pendingAction);
                             m_pendingAction = 0;
-                            keyPressed = 0;
+                            m_lastKeyCode = 0;
                         }
                         
                         // Menus repaint only while m_newFrameDrawn is false. action() clears it
@@ -631,9 +626,6 @@ implements Runnable {
     * @param g   the Graphics
     */
     private void renderScreen(Graphics g) {
-        int y = 0;
-        
-        int h = getHeight();
         try {
             switch (currentState) {
                 case GAME_MODE :
@@ -642,9 +634,9 @@ implements Runnable {
                     // A collection is requested after every game frame.
                     System.gc();
                     break;
-                case NEWGAME_MODE :
+                case MENU_LOOP :
                     drawUiState(g);
-                    m_lastState = NEWGAME_MODE;
+                    m_lastState = MENU_LOOP;
                     return;
                 default :
                     return;
@@ -661,8 +653,7 @@ implements Runnable {
         try {
             // Each call starts another thread running run(), and all such threads share the same
             // static state.
-            Thread thread = new Thread(this);
-            thread.start();
+            new Thread(this).start();
         } catch (Exception e) {
         }
     }
@@ -674,13 +665,10 @@ implements Runnable {
     */
     private void drawUiState(Graphics g) {
         int len3 = -1;
-        switch (GAME_LOOP) {
+        switch (m_menuScreen) {
             case START_MENU :
             {
-                // The net effect of these assignments is that m_showBackDrop is true, so the pause
-                // menu draws the game behind it.
-                m_showBackDrop = false;
-                m_showBackDrop = true;
+                // m_showBackDrop is set, so the pause menu draws the game behind it.
                 m_showBackDrop = true;
                 
                 // The main menu is right-aligned at screenWidth - 2 with 12 pixel steps. At a
@@ -729,26 +717,25 @@ implements Runnable {
             case HELP_PAGE :
             {
                 m_showBackDrop = true;
-                m_showBackDrop = true;
                 // m_helpPage runs from 1 to 3 and picks m_helpTitles[m_helpPage - 1]. Titles 3 and
                 // 4 are the section labels on the characters page.
-                int helptitle_x = (screenWidth -
+                int titleX = (screenWidth -
                         TextRenderer.measureBigText(m_helpTitles[m_helpPage - 1])) / 2;
-                int helpicon_y = 16;
+                int titleY = 16;
 
                 drawFrame(g, true, true);
-                TextRenderer.drawBigText(g, helptitle_x, helpicon_y, false,
+                TextRenderer.drawBigText(g, titleX, titleY, false,
                     m_helpTitles[m_helpPage - 1]);
 
                 g.setColor(0xff, 0xff, 0x00);
-                g.drawLine(helptitle_x, helpicon_y + 12, helptitle_x +
+                g.drawLine(titleX, titleY + 12, titleX +
                     TextRenderer.measureBigText(m_helpTitles[m_helpPage - 1]),
-                    helpicon_y + 12);
+                    titleY + 12);
 
                 if (m_helpPage == HELP_PAGE_CONTROLS) {
-                    // The -8 shift is undone after the last control label. Every language-specific
-                    // shift below is undone right after its draw, so the offsets do not
-                    // accumulate.
+                    // The -8 shift is undone after the last control label. The language-specific
+                    // shifts below are undone right after their draw, except the +10 for language
+                    // 6, which is never undone.
                     g.translate(0, -8);
                     // The character sits in the middle. At a 128 by 127 screen, jumperX is 58 and
                     // jumperY is (127 + 28 - 10 - 13) / 2 - 16 = 50.
@@ -758,10 +745,6 @@ implements Runnable {
                     // character in the middle
                     if (m_languageIndex == 3 || m_languageIndex == 4) {
                         g.translate(0, 3);
-                        if (m_languageIndex == 6)
-                        {
-                            g.translate(0, -10);
-                        }
                     }
                     if (m_languageIndex == 6)
                     {
@@ -810,10 +793,6 @@ implements Runnable {
                     }
                     
                     // top right control panel
-                    if (TextRenderer.measureSmallText(m_controlPanelLabels[1]) >
-                        screenWidth >> 1) {
-                        m_controlPanelLabels[1].indexOf(' ');
-                    }
                     int rx = screenWidth - 2;
                     if (m_languageIndex == 6)
                     {
@@ -927,7 +906,7 @@ implements Runnable {
                     // wrapText fills the static TextRenderer.lines and lineCount. Every later
                     // wrapText call overwrites them, so each screen wraps its text right before
                     // drawing it.
-                    TextRenderer.wrapText(m_controlPanelLabels[4], leftMargin, bottomY,
+                    TextRenderer.wrapText(m_controlPanelLabels[4], leftMargin, wrapWidth,
                         (byte) 1, 0);
 
                     for (int i = 0; i < TextRenderer.lineCount; i++) {
@@ -957,26 +936,26 @@ implements Runnable {
                     // This undoes the -8 shift applied at the top of the controls page.
                     g.translate(0, 8);
                 }
-                else if (m_helpPage == HELP_PAGE_CharacterS) {
+                else if (m_helpPage == HELP_PAGE_CHARACTERS) {
                     // The whole characters page is shifted 4 pixels left and shifted back at the
                     // end.
                     g.translate(-4, 0);
                     // safe characters
                     int characterX = 10;
-                    // Characters are placed on a shared bottom edge at y 48. Each cubeRects entry
+                    // Characters share a bottom edge at y 48. Each characterRects entry
                     // is {sheet x, sheet y, width, height}: the clip spans the width and height
                     // above the edge, and the sheet is offset by the sheet position.
-                    int characterY = 25 + pyramidBaseY;
+                    int characterY = 25 + characterRowY;
 
                     for (int i = 0; i < 5; i++) {
                         g.setClip(characterX,
                             characterY -
-                            cubeRects[i][3],
-                            cubeRects[i][2],
-                            cubeRects[i][3]);
+                            characterRects[i][3],
+                            characterRects[i][2],
+                            characterRects[i][3]);
 
-                        // The fourth safe character ignores its cubeRects entry and uses a fixed
-                        // 10 by 8 rectangle at sheet (96, 105). Its cubeRects width still sets the
+                        // The fourth safe character skips its characterRects entry and uses a fixed
+                        // 10 by 8 rectangle at sheet (96, 105). The entry's width still sets the
                         // spacing to the next character.
                         if (i == 3) {
                             //draw green ball image
@@ -992,16 +971,16 @@ implements Runnable {
 
                             g.drawImage(m_assetsImage,
                                 characterX -
-                                cubeRects[i][0],
+                                characterRects[i][0],
                                 characterY -
-                                cubeRects[i][3] -
-                                cubeRects[i][1], 0);
+                                characterRects[i][3] -
+                                characterRects[i][1], 0);
                         }
 
                         // The next character starts after this one's width plus spriteGap. For
                         // example, x goes from 10 to 30 after the first 10 pixel sprite, then to
                         // 51 after the 11 pixel one.
-                        characterX += cubeRects[i][2] +
+                        characterX += characterRects[i][2] +
                             spriteGap;
                     }
                     System.gc();
@@ -1012,7 +991,7 @@ implements Runnable {
                         m_helpTitles[3]);
 
                     // The deadly row's edge is 42 pixels below the safe label: 49 + 19 + 23 = 91.
-                    int ry = characterY + (19 + pyramidBaseY);
+                    int ry = characterY + (19 + characterRowY);
                     
                     // deadly characters
                     for (int i = 5; i < 10; i++) {
@@ -1021,22 +1000,22 @@ implements Runnable {
                             g.translate(0, -8);
                         }
                         g.setClip(rx, ry -
-                            cubeRects[i][3],
-                            cubeRects[i][2],
-                            cubeRects[i][3]);
+                            characterRects[i][3],
+                            characterRects[i][2],
+                            characterRects[i][3]);
 
                         g.drawImage(m_assetsImage,
                             rx -
-                            cubeRects[i][0],
+                            characterRects[i][0],
                             ry -
-                            cubeRects[i][3] -
-                            cubeRects[i][1], 0);
+                            characterRects[i][3] -
+                            characterRects[i][1], 0);
                         if (m_languageIndex == 3)
                         {
                             g.translate(0, 8);
                         }
 
-                        rx += cubeRects[i][2] + spriteGap;
+                        rx += characterRects[i][2] + spriteGap;
                     }
 
                     ry += 3;
@@ -1070,20 +1049,20 @@ implements Runnable {
                     g.translate(-4, -5);
                     int y = 13 + 2 * lineHeight + 7;
 
-                    TextRenderer.wrapText(m_helpMsg, leftMargin, bottomY,
+                    TextRenderer.wrapText(m_helpMsg, leftMargin, wrapWidth,
                         (byte) 0, 0);
                     
                     // This is how many wrapped lines fit at 12 pixels each. With a height of 127
                     // and y = 38, (127 - 38 - 17) / 12 = 6 lines.
-                    int iv = (screenHeight - y - 12 - 5) /
+                    int visibleLines = (screenHeight - y - 12 - 5) /
                             (lineHeight + 3);
 
                     // action() moves m_scrollOffset without limits. It is clamped here to
-                    // 0..lineCount - iv, so extra presses past either end are absorbed. The up
+                    // 0..lineCount - visibleLines, so extra presses past either end are absorbed. The up
                     // arrow shows when there is text above, and the down arrow shows when there is
                     // text below.
-                    if (m_scrollOffset >= TextRenderer.lineCount - iv) {
-                        m_scrollOffset = TextRenderer.lineCount - iv;
+                    if (m_scrollOffset >= TextRenderer.lineCount - visibleLines) {
+                        m_scrollOffset = TextRenderer.lineCount - visibleLines;
                         g.setClip(screenWidth -
                             scrollArrowPoint[0][2],
                             y + 5, scrollArrowPoint[0][2],
@@ -1112,7 +1091,7 @@ implements Runnable {
 
                         g.setClip(screenWidth -
                             scrollArrowPoint[1][2],
-                            y + iv *
+                            y + visibleLines *
                             (lineHeight + 3) -
                             scrollArrowPoint[1][3],
                             scrollArrowPoint[1][2],
@@ -1121,7 +1100,7 @@ implements Runnable {
                             screenWidth -
                             scrollArrowPoint[1][2] -
                             scrollArrowPoint[1][0],
-                            y + iv *
+                            y + visibleLines *
                             (lineHeight + 3) -
                             scrollArrowPoint[1][3] -
                             scrollArrowPoint[1][1], 0);
@@ -1132,7 +1111,7 @@ implements Runnable {
 
                     // Lines are drawn from m_scrollOffset at y + 5 plus 12 pixels per line: 43,
                     // 55, ... for y = 38.
-                    while (i < iv) {
+                    while (i < visibleLines) {
                         TextRenderer.drawSmallText(g, 0, y + 5 +
                             i * (lineHeight + 3), TextRenderer.lines[j]);
                         i++;
@@ -1287,26 +1266,26 @@ implements Runnable {
                             m_menuCursor == 1, soundOnOff);
                     }
 
-                    String helpOfff;
+                    String helpLabel;
                     if (m_helpOn) {
-                        helpOfff = m_menuPack[5];
+                        helpLabel = m_menuPack[5];
                     } else {
-                        helpOfff = m_menuPack[1];
+                        helpLabel = m_menuPack[1];
                     }
 
                     int sw2 = TextRenderer.measureBigText(m_menuPack[m_helpOn ? 5 : 1]);
                     
                     len3 = -1;
-                    if (TextRenderer.measureBigText(helpOfff) > screenWidth) {
-                        len3 = helpOfff.indexOf(' ');
+                    if (TextRenderer.measureBigText(helpLabel) > screenWidth) {
+                        len3 = helpLabel.indexOf(' ');
                     }
-                    if (len3 == helpOfff.length() - 1) {
+                    if (len3 == helpLabel.length() - 1) {
                         len3 = -1;
                     }
                     if (len3 > 0) {
-                        String s1 = helpOfff.substring(0, len3);
-                        String s2 = helpOfff.substring(len3 + 1,
-                                helpOfff.length());
+                        String s1 = helpLabel.substring(0, len3);
+                        String s2 = helpLabel.substring(len3 + 1,
+                                helpLabel.length());
                         TextRenderer.drawBigText(g,
                             (screenWidth -
                                 TextRenderer.measureSmallText(s1)) / 2 - 10,
@@ -1321,7 +1300,7 @@ implements Runnable {
                     } else {
                         TextRenderer.drawBigText(g,
                             (screenWidth - sw2) / 2, 68 + offsetY,
-                            m_menuCursor == 2, helpOfff);
+                            m_menuCursor == 2, helpLabel);
                     }
 
                     len3 = -1;
@@ -1362,9 +1341,8 @@ implements Runnable {
                     
                     if (m_menuCursor == 4)
                     {
-                        String lang = m_menuPack[6];
                         int len = (screenWidth - TextRenderer.measureBigText(m_menuPack[6])) / 2;
-                        TextRenderer.drawBigText(g, len, 96 + offsetY, true, lang);
+                        TextRenderer.drawBigText(g, len, 96 + offsetY, true, m_menuPack[6]);
                         if (m_languageIndex == 4)
                         {
                             g.translate(0, 8);
@@ -1372,9 +1350,8 @@ implements Runnable {
                     }
                     else
                     {
-                        String lang = m_menuPack[6];
                         int len = (screenWidth - TextRenderer.measureBigText(m_menuPack[6])) / 2;
-                        TextRenderer.drawBigText(g, len, 96 + offsetY, false, lang);
+                        TextRenderer.drawBigText(g, len, 96 + offsetY, false, m_menuPack[6]);
                         if (m_languageIndex == 4)
                         {
                             g.translate(0, 8);
@@ -1462,7 +1439,7 @@ implements Runnable {
                         i++;
                     }
                 } else if (m_menuScreenOption == CREDITS_SCREEN) {
-                    TextRenderer.wrapText(m_creditText, leftMargin, bottomY,
+                    TextRenderer.wrapText(m_creditText, leftMargin, wrapWidth,
                         (byte) 0, 0);
                     // The credits use the same row count and the same clamping to 0..lineCount -
                     // rows as the instructions page.
@@ -1531,9 +1508,9 @@ implements Runnable {
                     }
                 }
 
-                // m_backSoftKeyFlag is set only when the high score table was reached from the
+                // m_scoresFromInitials is set only when the high score table was reached from the
                 // initials screen. That changes what SELECT and BACK do there.
-                if (m_backSoftKeyFlag) {
+                if (m_scoresFromInitials) {
                     g.setClip(5, screenHeight - 4 - 13, 12, 13);
                     g.drawImage(m_assetsImage, 5,
                         screenHeight - 4 - 13 - 55, 0);
@@ -1555,17 +1532,17 @@ implements Runnable {
                     (screenHeight -
                         m_presplashImage.getHeight()) / 2, 0);
                 // The first presplash frame records the start time. Later frames switch to the
-                // main menu once more than m_awarkTime (2000 ms) has passed.
+                // main menu once more than m_presplashDuration (2000 ms) has passed.
                 if (m_firstTimeShowPresplash) {
-                    m_sleepTime = System.currentTimeMillis();
+                    m_presplashStartTime = System.currentTimeMillis();
                     m_firstTimeShowPresplash = false;
                     break;
                 }
-                if (System.currentTimeMillis() - m_sleepTime > m_awarkTime) {
-                    // The presplash image is released once shown. Showing GAME_LOOP 6 again needs
+                if (System.currentTimeMillis() - m_presplashStartTime > m_presplashDuration) {
+                    // The presplash image is released once shown. Showing screen 6 again needs
                     // the image reloaded.
                     m_presplashImage = null;
-                    GAME_LOOP = START_MENU;
+                    m_menuScreen = START_MENU;
                     m_newFrameDrawn = false;
                 }
                 break;
@@ -1640,10 +1617,6 @@ implements Runnable {
                 if (m_showBackDrop) {
 
                     qbert.game.paintFrame(g);
-                    
-                    m_showBackDrop = false;
-                    m_showBackDrop = true;
-                    m_showBackDrop = true;
                 }
 
                 // The box is sized to item 3 plus 10 pixels, so the other items are expected to
@@ -1660,11 +1633,10 @@ implements Runnable {
                 // Items sit 13 pixels apart from y1 + 4. An item split over two lines pushes the
                 // following ones down 10 pixels.
                 for (int i = 0; i < 4; i++) {
-                    boolean tag = m_option == i;
+                    boolean selected = m_option == i;
 
                     int len = -1;
                     String pauseMsg = m_pauseMenuScreen[i];
-                    pauseMsg.length();
 
                     if (TextRenderer.measureBigText(pauseMsg) > screenWidth) {
                         len = pauseMsg.indexOf(' ');
@@ -1680,22 +1652,22 @@ implements Runnable {
                                 pauseMsg.length());
                         TextRenderer.drawBigText(g,
                             x1 + (msgW - TextRenderer.measureBigText(s1)) / 2,
-                            y1 + i * 13 + 4 + offsetW, tag, s1);
+                            y1 + i * 13 + 4 + offsetW, selected, s1);
                         TextRenderer.drawBigText(g,
                             x1 + (msgW - TextRenderer.measureBigText(s2)) / 2,
-                            y1 + i * 13 + 4 + 10 + offsetW, tag, s2);
+                            y1 + i * 13 + 4 + 10 + offsetW, selected, s2);
                         offsetW += 10;
                     } else {
                         TextRenderer.drawBigText(g,
                             x1 + (msgW - TextRenderer.measureBigText(pauseMsg)) / 2,
-                            y1 + i * 13 + 4 + offsetW, tag, pauseMsg);
+                            y1 + i * 13 + 4 + offsetW, selected, pauseMsg);
                     }
                 }
                 drawLeftSoftkey(g);
                 drawRightSoftkey(g);
                 break;
             }
-            case PAUSE_DIALOG :
+            case GAME_OVER_DIALOG :
                 // In this dialog m_option is only 0 or 1.
                 Sprites.drawReset(g, m_option);
                 drawLeftSoftkey(g);
@@ -1719,10 +1691,8 @@ implements Runnable {
                     screenHeight / 2 - 8,
                     m_confirmLoadText[0]);
 
-                String temp = m_confirmLoadText[1] + " " +
-                    m_confirmLoadText[2];
-
-                TextRenderer.wrapText(temp, 10, screenWidth - 8, (byte) 1, 0);
+                TextRenderer.wrapText(m_confirmLoadText[1] + " " +
+                    m_confirmLoadText[2], 10, screenWidth - 8, (byte) 1, 0);
                 
                 for (int i = 0; i < TextRenderer.lineCount; i++) {
                     byte[] tmpStr = new byte[TextRenderer.lines[i].length - 1];
@@ -1746,21 +1716,21 @@ implements Runnable {
     * @param keyCode		current key code
     */
     private void handleKey(int keyCode) {
-        // While GameModel.m_gameMode is 3, presses are dropped before keyPressed is stored.
+        // While GameModel.m_gameMode is 3, presses are dropped before m_lastKeyCode is stored.
         // The previous raw code and any pending action stay as they were.
         if (GameModel.m_gameMode == 3) {
             return;
         }
         // The raw code is kept for the initials screen. There, a keypad digit and a joystick
         // direction give the same action but do different things.
-        keyPressed = keyCode;
-        int sendCmd = 0;
+        m_lastKeyCode = keyCode;
+        int gameAction = 0;
 
-        // Soft key codes never reach KeyMapper. If KeyMapper throws, sendCmd stays 0 and only the
+        // Soft key codes never reach KeyMapper. If KeyMapper throws, gameAction stays 0 and only the
         // digit checks below can match.
         if (keyCode != -6 && keyCode != -7) {
             try {
-                sendCmd = ResourceHelper.translateKey(this, keyCode);
+                gameAction = ResourceHelper.translateKey(this, keyCode);
             } catch (Exception ex) {
 
             }
@@ -1781,15 +1751,15 @@ implements Runnable {
             m_pendingAction = ACTION_KEY7;
         } else if (keyCode == Canvas.KEY_NUM9) {
             m_pendingAction = ACTION_KEY9;
-        } else if (sendCmd == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
+        } else if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
             m_pendingAction = ACTION_UP;
-        } else if (sendCmd == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
+        } else if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
             m_pendingAction = ACTION_DOWN;
-        } else if (sendCmd == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
+        } else if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
             m_pendingAction = ACTION_LEFT;
-        } else if (sendCmd == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
+        } else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
             m_pendingAction = ACTION_RIGHT;
-        } else if (sendCmd == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
+        } else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
             m_pendingAction = ACTION_FIRE;
         } else {
             // An unmatched key leaves m_pendingAction as it was. It neither clears nor replaces an
@@ -1840,11 +1810,11 @@ implements Runnable {
     * @param	action		key action
     */
     private void action(byte action) {
-        switch (GAME_LOOP) {
+        switch (m_menuScreen) {
             case START_MENU :
-                // Any key on the main menu clears m_firstTimeHelp. HELP opened from here therefore
+                // Any key on the main menu clears m_helpInGameFlow. HELP opened from here therefore
                 // returns to this menu instead of starting a game.
-                m_firstTimeHelp = false;
+                m_helpInGameFlow = false;
                 switch (action) {
                     case ACTION_UP :
                         // The cursor wraps within 1..6 while a saved game exists, and within 2..6
@@ -1883,31 +1853,31 @@ implements Runnable {
                             // that, help is shown only while m_helpOn is set and there is no saved
                             // game. With a saved game, CONFIRM_LOAD asks first.
                             if (m_firstRun) {
-                                GAME_LOOP = HELP_PAGE;
-                                m_firstTimeHelp = true;
+                                m_menuScreen = HELP_PAGE;
+                                m_helpInGameFlow = true;
                             } else if (!continueOption) {
                                 if (m_helpOn) {
-                                    m_firstTimeHelpPrompt = true;
-                                    GAME_LOOP = HELP_PAGE;
-                                    m_firstTimeHelp = true;
+                                    m_helpStartsGame = true;
+                                    m_menuScreen = HELP_PAGE;
+                                    m_helpInGameFlow = true;
                                 } else {
                                     qbert.game.newGame = true;
                                     inGame = false;
                                     currentState = GAME_MODE;
                                 }
                             } else {
-                                GAME_LOOP = CONFIRM_LOAD;
+                                m_menuScreen = CONFIRM_LOAD;
                             }
                         } else if (m_selected == 3) {
                             m_menuCursor = 1;
-                            GAME_LOOP = MENU_MODE;
+                            m_menuScreen = MENU_MODE;
                         } else if (m_selected == 4) {
-                            GAME_LOOP = MENU_MODE;
+                            m_menuScreen = MENU_MODE;
                             m_menuScreenOption = CREDITS_SCREEN;
                         } else if (m_selected == 5) {
-                            GAME_LOOP = HELP_PAGE;
+                            m_menuScreen = HELP_PAGE;
                         } else if (m_selected == 6) {
-                            GAME_LOOP = CONFIRM_EXIT;
+                            m_menuScreen = CONFIRM_EXIT;
                         }
                         break;
                     default :
@@ -1933,21 +1903,21 @@ implements Runnable {
                     case ACTION_SELECT :
                         m_scrollOffset = 0;
 
-                        // After the last help page, m_firstTimeHelp decides where to go. On the
-                        // first run it goes to the help prompt (GAME_LOOP 11). With
-                        // m_firstTimeHelpPrompt false it returns to the pause menu. Otherwise a
+                        // After the last help page, m_helpInGameFlow decides where to go. On the
+                        // first run it goes to the help prompt (m_menuScreen 11). With
+                        // m_helpStartsGame false it returns to the pause menu. Otherwise a
                         // new game starts.
                         if (m_helpPage == HELP_PAGE_INSTRUCTIONS) {
-                            if (m_firstTimeHelp) {
+                            if (m_helpInGameFlow) {
                                 m_helpPage = HELP_PAGE_CONTROLS;
                                 if (m_firstRun) {
-                                    GAME_LOOP = 11;
+                                    m_menuScreen = 11;
                                     break;
                                 }
 
-                                if (!m_firstTimeHelpPrompt) {
-                                    currentState = NEWGAME_MODE;
-                                    GAME_LOOP = GAME_MODE_MENU;
+                                if (!m_helpStartsGame) {
+                                    currentState = MENU_LOOP;
+                                    m_menuScreen = GAME_MODE_MENU;
                                     GameModel.paused = true;
                                     m_option = 0;
                                     break;
@@ -1967,7 +1937,7 @@ implements Runnable {
                             } else {
                                 m_selected = 2;
                             }
-                            GAME_LOOP = START_MENU;
+                            m_menuScreen = START_MENU;
                             break;
                         }
                         m_helpPage++;
@@ -1978,14 +1948,14 @@ implements Runnable {
                         // BACK on the first page leaves the help pages. Otherwise it steps back
                         // one page, and it always resets the scroll.
                         if (m_helpPage == HELP_PAGE_CONTROLS) {
-                            if (m_firstTimeHelp) {
+                            if (m_helpInGameFlow) {
                                 if (m_firstRun) {
-                                    GAME_LOOP = START_MENU;
+                                    m_menuScreen = START_MENU;
                                     break;
                                 }
-                                if (!m_firstTimeHelpPrompt) {
-                                    currentState = NEWGAME_MODE;
-                                    GAME_LOOP = GAME_MODE_MENU;
+                                if (!m_helpStartsGame) {
+                                    currentState = MENU_LOOP;
+                                    m_menuScreen = GAME_MODE_MENU;
                                     GameModel.paused = true;
                                     m_option = 0;
                                     break;
@@ -1993,10 +1963,10 @@ implements Runnable {
                                 // Backing out of help that was on its way into a game returns to
                                 // the main menu and ends the first-run state.
                                 m_helpPage = HELP_PAGE_CONTROLS;
-                                currentState = NEWGAME_MODE;
-                                m_firstTimeHelpPrompt = false;
-                                m_firstTimeHelp = false;
-                                GAME_LOOP = START_MENU;
+                                currentState = MENU_LOOP;
+                                m_helpStartsGame = false;
+                                m_helpInGameFlow = false;
+                                m_menuScreen = START_MENU;
                                 m_firstRun = false;
                                 break;
                             }
@@ -2005,7 +1975,7 @@ implements Runnable {
                             } else {
                                 m_selected = 2;
                             }
-                            GAME_LOOP = START_MENU;
+                            m_menuScreen = START_MENU;
                             break;
                         }
                         m_helpPage--;
@@ -2079,8 +2049,8 @@ implements Runnable {
                             else
                             {
                                 // first launch continues with the presplash screen
-                                currentState = NEWGAME_MODE;
-                                GAME_LOOP = 6;
+                                currentState = MENU_LOOP;
+                                m_menuScreen = 6;
                                 m_menuScreenOption = MENU_SCREEN;
                                 m_menuCursor = 1;
                                 m_fromFirstLaunch = false;
@@ -2107,12 +2077,12 @@ implements Runnable {
                             // SELECT on the table reached from the initials screen starts a new
                             // game straight away and drops the saved game. BACK instead returns to
                             // the main menu.
-                            if (m_backSoftKeyFlag) {
+                            if (m_scoresFromInitials) {
                                 // leaving the high scores after entering initials
                                 m_menuScreenOption = MENU_SCREEN;
                                 m_menuCursor = 1;
-                                m_backSoftKeyFlag = false;
-                                GAME_LOOP = START_MENU;
+                                m_scoresFromInitials = false;
+                                m_menuScreen = START_MENU;
                                 m_selected = 2;
                                 continueOption = false;
                                 currentState = GAME_MODE;
@@ -2150,19 +2120,19 @@ implements Runnable {
                             } else {
                                 m_selected = 2;
                             }
-                            GAME_LOOP = START_MENU;
+                            m_menuScreen = START_MENU;
                             break;
                         }
                         // Credits return to the main menu. The final else below also resets
                         // m_menuScreenOption, so the options screen opens fresh next time.
                         if (m_menuScreenOption == CREDITS_SCREEN) {
-                            GAME_LOOP = START_MENU;
+                            m_menuScreen = START_MENU;
                         }
                         if (m_menuScreenOption == HIGH_SCORES_SCREEN) {
-                            if (m_backSoftKeyFlag) {
+                            if (m_scoresFromInitials) {
                                 m_menuScreenOption = MENU_SCREEN;
-                                m_backSoftKeyFlag = false;
-                                GAME_LOOP = START_MENU;
+                                m_scoresFromInitials = false;
+                                m_menuScreen = START_MENU;
                                 m_selected = 2;
                                 continueOption = false;
                             } else {
@@ -2205,7 +2175,7 @@ implements Runnable {
                         break;
                     case ACTION_BACK :
                         // BACK returns to the last help page instead of the main menu.
-                        GAME_LOOP = HELP_PAGE;
+                        m_menuScreen = HELP_PAGE;
                         m_helpPage = HELP_PAGE_INSTRUCTIONS;
                         break;
                     default :
@@ -2219,14 +2189,14 @@ implements Runnable {
                         // This is multi-tap entry. Repeated presses of one action cycle through
                         // that key's letters, and any other action restarts at the first letter.
                         // Pressing 7 five times gives P, Q, R, S and then P again.
-                        if (m_lastKeyPressed != action) {
-                            m_lastKeyPressed = action;
+                        if (m_lastAction != action) {
+                            m_lastAction = action;
                             m_letterIndex = 0;
                         }
 
                         // The same action from the joystick instead of keypad 2 moves the edit
                         // position forward, wrapping from 2 to 0.
-                        if (keyPressed == Canvas.KEY_NUM2) {
+                        if (m_lastKeyCode == Canvas.KEY_NUM2) {
                             m_newInitials[m_initialIndex] =
                             keyMapping[2][m_letterIndex];
 
@@ -2245,12 +2215,12 @@ implements Runnable {
                         }
                         break;
                     case ACTION_DOWN :
-                        if (m_lastKeyPressed != action) {
-                            m_lastKeyPressed = action;
+                        if (m_lastAction != action) {
+                            m_lastAction = action;
                             m_letterIndex = 0;
                         }
 
-                        if (keyPressed == Canvas.KEY_NUM8) {
+                        if (m_lastKeyCode == Canvas.KEY_NUM8) {
                             m_newInitials[m_initialIndex] =
                             keyMapping[8][m_letterIndex];
 
@@ -2270,12 +2240,12 @@ implements Runnable {
                         }
                         break;
                     case ACTION_LEFT :
-                        if (m_lastKeyPressed != action) {
-                            m_lastKeyPressed = action;
+                        if (m_lastAction != action) {
+                            m_lastAction = action;
                             m_letterIndex = 0;
                         }
 
-                        if (keyPressed == Canvas.KEY_NUM4) {
+                        if (m_lastKeyCode == Canvas.KEY_NUM4) {
                             m_newInitials[m_initialIndex] =
                             keyMapping[4][m_letterIndex];
 
@@ -2294,12 +2264,12 @@ implements Runnable {
                         }
                         break;
                     case ACTION_RIGHT :
-                        if (m_lastKeyPressed != action) {
-                            m_lastKeyPressed = action;
+                        if (m_lastAction != action) {
+                            m_lastAction = action;
                             m_letterIndex = 0;
                         }
 
-                        if (keyPressed == Canvas.KEY_NUM6) {
+                        if (m_lastKeyCode == Canvas.KEY_NUM6) {
                             m_newInitials[m_initialIndex] =
                             keyMapping[6][m_letterIndex];
 
@@ -2318,14 +2288,14 @@ implements Runnable {
                         }
                         break;
                     case ACTION_FIRE :
-                        if (m_lastKeyPressed != action) {
-                            m_lastKeyPressed = action;
+                        if (m_lastAction != action) {
+                            m_lastAction = action;
                             m_letterIndex = 0;
                         }
 
                         // FIRE changes a letter only when it came from keypad 5. A joystick fire
                         // does nothing here.
-                        if (keyPressed == Canvas.KEY_NUM5) {
+                        if (m_lastKeyCode == Canvas.KEY_NUM5) {
                             m_newInitials[m_initialIndex] =
                             keyMapping[5][m_letterIndex];
 
@@ -2339,7 +2309,6 @@ implements Runnable {
                         break;
                     case ACTION_BACK :
                         // The new entry always replaces slot 9, the lowest score, before sorting.
-                        m_highNames[9] = null;
                         m_highNames[9] = m_newInitials[0];
                         for (int i = 1; i < m_newInitials.length; i++) {
                             m_highNames[9] =
@@ -2381,7 +2350,6 @@ implements Runnable {
                         
                     case ACTION_SELECT :
                         // This builds and sorts the entry exactly as the BACK branch does.
-                        m_highNames[9] = null;
                         m_highNames[9] = m_newInitials[0];
                         for (int i = 1; i < m_newInitials.length; i++) {
                             m_highNames[9] =
@@ -2410,17 +2378,17 @@ implements Runnable {
                         }
                         //update high scores in midlet
                         m_qMidlet.saveScores();
-                        // The table is opened with m_backSoftKeyFlag set, so its SELECT and BACK
+                        // The table is opened with m_scoresFromInitials set, so its SELECT and BACK
                         // act as described in MENU_MODE.
-                        m_backSoftKeyFlag = true;
+                        m_scoresFromInitials = true;
                         m_menuScreenOption = HIGH_SCORES_SCREEN;
                         m_menuCursor = 3;
-                        GAME_LOOP = MENU_MODE;
+                        m_menuScreen = MENU_MODE;
                         break;
                         
                     case ACTION_KEY3 :
-                        if (m_lastKeyPressed != action) {
-                            m_lastKeyPressed = action;
+                        if (m_lastAction != action) {
+                            m_lastAction = action;
                             m_letterIndex = 0;
                         }
                         m_newInitials[m_initialIndex] =
@@ -2433,8 +2401,8 @@ implements Runnable {
                         }
                         break;
                     case ACTION_KEY7 :
-                        if (m_lastKeyPressed != action) {
-                            m_lastKeyPressed = action;
+                        if (m_lastAction != action) {
+                            m_lastAction = action;
                             m_letterIndex = 0;
                         }
                         m_newInitials[m_initialIndex] =
@@ -2448,8 +2416,8 @@ implements Runnable {
                         }
                         break;
                     case ACTION_KEY9 :
-                        if (m_lastKeyPressed != action) {
-                            m_lastKeyPressed = action;
+                        if (m_lastAction != action) {
+                            m_lastAction = action;
                             m_letterIndex = 0;
                         }
                         m_newInitials[m_initialIndex] =
@@ -2489,20 +2457,20 @@ implements Runnable {
                             SoundPlayer.setEnabled(m_soundOn);
                         }
                         if (m_option == 2) {
-                            GAME_LOOP = HELP_PAGE;
-                            // The help pages are reached with m_firstTimeHelp set. While
-                            // m_firstTimeHelpPrompt is false, they lead back here.
-                            m_firstTimeHelp = true;
-                            m_firstTimeHelpPrompt = false;
-                            currentState = NEWGAME_MODE;
+                            m_menuScreen = HELP_PAGE;
+                            // The help pages are reached with m_helpInGameFlow set. While
+                            // m_helpStartsGame is false, they lead back here.
+                            m_helpInGameFlow = true;
+                            m_helpStartsGame = false;
+                            currentState = MENU_LOOP;
                         }
                         if (m_option == 3) {
                             // save and leave to the main menu
-                            currentState = NEWGAME_MODE;
+                            currentState = MENU_LOOP;
                             // The game is saved before returning to the menu. continueOption then
                             // enables RESUME and puts the cursor on it.
                             qbert.saveGame();
-                            GAME_LOOP = START_MENU;
+                            m_menuScreen = START_MENU;
                             continueOption = true;
                             m_selected = 1;
                         }
@@ -2516,7 +2484,7 @@ implements Runnable {
                         break;
                 }
                 break;
-            case PAUSE_DIALOG :
+            case GAME_OVER_DIALOG :
                 switch (action) {
                     case ACTION_UP :
                         if (m_option == 0) {
@@ -2539,7 +2507,7 @@ implements Runnable {
                             currentState = GAME_MODE;
                         }
                         if (m_option == 1) {
-                            GAME_LOOP = START_MENU;
+                            m_menuScreen = START_MENU;
                         }
                         // Either choice drops the resume entry and moves the main menu cursor to
                         // PLAY.
@@ -2556,7 +2524,7 @@ implements Runnable {
                     // Only BACK and SELECT are handled here. FIRE does nothing on the confirm
                     // screens.
                     case ACTION_BACK :
-                        GAME_LOOP = START_MENU;
+                        m_menuScreen = START_MENU;
                         break;
                     case ACTION_SELECT :
                         exit();
@@ -2569,15 +2537,15 @@ implements Runnable {
 
                 switch (action) {
                     case ACTION_BACK :
-                        GAME_LOOP = START_MENU;
+                        m_menuScreen = START_MENU;
                         break;
                     case ACTION_SELECT :
                         // With help enabled, discarding the saved game goes through the help
                         // pages, which then start the game.
                         if (m_helpOn) {
-                            m_firstTimeHelpPrompt = true;
-                            GAME_LOOP = HELP_PAGE;
-                            m_firstTimeHelp = true;
+                            m_helpStartsGame = true;
+                            m_menuScreen = HELP_PAGE;
+                            m_helpInGameFlow = true;
                             break;
                         }
                         qbert.game.newGame = true;
@@ -2741,11 +2709,11 @@ implements Runnable {
     * Clears the screen and draws the title and soft keys
     *
     * @param	g				Graphics context
-    * @param	showSoftKey1	whether the right soft key is drawn
-    * @param	showSoftKey2	whether the left soft key is drawn
+    * @param	showRightSoftkey	whether the right soft key is drawn
+    * @param	showLeftSoftkey	whether the left soft key is drawn
     */
-    private synchronized void drawFrame(Graphics g, boolean showSoftKey1,
-                                        boolean showSoftKey2) {
+    private synchronized void drawFrame(Graphics g, boolean showRightSoftkey,
+                                        boolean showLeftSoftkey) {
         // fill background
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -2753,10 +2721,10 @@ implements Runnable {
         g.setClip((screenWidth - 53) / 2, 2, 53, 13);
         g.drawImage(m_assetsImage,
             (screenWidth - 53) / 2, 2, 0);
-        if (showSoftKey2) {
+        if (showLeftSoftkey) {
             drawLeftSoftkey(g);
         }
-        if (showSoftKey1) {
+        if (showRightSoftkey) {
             drawRightSoftkey(g);
         }
         g.setClip(0,0,screenWidth,screenHeight);
@@ -2766,7 +2734,7 @@ implements Runnable {
     {
         // Soft key icons sit 3 pixels lower on every screen except initials entry. The shift is
         // undone after drawing.
-        boolean translate = GAME_LOOP != INITIALS_INPUT;
+        boolean translate = m_menuScreen != INITIALS_INPUT;
         if (translate)
         {
             g.translate(0,3);
@@ -2783,7 +2751,7 @@ implements Runnable {
     
     private void drawLeftSoftkey(Graphics g)
     {
-        boolean translate = GAME_LOOP != INITIALS_INPUT;
+        boolean translate = m_menuScreen != INITIALS_INPUT;
         if (translate)
         {
             g.translate(0,3);
@@ -2975,54 +2943,54 @@ implements Runnable {
     
     /**
     * Draws a label, one word per line when wider than half the screen.
-    * Bit 0 of j stacks the words upwards from the last one, bit 1 right-aligns at x.
+    * Bit 0 of mode stacks the words upwards from the last one, bit 1 right-aligns at x.
     */
-    private static void drawWrappedText(Graphics g, int x, int y, String t, int j)
+    private static void drawWrappedText(Graphics g, int x, int y, String text, int mode)
     {
         int i = 0;
         // Labels are wrapped only when wider than half the screen, 64 pixels at a width of 128,
         // and then they are put one word per line 9 pixels apart.
-        if (TextRenderer.measureSmallText(t) > screenWidth >> 1)
+        if (TextRenderer.measureSmallText(text) > screenWidth >> 1)
         {
-            while (t.length() > 0)
+            while (text.length() > 0)
             {
                 String word;
                 String rest;
                 // In the upward mode, words are taken from the end. The last word lands at y and
                 // earlier words go above it.
-                int space = ((j & 0x01) == 0) ? t.indexOf(' ') : t.lastIndexOf(' ');
+                int space = ((mode & 0x01) == 0) ? text.indexOf(' ') : text.lastIndexOf(' ');
                 if (space > -1)
                 {
-                    if ((j & 0x01) == 0)
+                    if ((mode & 0x01) == 0)
                     {
-                        word = t.substring(0, space);
-                        rest = (space + 1 < t.length()) ? t.substring(space + 1, t.length()) : "";
+                        word = text.substring(0, space);
+                        rest = (space + 1 < text.length()) ? text.substring(space + 1, text.length()) : "";
                     }
                     else
                     {
-                        word = (space + 1 < t.length()) ? t.substring(space + 1, t.length()) : "";
-                        rest = (space > 0) ? t.substring(0, space) : "";
+                        word = (space + 1 < text.length()) ? text.substring(space + 1, text.length()) : "";
+                        rest = (space > 0) ? text.substring(0, space) : "";
                     }
                 }
                 else
                 {
-                    word = t;
+                    word = text;
                     rest = "";
                 }
-                t = rest;
+                text = rest;
                 // Empty words from repeated spaces are not drawn, but they still move to the next
                 // line.
                 if (word.length() > 0)
                 {
                     // With bit 1 set, each word ends at x instead of starting there.
-                    TextRenderer.drawSmallText(g, ((j & 0x02) == 0) ? x : x - TextRenderer.measureSmallText(word), y + i, word);
+                    TextRenderer.drawSmallText(g, ((mode & 0x02) == 0) ? x : x - TextRenderer.measureSmallText(word), y + i, word);
                 }
-                i += ((j & 0x01) == 0) ? 9 : -9;
+                i += ((mode & 0x01) == 0) ? 9 : -9;
             }
         }
         else
         {
-            TextRenderer.drawSmallText(g, ((j & 0x02) == 0) ? x : x - TextRenderer.measureSmallText(t), y + 0, t);
+            TextRenderer.drawSmallText(g, ((mode & 0x02) == 0) ? x : x - TextRenderer.measureSmallText(text), y + 0, text);
         }
     }
 
