@@ -18,7 +18,7 @@ public final class GameScreen extends GameCanvas implements Runnable
   public static Image assetsExtImage;
   public Image softsImage;
   
-  public boolean needsRedraw;
+  public boolean screenDrawn;
   
   public boolean firstFrame = true;
 
@@ -38,7 +38,7 @@ public final class GameScreen extends GameCanvas implements Runnable
   public static boolean helpEnabled = true;
   public static boolean introPending = true;
 
-  public boolean canResume = false;
+  public boolean playAgainOffered = false;
 
   public static int lastKeyCode = 0;
 
@@ -119,9 +119,9 @@ public final class GameScreen extends GameCanvas implements Runnable
   public static int screenHeight;
   public static int screenWidth;
   public int textMarginX;
-  public int textMarginY;
+  public int wrapWidth;
   public int scrollOffset = 0;
-  public static int bestScore = 0;
+  public static int lastScore = 0;
 
   public static byte titleState = 17;
 
@@ -154,20 +154,18 @@ public final class GameScreen extends GameCanvas implements Runnable
   
   public static boolean firstLaunch = false;
   
-  public static String[] languageCodes;
+  public static String[] languageFiles;
   
   public String playerName1 = "";
   public String playerName2 = "";
 
 
-  public GameScreen(qbert paramOpeningScreen)
+  public GameScreen(qbert midlet)
   {
-    this.game = paramOpeningScreen;
+    this.game = midlet;
 
     // the layout is fixed to a 240x320 screen
-    getWidth();
     screenWidth = 240;
-    getHeight();
     screenHeight = 320;
 
     LevelData.screenWidth = screenWidth;
@@ -184,7 +182,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 
     this.textMarginX = 10;
-    this.textMarginY = (screenWidth - 15);
+    this.wrapWidth = (screenWidth - 15);
 
     if (gameStarted)
       this.menuCursor = 1;
@@ -192,7 +190,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
   public final void run()
   {
-    loadLanguageFiles();
+    loadLanguageList();
     if (languageNames.length < 2) {
       languageIndex = 0;
       loadLanguageStrings();
@@ -220,7 +218,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             this.pendingKey = 0;
             lastKeyCode = 0;
           }
-          if (!this.needsRedraw) {
+          if (!this.screenDrawn) {
             repaint();
             serviceRepaints();
           }
@@ -250,31 +248,28 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
-    getWidth();
-    getHeight();
     try
     {
       switch (screenState)
       {
       case 51:
-        drawCurrentScreen(paramGraphics);
+        drawCurrentScreen(g);
         break;
       case 50:
-        qbert.game.paintFrame(paramGraphics);
+        qbert.game.paintFrame(g);
       }
 
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      localThrowable.printStackTrace();
+      e.printStackTrace();
     }
   }
 
   public final void startThread() {
-    try { Thread localThread = new Thread(this);
-      localThread.start();
+    try { new Thread(this).start();
     }
     catch (Exception localException) {
     }
@@ -317,7 +312,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       else if (System.currentTimeMillis() - this.splashStartTime > this.splashDelay) {
         this.presplashImage = null;
         uiState = 1;
-        this.needsRedraw = false;
+        this.screenDrawn = false;
       }
 
       break;
@@ -361,7 +356,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       }
       drawSoftKeyLeft(g);
 
-      this.needsRedraw = true;
+      this.screenDrawn = true;
       break;
     }
     case 14:
@@ -370,8 +365,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 
       break;
     case 12:
-      drawTitleScreen(g, true);
-      this.needsRedraw = true;
+      drawNameEntryScreen(g, true);
+      this.screenDrawn = true;
 
       break;
     case 11:
@@ -408,7 +403,7 @@ public final class GameScreen extends GameCanvas implements Runnable
           this.helpOptions[4]);
       }
 
-      this.needsRedraw = true;
+      this.screenDrawn = true;
 
       break;
     }
@@ -462,7 +457,7 @@ public final class GameScreen extends GameCanvas implements Runnable
           14 - 0 - 4, padY + 3 + 8 - 9 + 18 - 160, 0);
 
         TextRenderer.wrapText(this.controlLabels[4], 
-          this.textMarginX, this.textMarginY, (byte)1, 0);
+          this.textMarginX, this.wrapWidth, (byte)1, 0);
 
         for (int line = 0; line < TextRenderer.lineCount; line++) {
           TextRenderer.drawSmallText(g, 0, 
@@ -513,7 +508,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       } else if (this.subPage == 3) {
         int m = 18 + 2 * this.lineHeight + 7;
 
-        TextRenderer.wrapText(this.helpText, this.textMarginX, this.textMarginY, 
+        TextRenderer.wrapText(this.helpText, this.textMarginX, this.wrapWidth, 
           (byte)0, 0);
 
         int visible = (screenHeight - m - 12 - 5) / (this.lineHeight + 3);
@@ -572,7 +567,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
       g.setClip(0, 0, screenWidth, screenHeight);
 
-      this.needsRedraw = true;
+      this.screenDrawn = true;
 
       break;
     }
@@ -580,7 +575,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     {
       if (this.subScreen == 17) {
         drawFrame(g, !firstLaunch, true);
-        drawMenuItems(g);
+        drawLanguageMenu(g);
         break;
       }
 
@@ -725,7 +720,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
       }
       else if (this.subScreen == 9) {
-        TextRenderer.wrapText(this.credits, this.textMarginX, this.textMarginY, 
+        TextRenderer.wrapText(this.credits, this.textMarginX, this.wrapWidth, 
           (byte)0, 0);
 
         int visible = (screenHeight - 44 - 12 - 5) / 13;
@@ -781,7 +776,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
       }
 
-      if (this.canResume) {
+      if (this.playAgainOffered) {
         g.setClip(5, screenHeight - 4 - 18, 
           18, 18);
         g.drawImage(assetsImage, -12, 
@@ -790,7 +785,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
       g.setClip(0, 0, screenWidth, screenHeight);
 
-      this.needsRedraw = true;
+      this.screenDrawn = true;
 
       break;
     }
@@ -810,7 +805,6 @@ public final class GameScreen extends GameCanvas implements Runnable
           splitCount++;
         }
       }
-      TextRenderer.measureBigText(this.pauseMenu[3]);
       int boxHeight = 52 + splitCount * 11 + 11;
       int boxWidth = screenWidth - 2;
       int boxX = (screenWidth - boxWidth) / 2;
@@ -881,24 +875,24 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
   }
 
-  private void handleKeyCode(int paramInt)
+  private void handleKeyCode(int keyCode)
   {
     if (GameModel.m_gameMode == 3)
     {
       return;
     }
 
-    if (paramInt == -8) paramInt = -7;
+    if (keyCode == -8) keyCode = -7;
 
-    lastKeyCode = paramInt;
+    lastKeyCode = keyCode;
 
-    int b = 0;
-    if ((paramInt == -6) || (paramInt == -7)) b = 0; else
+    int gameAction = 0;
+    if ((keyCode == -6) || (keyCode == -7)) gameAction = 0; else
       try {
-        b = ResourceHelper.translateKey(this, paramInt);
+        gameAction = ResourceHelper.translateKey(this, keyCode);
       } catch (Exception localException) {
       }
-    switch (paramInt)
+    switch (keyCode)
     {
     case -6:
       this.pendingKey = 36;
@@ -908,34 +902,34 @@ public final class GameScreen extends GameCanvas implements Runnable
       this.pendingKey = 35;
 
       return;
-    case 49:
+    case KEY_NUM1:
       this.pendingKey = 40;
 
       return;
-    case 51:
+    case KEY_NUM3:
       this.pendingKey = 41;
 
       return;
-    case 55:
+    case KEY_NUM7:
       this.pendingKey = 42;
 
       return;
-    case 57:
+    case KEY_NUM9:
       this.pendingKey = 43;
 
       return;
     }
 
     // game actions or the digit keys 2, 8, 4, 6 and 5
-    if ((b == 1) || (paramInt == 50))
+    if ((gameAction == UP) || (keyCode == KEY_NUM2))
       this.pendingKey = 30;
-    else if ((b == 6) || (paramInt == 56))
+    else if ((gameAction == DOWN) || (keyCode == KEY_NUM8))
       this.pendingKey = 31;
-    else if ((b == 2) || (paramInt == 52))
+    else if ((gameAction == LEFT) || (keyCode == KEY_NUM4))
       this.pendingKey = 32;
-    else if ((b == 5) || (paramInt == 54))
+    else if ((gameAction == RIGHT) || (keyCode == KEY_NUM6))
       this.pendingKey = 33;
-    else if ((b == 8) || (paramInt == 53))
+    else if ((gameAction == FIRE) || (keyCode == KEY_NUM5))
     {
       this.pendingKey = 34;
     }
@@ -966,7 +960,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
   }
 
-  public final void handleKey(byte paramByte)
+  public final void handleKey(byte key)
   {
     if (!allowInput) {
       allowInput = true;
@@ -980,7 +974,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     case 1:
       this.helpPending = false;
 
-      switch (paramByte)
+      switch (key)
       {
       case 30:
         if (gameStarted) {
@@ -1039,7 +1033,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       }
       break;
     case 5:
-      switch (paramByte) {
+      switch (key) {
       case 30:
         if ((this.subScreen == 9) || (this.subScreen == 8))
           this.scrollOffset -= 1;
@@ -1103,10 +1097,10 @@ public final class GameScreen extends GameCanvas implements Runnable
           }
         }
         else if (this.menuSelection == 3) {
-          if (this.canResume) {
+          if (this.playAgainOffered) {
             this.subScreen = 10;
             this.menuSelection = 1;
-            this.canResume = false;
+            this.playAgainOffered = false;
             uiState = 1;
             this.menuCursor = 2;
             gameStarted = false;
@@ -1140,9 +1134,9 @@ public final class GameScreen extends GameCanvas implements Runnable
         else if ((this.subScreen == 9) || (this.subScreen == 8)) {
           if (this.subScreen == 9) uiState = 1;
           if (this.subScreen == 8) {
-            if (this.canResume) {
+            if (this.playAgainOffered) {
               this.subScreen = 10;
-              this.canResume = false;
+              this.playAgainOffered = false;
               uiState = 1;
               this.menuCursor = 2;
               gameStarted = false;
@@ -1166,7 +1160,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       }
       break;
     case 4:
-      switch (paramByte) {
+      switch (key) {
       case 30:
         if (this.subPage == 3) {
           this.scrollOffset -= 1;
@@ -1183,7 +1177,6 @@ public final class GameScreen extends GameCanvas implements Runnable
               uiState = 1;
             }
             else if (introPending) {
-              this.subPage = 1;
               screenState = 51;
 
               introPending = false;
@@ -1221,7 +1214,6 @@ public final class GameScreen extends GameCanvas implements Runnable
               uiState = 11;
             }
             else if (introPending) {
-              this.subPage = 1;
               screenState = 50;
               firstRun = false;
               qbert.game.newGame = true;
@@ -1249,7 +1241,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }break;
       } break;
     case 15:
-      switch (paramByte) {
+      switch (key) {
       case 36:
         quitApp();
         break;
@@ -1257,7 +1249,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         uiState = 1;
       }break;
     case 16:
-      switch (paramByte) {
+      switch (key) {
       case 36:
         if (helpEnabled)
         {
@@ -1276,7 +1268,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         uiState = 1;
       }break;
     case 14:
-      switch (paramByte) {
+      switch (key) {
       case 36:
       case 34:
         if (dialogCursor == 0) {
@@ -1297,7 +1289,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (dialogCursor == 1) dialogCursor = 0; else
           dialogCursor += 1; } break;
     case 13:
-      switch (paramByte) {
+      switch (key) {
       case 30:
         if (dialogCursor == 0) dialogCursor = 3; else
           dialogCursor -= 1;
@@ -1335,7 +1327,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         screenState = 50;
       }break;
     case 11:
-      switch (paramByte) {
+      switch (key) {
       case 30:
         if (this.choice == 1) {
           this.choice = 2;
@@ -1370,13 +1362,13 @@ public final class GameScreen extends GameCanvas implements Runnable
  
       break;
     case 12:
-      switch (paramByte) {
+      switch (key) {
       case 30:
-        if (this.lastKey != paramByte) {
-          this.lastKey = paramByte;
+        if (this.lastKey != key) {
+          this.lastKey = key;
           this.letterIndex = 0;
         }
-        if (lastKeyCode != 50)
+        if (lastKeyCode != KEY_NUM2)
         {
           this.letterIndex = 0;
           if (nameSlot == 2)
@@ -1393,11 +1385,11 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         break;
       case 31:
-        if (this.lastKey != paramByte) {
-          this.lastKey = paramByte;
+        if (this.lastKey != key) {
+          this.lastKey = key;
           this.letterIndex = 0;
         }
-        if (lastKeyCode != 56)
+        if (lastKeyCode != KEY_NUM8)
         {
           this.letterIndex = 0;
           if (nameSlot == 0)
@@ -1414,11 +1406,11 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         break;
       case 32:
-        if (this.lastKey != paramByte) {
-          this.lastKey = paramByte;
+        if (this.lastKey != key) {
+          this.lastKey = key;
           this.letterIndex = 0;
         }
-        if (lastKeyCode != 52)
+        if (lastKeyCode != KEY_NUM4)
         {
           this.letterIndex = 0;
           if (nameSlot == 0)
@@ -1435,11 +1427,11 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         break;
       case 33:
-        if (this.lastKey != paramByte) {
-          this.lastKey = paramByte;
+        if (this.lastKey != key) {
+          this.lastKey = key;
           this.letterIndex = 0;
         }
-        if (lastKeyCode != 54)
+        if (lastKeyCode != KEY_NUM6)
         {
           this.letterIndex = 0;
           if (nameSlot == 2)
@@ -1456,11 +1448,11 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         break;
       case 34:
-        if (this.lastKey != paramByte) {
-          this.lastKey = paramByte;
+        if (this.lastKey != key) {
+          this.lastKey = key;
           this.letterIndex = 0;
         }
-        if (lastKeyCode == 53)
+        if (lastKeyCode == KEY_NUM5)
         {
           this.initials[nameSlot] = letterSets[5][this.letterIndex];
           if (this.letterIndex == letterSets[5].length - 1)
@@ -1470,12 +1462,11 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         break;
       case 35:
-        highScoreNames[9] = null;
         highScoreNames[9] = this.initials[0];
         for (byte b = 1; b < this.initials.length; b = (byte)(b + 1)) {
           highScoreNames[9] = new StringBuffer().append(highScoreNames[9]).append(this.initials[b]).toString();
         }
-        highScores[9] = bestScore;
+        highScores[9] = lastScore;
         for (byte b = 0; b < 10; b = (byte)(b + 1)) {
           for (byte k = (byte)(b + 1); k < 10; k++) {
             if (highScores[b] < highScores[k])
@@ -1494,12 +1485,11 @@ public final class GameScreen extends GameCanvas implements Runnable
         this.game.saveScores();
         break;
       case 36:
-        highScoreNames[9] = null;
         highScoreNames[9] = this.initials[0];
         for (byte b = 1; b < this.initials.length; b = (byte)(b + 1)) {
           highScoreNames[9] = new StringBuffer().append(highScoreNames[9]).append(this.initials[b]).toString();
         }
-        highScores[9] = bestScore;
+        highScores[9] = lastScore;
         for (byte b = 0; b < 10; b = (byte)(b + 1)) {
           for (byte k = (byte)(b + 1); k < 10; k++) {
             if (highScores[b] < highScores[k])
@@ -1514,14 +1504,14 @@ public final class GameScreen extends GameCanvas implements Runnable
           }
         }
         this.game.saveScores();
-        this.canResume = true;
+        this.playAgainOffered = true;
         this.subScreen = 8;
         this.menuSelection = 3;
         uiState = 5;
         break;
       case 41:
-        if (this.lastKey != paramByte) {
-          this.lastKey = paramByte;
+        if (this.lastKey != key) {
+          this.lastKey = key;
           this.letterIndex = 0;
         }
         this.initials[nameSlot] = letterSets[3][this.letterIndex];
@@ -1531,8 +1521,8 @@ public final class GameScreen extends GameCanvas implements Runnable
           this.letterIndex += 1;
         break;
       case 42:
-        if (this.lastKey != paramByte) {
-          this.lastKey = paramByte;
+        if (this.lastKey != key) {
+          this.lastKey = key;
           this.letterIndex = 0;
         }
         this.initials[nameSlot] = letterSets[7][this.letterIndex];
@@ -1542,8 +1532,8 @@ public final class GameScreen extends GameCanvas implements Runnable
           this.letterIndex += 1;
         break;
       case 43:
-        if (this.lastKey != paramByte) {
-          this.lastKey = paramByte;
+        if (this.lastKey != key) {
+          this.lastKey = key;
           this.letterIndex = 0;
         }
         this.initials[nameSlot] = letterSets[9][this.letterIndex];
@@ -1557,7 +1547,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       break;
     }
 
-    this.needsRedraw = false;
+    this.screenDrawn = false;
   }
 
   public final void quitApp()
@@ -1570,76 +1560,76 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
   }
 
-  public final void drawTitleScreen(Graphics paramGraphics, boolean paramBoolean)
+  public final void drawNameEntryScreen(Graphics g, boolean paramBoolean)
   {
-    drawBox(paramGraphics, 0, 0, screenWidth - 1, screenHeight - 1);
+    drawBox(g, 0, 0, screenWidth - 1, screenHeight - 1);
 
-    paramGraphics.setClip((screenWidth - 76) / 2, 10, 76, 18);
-    paramGraphics.drawImage(assetsImage, (screenWidth - 76) / 2, 10, 0);
-    TextRenderer.drawSmallText(paramGraphics, (screenWidth - TextRenderer.measureSmallText(Integer.toString(bestScore))) / 2, 33, Integer.toString(bestScore));
+    g.setClip((screenWidth - 76) / 2, 10, 76, 18);
+    g.drawImage(assetsImage, (screenWidth - 76) / 2, 10, 0);
+    TextRenderer.drawSmallText(g, (screenWidth - TextRenderer.measureSmallText(Integer.toString(lastScore))) / 2, 33, Integer.toString(lastScore));
 
 
-    paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+    g.setClip(0, 0, screenWidth, screenHeight);
 
     for (byte b = 0; b < 3; b = (byte)(b + 1)) {
       int k = this.letterSpacing + 2;
       if (b == nameSlot)
       {
-        TextRenderer.drawBigText(paramGraphics, 
+        TextRenderer.drawBigText(g, 
           (screenWidth - 3 * (k + 10)) / 2 + b * (k + 10), 49, true, 
           this.initials[b]);
       }
       else {
-        TextRenderer.drawBigText(paramGraphics, 
+        TextRenderer.drawBigText(g, 
           (screenWidth - 3 * (k + 10)) / 2 + b * (k + 10), 49, false, 
           this.initials[b]);
       }
 
-      paramGraphics.drawLine((screenWidth - 3 * (k + 10)) / 2 + b * (k + 10), 62, 
+      g.drawLine((screenWidth - 3 * (k + 10)) / 2 + b * (k + 10), 62, 
         (screenWidth - 3 * (k + 10)) / 2 + b * (k + 10) + k, 62);
     }
 
     int j = (screenWidth - (
       TextRenderer.measureSmallText(new StringBuffer().append(this.introTexts[0][1]).append(this.introTexts[0][0]).toString()) + 18)) / 2;
-    TextRenderer.drawSmallText(paramGraphics, j, 66, this.introTexts[0][0]);
-    TextRenderer.drawSmallText(paramGraphics, j + 
+    TextRenderer.drawSmallText(g, j, 66, this.introTexts[0][0]);
+    TextRenderer.drawSmallText(g, j + 
       TextRenderer.measureSmallText(this.introTexts[0][0]) + 18, 66, this.introTexts[0][1]);
 
-    paramGraphics.setClip(j + 
+    g.setClip(j + 
       TextRenderer.measureSmallText(this.introTexts[0][0]), 64, 12, 12);
-    paramGraphics.drawImage(softsImage, j + TextRenderer.measureSmallText(this.introTexts[0][0]) - 12, 64, 0);
+    g.drawImage(softsImage, j + TextRenderer.measureSmallText(this.introTexts[0][0]) - 12, 64, 0);
 
-    TextRenderer.drawSmallText(paramGraphics, 
+    TextRenderer.drawSmallText(g, 
       (screenWidth - TextRenderer.measureSmallText(this.introTexts[0][2])) / 2, 84, 
       this.introTexts[0][2]);
 
     j = (screenWidth - (18 + 
       TextRenderer.measureSmallText(new StringBuffer().append(this.introTexts[1][0]).append(this.introTexts[1][1]).toString()))) / 2;
-    TextRenderer.drawSmallText(paramGraphics, j, 103, this.introTexts[1][0]);
-    TextRenderer.drawSmallText(paramGraphics, j + 
+    TextRenderer.drawSmallText(g, j, 103, this.introTexts[1][0]);
+    TextRenderer.drawSmallText(g, j + 
       TextRenderer.measureSmallText(this.introTexts[1][0]) + 18, 103, this.introTexts[1][1]);
 
-    paramGraphics.setClip(j + 
+    g.setClip(j + 
       TextRenderer.measureSmallText(this.introTexts[1][0]), 101, 18, 18);
-    paramGraphics.drawImage(assetsImage, j + 
+    g.drawImage(assetsImage, j + 
       TextRenderer.measureSmallText(this.introTexts[1][0]) - 17, 45, 0);
 
-    String str5 = new StringBuffer().append(this.introTexts[2][0]).append(" ").append(this.introTexts[2][1]).append(" ").append(this.introTexts[2][2]).toString();
-    TextRenderer.wrapText(str5, 10, screenWidth - 10, (byte)1, 0);
+    String prompt = new StringBuffer().append(this.introTexts[2][0]).append(" ").append(this.introTexts[2][1]).append(" ").append(this.introTexts[2][2]).toString();
+    TextRenderer.wrapText(prompt, 10, screenWidth - 10, (byte)1, 0);
 
     for (int line = 0; line < TextRenderer.lineCount; line++) {
       if (TextRenderer.lines[line].length > 1) {
-        byte[] arrayOfByte = new byte[TextRenderer.lines[line].length - 1];
-        System.arraycopy(TextRenderer.lines[line], 1, arrayOfByte, 0, arrayOfByte.length);
-        TextRenderer.drawSmallText(paramGraphics, (screenWidth - TextRenderer.measureSmallText(arrayOfByte)) / 2, 122 + line * 3 * 13 / 2, arrayOfByte);
+        byte[] text = new byte[TextRenderer.lines[line].length - 1];
+        System.arraycopy(TextRenderer.lines[line], 1, text, 0, text.length);
+        TextRenderer.drawSmallText(g, (screenWidth - TextRenderer.measureSmallText(text)) / 2, 122 + line * 3 * 13 / 2, text);
       }
     }
 
-    paramGraphics.setClip(screenWidth - 18 - 5, screenHeight - 4 - 18, 18, 18);
-    paramGraphics.drawImage(assetsImage, screenWidth - 18 - 5 - 17, screenHeight - 4 - 18 - 56, 0);
+    g.setClip(screenWidth - 18 - 5, screenHeight - 4 - 18, 18, 18);
+    g.drawImage(assetsImage, screenWidth - 18 - 5 - 17, screenHeight - 4 - 18 - 56, 0);
 
-    drawSoftKeyLeft(paramGraphics);
-    paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+    drawSoftKeyLeft(g);
+    g.setClip(0, 0, screenWidth, screenHeight);
   }
 
 
@@ -1649,15 +1639,15 @@ public final class GameScreen extends GameCanvas implements Runnable
     showNotify();
   }
 
-  public final void drawFrame(Graphics g, boolean paramBoolean1, boolean paramBoolean2)
+  public final void drawFrame(Graphics g, boolean showRightSoftKey, boolean showLeftSoftKey)
   {
     g.setColor(0);
     g.fillRect(0, 0, screenWidth, screenHeight);
 
-    g.setClip((screenWidth - 76) / 2-0, 10, 76, 18);
+    g.setClip((screenWidth - 76) / 2, 10, 76, 18);
     g.drawImage(assetsImage, (screenWidth - 76) / 2, 10, 0);
-    if (paramBoolean2) drawSoftKeyLeft(g);
-    if (paramBoolean1) drawSoftKeyRight(g);
+    if (showLeftSoftKey) drawSoftKeyLeft(g);
+    if (showRightSoftKey) drawSoftKeyRight(g);
     g.setClip(0, 0, screenWidth, screenHeight);
   }
 
@@ -1684,86 +1674,86 @@ public final class GameScreen extends GameCanvas implements Runnable
     GameModel.paused = true;
   }
 
-  public static final void drawBox(Graphics g, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public static final void drawBox(Graphics g, int x, int y, int width, int height)
   {
     g.setClip(0, 0, screenWidth, screenHeight);
     g.setColor(0);
-    g.fillRect(paramInt1, paramInt2, paramInt3, paramInt4);
+    g.fillRect(x, y, width, height);
     g.setColor(255, 0, 0);
-    g.drawRect(paramInt1, paramInt2, paramInt3, paramInt4);
+    g.drawRect(x, y, width, height);
     g.setColor(255, 255, 0);
-    g.drawRect(paramInt1 + 1, paramInt2 + 1, paramInt3 - 2, paramInt4 - 2);
+    g.drawRect(x + 1, y + 1, width - 2, height - 2);
   }
 
-  public final void drawMenuItems(Graphics paramGraphics)
+  public final void drawLanguageMenu(Graphics g)
   {
-    paramGraphics.translate(0, 60);
+    g.translate(0, 60);
 
     for (int b = 0; b < languageNames.length; b++)
     {
-      TextRenderer.drawBigText(paramGraphics, screenWidth - 2 - 
+      TextRenderer.drawBigText(g, screenWidth - 2 - 
         TextRenderer.measureBigText(languageNames[b]) >> 1, b * 17 + 50, this.menuSelection - 
         1 == b, languageNames[b]);
     }
 
-    paramGraphics.translate(0, -60);
+    g.translate(0, -60);
   }
 
-  public static final void loadLanguageFiles()
+  public static final void loadLanguageList()
   {
     try {
-      DataInputStream localDataInputStream = new DataInputStream(new Object().getClass().getResourceAsStream("/lang.txt"));
+      DataInputStream in = new DataInputStream(new Object().getClass().getResourceAsStream("/lang.txt"));
 
-      String[] arrayOfString = readLines(localDataInputStream, 1);
-      int i = Integer.parseInt(arrayOfString[0]);
+      String[] countLine = readLines(in, 1);
+      int i = Integer.parseInt(countLine[0]);
 
-      languageNames = readLines(localDataInputStream, i);
-      languageCodes = readLines(localDataInputStream, i);
+      languageNames = readLines(in, i);
+      languageFiles = readLines(in, i);
 
-      localDataInputStream.close();
+      in.close();
     }
-    catch (Exception localException) {
+    catch (Exception e) {
       System.out.println("No language files found");
     }
   }
 
   public final void loadLanguageStrings() {
-    String str1 = languageCodes[languageIndex];
-    System.out.println(new StringBuffer().append("Set LANG: ").append(str1).toString());
+    String fileName = languageFiles[languageIndex];
+    System.out.println(new StringBuffer().append("Set LANG: ").append(fileName).toString());
 
     try
     {
-      DataInputStream localDataInputStream = new DataInputStream(new Object().getClass().getResourceAsStream(new StringBuffer().append("/").append(str1).toString()));
+      DataInputStream in = new DataInputStream(new Object().getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString()));
 
       this.introTexts = new String[3][];
 
-      this.introTexts[0] = readLines(localDataInputStream, 3);
-      this.introTexts[1] = readLines(localDataInputStream, 2);
-      this.introTexts[2] = readLines(localDataInputStream, 3);
+      this.introTexts[0] = readLines(in, 3);
+      this.introTexts[1] = readLines(in, 2);
+      this.introTexts[2] = readLines(in, 3);
 
-      this.helpText = readLines(localDataInputStream, 1)[0];
+      this.helpText = readLines(in, 1)[0];
 
-      this.helpOptions = readLines(localDataInputStream, 5);
-      this.pauseMenu = readLines(localDataInputStream, 4);
-      this.mainMenu = readLines(localDataInputStream, 6);
-      this.helpTopics = readLines(localDataInputStream, 5);
-      this.controlLabels = readLines(localDataInputStream, 5);
-      optionsMenu = readLines(localDataInputStream, 7);
-      quitConfirm = readLines(localDataInputStream, 2);
-      saveConfirm = readLines(localDataInputStream, 3);
-      String[] arrayOfString = readLines(localDataInputStream, 10);
+      this.helpOptions = readLines(in, 5);
+      this.pauseMenu = readLines(in, 4);
+      this.mainMenu = readLines(in, 6);
+      this.helpTopics = readLines(in, 5);
+      this.controlLabels = readLines(in, 5);
+      optionsMenu = readLines(in, 7);
+      quitConfirm = readLines(in, 2);
+      saveConfirm = readLines(in, 3);
+      String[] arrayOfString = readLines(in, 10);
 
       this.credits = new StringBuffer().append(arrayOfString[9]).append(" ").append(this.playerName1).append("/n").append(arrayOfString[6]).append(this.playerName2).append("/n").append(arrayOfString[3]).append("/n").append("publisher.example").append("/p").append("Q*bert  %2006").append("/n").append(arrayOfString[0]).append("/p").append(arrayOfString[5]).append("/p").append(arrayOfString[4]).append("/n").append("Jordan Pike").append("/n").append("Casey Lund").append("/n").append("Robin Vale").append("/n").append("Taylor Reed").append("/p").append(arrayOfString[8]).append("/n").append("Morgan Hale").append("/n").append("Avery Stone").append("/n").append("Quinn Marsh").append("/n").append("Drew Fenn").append("/p").append(arrayOfString[1]).append("/p").append(arrayOfString[2]).append("/n").append("Jamie Cole").append("/n").toString();
 
-      levelLabels = readLines(localDataInputStream, 3);
+      levelLabels = readLines(in, 3);
       for (int w=0; w < levelLabels.length; w++) {
     	  System.out.println(new StringBuffer().append("").append(levelLabels[w]).toString());
       }
-      savingLabels = readLines(localDataInputStream, 2);
+      savingLabels = readLines(in, 2);
 
-      gameOverLabels = readLines(localDataInputStream, 4);
-      readLines(localDataInputStream, 3);
-      localDataInputStream.close();
+      gameOverLabels = readLines(in, 4);
+      readLines(in, 3);
+      in.close();
       BackgroundSprite.needsRebuild = true;
     } catch (Exception localException) {
       localException.printStackTrace();
@@ -1792,86 +1782,86 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
   }
 
-  public static final String[] readLines(DataInputStream paramDataInputStream, int paramInt)
+  public static final String[] readLines(DataInputStream in, int count)
   {
-    String[] arrayOfString = new String[paramInt];
+    String[] lines = new String[count];
 
     byte k = 0;
-    try { for (int b = 0; b < paramInt; b++) {
+    try { for (int b = 0; b < count; b++) {
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
 
-        arrayOfString[b] = "";
+        lines[b] = "";
         try
         {
-          k = paramDataInputStream.readByte();
+          k = in.readByte();
           while (k != 10) {
             if (k != 13) {
               localDataOutputStream.writeByte(k);
             }
-            k = paramDataInputStream.readByte();
+            k = in.readByte();
           }
         }
         catch (EOFException localEOFException)
         {
         }
 
-        arrayOfString[b] = new String(localByteArrayOutputStream.toByteArray());
+        lines[b] = new String(localByteArrayOutputStream.toByteArray());
 
         localByteArrayOutputStream.close();
       }
     } catch (Exception localException) {
     }
-    return arrayOfString;
+    return lines;
   }
 
-  // bit 1 of paramInt3 lays out words from the last one, moving up; bit 2 right-aligns at paramInt1
-  public final void drawWrappedText(Graphics paramGraphics, int paramInt1, int paramInt2, String paramString, int paramInt3)
+  // bit 1 of flags lays out words from the last one, moving up; bit 2 right-aligns at x
+  public final void drawWrappedText(Graphics paramGraphics, int x, int y, String text, int flags)
   {
     String str1 = null;
 
     int k = 0;
-    if (TextRenderer.measureSmallText(paramString) > (screenWidth >> 1) - 10) {
-      while (paramString.length() > 0) {
+    if (TextRenderer.measureSmallText(text) > (screenWidth >> 1) - 10) {
+      while (text.length() > 0) {
         int i1;
 
-        if ((paramInt3 & 0x1) == 0) i1 = paramString.indexOf(32); else
-          i1 = paramString.lastIndexOf(32);
+        if ((flags & 0x1) == 0) i1 = text.indexOf(32); else
+          i1 = text.lastIndexOf(32);
         if (i1 > -1)
         {
-          if ((paramInt3 & 0x1) == 0) {
-            str1 = paramString.substring(0, i1);
-            if (i1 + 1 < paramString.length())
+          if ((flags & 0x1) == 0) {
+            str1 = text.substring(0, i1);
+            if (i1 + 1 < text.length())
             {
-              paramString = paramString.substring(i1 + 1, 
-                paramString.length());
+              text = text.substring(i1 + 1, 
+                text.length());
             }
             else
-              paramString = "";
+              text = "";
           }
           else {
-            if (i1 + 1 < paramString.length())
-              str1 = paramString.substring(i1 + 1, paramString.length());
+            if (i1 + 1 < text.length())
+              str1 = text.substring(i1 + 1, text.length());
             else
               str1 = "";
-            if (i1 > 0) paramString = paramString.substring(0, i1); else
-              paramString = "";
+            if (i1 > 0) text = text.substring(0, i1); else
+              text = "";
           }
         }
         else
         {
-          str1 = paramString;
-          paramString = "";
+          str1 = text;
+          text = "";
         }
         if (str1.length() > 0) {
-          TextRenderer.drawSmallText(paramGraphics, (paramInt3 & 0x2) == 0 ? paramInt1 : paramInt1 - TextRenderer.measureSmallText(str1), paramInt2 + k, str1);
+          TextRenderer.drawSmallText(paramGraphics, (flags & 0x2) == 0 ? x : x - TextRenderer.measureSmallText(str1), y + k, str1);
         }
 
-        k += (paramInt3 & 0x1) == 0 ? 11 : -11;
+        k += (flags & 0x1) == 0 ? 11 : -11;
       }
     }
     else {
-      TextRenderer.drawSmallText(paramGraphics, (paramInt3 & 0x2) == 0 ? paramInt1 : paramInt1 - TextRenderer.measureSmallText(paramString), paramInt2 + 0, paramString);
+      TextRenderer.drawSmallText(paramGraphics, (flags & 0x2) == 0 ? x : x - TextRenderer.measureSmallText(text), y + 0, text);
     }
   }
 
@@ -1947,24 +1937,24 @@ public final class GameScreen extends GameCanvas implements Runnable
     this.pendingKey = b;
   }
 
-  public final void keyPressed(int keyIndex)
+  public final void keyPressed(int keyCode)
   {
-    keyIndex = filterKey(keyIndex);
+    keyCode = filterKey(keyCode);
     MediaUtil.paused = true;
-    handleKeyCode(keyIndex);
+    handleKeyCode(keyCode);
     MediaUtil.paused = false;
   }
 
-  public final void keyReleased(int paramInt)
+  public final void keyReleased(int keyCode)
   {
   }
-  public final void keyRepeated(int paramInt) {
+  public final void keyRepeated(int keyCode) {
     MediaUtil.paused = true;
     
     MediaUtil.paused = false;
   }
 
-  public final int filterKey(int key) { if (MediaUtil.paused) return key;
+  public final int filterKey(int key) {
 
     return key;
   }

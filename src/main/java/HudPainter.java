@@ -106,7 +106,7 @@ public abstract class HudPainter {
 
         for(int row = 0; row < 2; ++row) {
             for(int col = 0; col < 2; ++col) {
-                drawBigGlyph(g, Config.boardWidth / 2 - 6 + 12 * (row - col) - 3, 25 + 18 * (row + col) + Config.boardOffsetY + 20, leftColor, rightColor, colors[row][col]);
+                drawCube(g, Config.boardWidth / 2 - 6 + 12 * (row - col) - 3, 25 + 18 * (row + col) + Config.boardOffsetY + 20, leftColor, rightColor, colors[row][col]);
             }
         }
 
@@ -160,13 +160,13 @@ public abstract class HudPainter {
         g.drawRect(x, y, width, height);
     }
 
-    public static final void drawDigitGlyph(Graphics g, int x, int y, int leftColor, int rightColor, int topColor) {
-        drawGlyphUpper(g, x, y, topColor);
-        drawGlyphMiddle(g, x, y, leftColor);
-        drawGlyphLower(g, x, y, rightColor);
+    public static final void drawSmallCube(Graphics g, int x, int y, int leftColor, int rightColor, int topColor) {
+        drawSmallCubeTop(g, x, y, topColor);
+        drawSmallCubeLeft(g, x, y, leftColor);
+        drawSmallCubeRight(g, x, y, rightColor);
     }
 
-    private static void drawGlyphUpper(Graphics g, int x, int y, int color) {
+    private static void drawSmallCubeTop(Graphics g, int x, int y, int color) {
         g.setColor(color);
         g.setClip(0, 0, 128, 128);
 
@@ -182,7 +182,7 @@ public abstract class HudPainter {
 
     }
 
-    private static void drawGlyphMiddle(Graphics g, int x, int y, int color) {
+    private static void drawSmallCubeLeft(Graphics g, int x, int y, int color) {
         g.setColor(color);
 
         for(byte i = 0; i < 2; ++i) {
@@ -193,7 +193,7 @@ public abstract class HudPainter {
         fillBox(g, x + 4, y + 5, 1, 3);
     }
 
-    private static void drawGlyphLower(Graphics g, int x, int y, int color) {
+    private static void drawSmallCubeRight(Graphics g, int x, int y, int color) {
         g.setColor(color);
 
         fillBox(g, x + 5, y + 5, 1, 3);
@@ -205,13 +205,13 @@ public abstract class HudPainter {
 
     }
 
-    public static final void drawBigGlyph(Graphics g, int x, int y, int leftColor, int rightColor, int topColor) {
-        drawBigGlyphTop(g, x, y, topColor);
-        drawBigGlyphLeft(g, x, y, leftColor);
-        drawBigGlyphRight(g, x, y, rightColor);
+    public static final void drawCube(Graphics g, int x, int y, int leftColor, int rightColor, int topColor) {
+        drawCubeTop(g, x, y, topColor);
+        drawCubeLeft(g, x, y, leftColor);
+        drawCubeRight(g, x, y, rightColor);
     }
 
-    public static final void drawBigGlyphTop(Graphics g, int x, int y, int color) {
+    public static final void drawCubeTop(Graphics g, int x, int y, int color) {
         g.setColor(color);
 
         byte i;
@@ -227,7 +227,7 @@ public abstract class HudPainter {
 
     }
 
-    private static void drawBigGlyphLeft(Graphics g, int x, int y, int color) {
+    private static void drawCubeLeft(Graphics g, int x, int y, int color) {
         g.setColor(color);
 
         for(byte i = 0; i < 6; ++i) {
@@ -237,7 +237,7 @@ public abstract class HudPainter {
 
     }
 
-    private static void drawBigGlyphRight(Graphics g, int x, int y, int color) {
+    private static void drawCubeRight(Graphics g, int x, int y, int color) {
         g.setColor(color);
 
         for(byte i = 0; i < 6; ++i) {
@@ -247,7 +247,7 @@ public abstract class HudPainter {
 
     }
 
-    public static final void drawToggle(Graphics g, Sprite sprite) {
+    public static final void drawQbert(Graphics g, Sprite sprite) {
         if (sprite.visible) {
             int frame = sprite.frame;
             int step = sprite.step;

@@ -34,7 +34,7 @@ public final class QbertGame
     public int []            counts          = new int [9];
 
     private GameHost         host;                  // Store away the game host
-    public qbert             player;
+    public qbert             midlet;
     public static int                  state;
 
     public boolean           ready              = false; // False once QBert has fallen off the board
@@ -59,7 +59,7 @@ public final class QbertGame
     private int              pendingAction;
 
     public int               timer;                 // Game state timer
-    public boolean           canMove       = true;  // Can we interactively move?
+    public boolean           landingAllowed = true; // Does the next landing change the square?
     private int                bonus;
 
     public int               spawnIndex;            // Next free sprite slot
@@ -74,29 +74,29 @@ public final class QbertGame
 
     private byte             tileMode;
     private int              tileKinds;
-    private int              boardLeft;
-    private int              boardTop;
+    private int              leftColor;
+    private int              rightColor;
 
     public byte              hold;
     private int              flashTimer;
 
     public static int                  activeSlot; // Current disc in use
-    public boolean           paused;
+    public boolean           waitingFall;
     public boolean           jumpLocked;
-    public boolean           fellThrough;
+    public boolean           onDisc;
 
     private long             lastFrameTime;         // Frame rate
 
     public boolean           pendingDrop;
 
-    public static boolean              needsClear;
+    public static boolean              paused;
 
     private boolean [] keyHeld  = new boolean[4]; // Direction keys
 
     public boolean           running          = true;             // Is QBert allowed to move?
 
     // Sprite walking the demo path
-    private Sprite discSprite;
+    private Sprite introSprite;
 
     public final void paint( Graphics g )
     {
@@ -104,11 +104,11 @@ public final class QbertGame
         renderer.refresh();
     }
 
-    public QbertGame( qbert player, GameHost host )
+    public QbertGame( qbert midlet, GameHost host )
     {
         random = new Random();
         setState( 7 );
-        this.player = player;
+        this.midlet = midlet;
         this.host = host;
     }
 
@@ -117,11 +117,11 @@ public final class QbertGame
         clearKeys();
         if (wake )
         {
-            needsClear = false;
+            paused = false;
             synchronized (this) {
                 notify();
             }
-            delayTimer.pause();
+            delayTimer.resume();
             return;
         }
 
@@ -133,7 +133,7 @@ public final class QbertGame
 
     private void resetLevel( boolean reset )
     {
-        paused          = false;
+        waitingFall          = false;
         activeSlot         = 0;
         jumpLocked     = false;
 
@@ -188,7 +188,7 @@ public final class QbertGame
             round            = 0;
             level            = 0;
 
-            needsClear = false;
+            paused = false;
             renderer.setLevel(level);
             renderer.setRound(round);
 
@@ -294,9 +294,9 @@ public final class QbertGame
 
         out.writeByte( (byte) lastRow );
         out.writeByte( (byte) lastCol );
-        out.writeBoolean( fellThrough );
+        out.writeBoolean( onDisc );
         out.writeBoolean( jumpLocked );
-        out.writeBoolean( paused );
+        out.writeBoolean( waitingFall );
         out.writeByte( (byte) activeSlot );
     }
 
@@ -310,7 +310,7 @@ public final class QbertGame
         cursorX = in.readInt();
         cursorY = in.readInt();
 
-        qbertSprite = new Sprite( player, 0, 0, 0, 0, 0, 0, 0, 0 );
+        qbertSprite = new Sprite( midlet, 0, 0, 0, 0, 0, 0, 0, 0 );
         qbertSprite.load( in );
 
         hold = in.readByte();
@@ -322,7 +322,7 @@ public final class QbertGame
         for (int i = 0; i < l; i++)
         {
             id = in.readByte();
-            tempSprite = new Sprite( player, 0, 0, 0, 0, 0, 0, 0, 0 );
+            tempSprite = new Sprite( midlet, 0, 0, 0, 0, 0, 0, 0, 0 );
             tempSprite.load( in );
             sprites[id] = tempSprite;
         }
@@ -371,7 +371,7 @@ public final class QbertGame
         discCount = in.readByte();
         for (int i = 0; i < discCount; i++) {
             byte id = in.readByte();
-            discs[id] = new Sprite( player, 0, 0, 0, 9, 0, 0, 0, 0 );
+            discs[id] = new Sprite( midlet, 0, 0, 0, 9, 0, 0, 0, 0 );
             discs[id].load( in );
         }
 
@@ -396,9 +396,9 @@ public final class QbertGame
         lastRow = in.readByte();
         lastCol = in.readByte();
 
-        fellThrough = in.readBoolean();
+        onDisc = in.readBoolean();
         jumpLocked = in.readBoolean();
-        paused = in.readBoolean();
+        waitingFall = in.readBoolean();
 
         activeSlot = in.readByte();
         spawnCounter = 0;
@@ -434,7 +434,6 @@ public final class QbertGame
         }
         else if (keyCode == 33 && GameScreen.lastKeyCode != 42)
         {
-            keyCode = 33;
             keyHeld[2] = true;
             pendingAction = 33;
         }
@@ -493,12 +492,12 @@ public final class QbertGame
         baseTile  = q[14];
         tileKinds = q.length - 14;
         targetTile = q[14 + tileKinds - 1];
-        boardLeft = q[12];
-        boardTop  = q[13];
+        leftColor  = q[12];
+        rightColor = q[13];
 
         if (tileKinds > 2) altTile = q[15];
 
-        renderer.setPalette( baseTile, targetTile, boardLeft, boardTop );
+        renderer.setPalette( baseTile, targetTile, leftColor, rightColor );
 
         tileMode    = (byte) q[11];
         spawnDelay    = (byte)q[9];
@@ -529,7 +528,7 @@ public final class QbertGame
                  int r = side;
 
                  int centerX = Config.boardWidth / 2;
-                 int yy = discX( f ) + Config.boardOffsetY;
+                 int yy = discY( f ) + Config.boardOffsetY;
                  int x;
 
                  // Left discs sit left of the pyramid, right discs to its right
@@ -559,7 +558,7 @@ public final class QbertGame
     }
 
     // Screen y of a disc on the given row
-    private int discX( int pos )
+    private int discY( int pos )
     {
        return 25 + (pos - 1) * 24 / 4 * 3 + 4;
     }
@@ -585,9 +584,9 @@ public final class QbertGame
             switch (state) {
                 case 0: // Playing
                     spawnEnemy();
-                    if (fellThrough) {
-                        canMove = false;
-                        handleFall();
+                    if (onDisc) {
+                        landingAllowed = false;
+                        moveOnDisc();
                         updateList( discs, 7 );
                         spawnCounter = 0;
                     }
@@ -605,7 +604,7 @@ public final class QbertGame
                             pendingAction = 0;
                         } else {
                             for (int i = 0; i < 4; i ++)
-                                if (keyHeld [i]) moveQbert( (byte)i );
+                                if (keyHeld [i]) moveQbert( i );
                         }
                     }
 
@@ -636,7 +635,7 @@ public final class QbertGame
                     break;
 
                 case 7:
-                    updateDiscRide();
+                    runIntro();
                     break;
 
                 case 8:
@@ -648,12 +647,12 @@ public final class QbertGame
                     break;
 
                 case 10:
-                    canMove = true;
+                    landingAllowed = true;
                     if (delayTimer.isExpired() ) setState( 11 );
                     break;
 
                 case 11:
-                	if (delayTimer.isExpired() ) { canMove = true; advanceRound(); }
+                	if (delayTimer.isExpired() ) { landingAllowed = true; advanceRound(); }
 			    	break;
 
                 default:
@@ -667,10 +666,10 @@ public final class QbertGame
 
     private void advanceRound() { setState( 4 ); }
     
-    private void updateDiscRide()
+    private void runIntro()
     {        
         int [] sv;
-        if ((sv = discSprite.path) [0] == 0 )
+        if ((sv = introSprite.path) [0] == 0 )
         {
             // Pause between steps, then start the next jump on the path
             if (waitTicks-- < 1)
@@ -682,14 +681,14 @@ public final class QbertGame
                 }
 
                 waitTicks = 3;
-                discSprite.direction = script[stepIndex];
+                introSprite.direction = script[stepIndex];
 
                 switch (script[stepIndex])
                 {
-                  case 0: jumpUpLeft( discSprite )  ; cursorY --; break;
-                  case 1: jumpUpRight( discSprite ) ; cursorX --; break;
-                  case 2: jumpDownRight( discSprite ); cursorX ++; break;
-                  case 3: jumpDownLeft( discSprite ) ; cursorY ++; break;
+                  case 0: jumpUpRight( introSprite )  ; cursorY --; break;
+                  case 1: jumpUpLeft( introSprite ) ; cursorX --; break;
+                  case 2: jumpDownRight( introSprite ); cursorX ++; break;
+                  case 3: jumpDownLeft( introSprite ) ; cursorY ++; break;
                   default: break;
                 }
 
@@ -699,7 +698,7 @@ public final class QbertGame
         }
         else
         {
-            discSprite.x  = sv[0]; discSprite.y = sv[1];
+            introSprite.x  = sv[0]; introSprite.y = sv[1];
             sv[0] = sv[2]; sv[1] = sv[3];
             sv[2] = sv[4]; sv[3] = sv[5];
             sv[4] = 0;
@@ -753,7 +752,7 @@ public final class QbertGame
 		resetLevel(false);
 	}
 
-    private void handleFall()
+    private void moveOnDisc()
     {
         int [] sv;
         
@@ -884,14 +883,14 @@ public final class QbertGame
         running = true;
         pendingDrop = false;
 
-        placeAtStart( qbertSprite );
+        resetPosition( qbertSprite );
 
-        if (ready == false) resetPosition( qbertSprite );
+        if (ready == false) placeAtStart( qbertSprite );
 
         ready = true;
     }
 
-    private void placeAtStart( Sprite p )
+    private void resetPosition( Sprite p )
     {
         int charX = p.sourceX;
         int charY = p.sourceY;
@@ -925,7 +924,7 @@ public final class QbertGame
         spriteCount = 0;
     }
 
-    private void resetPosition( Sprite p )
+    private void placeAtStart( Sprite p )
     {
         int charX = Config.startX;
         int charY = Config.startY;
@@ -996,8 +995,8 @@ public final class QbertGame
                 int charX = Config.boardWidth / 2 - 5;
                 int charY = Config.startY;
 
-                discSprite = new Sprite( null, charX, charY, 3, 0, 1, 1, 0, 1 );
-                discSprite.drawMode = 3;
+                introSprite = new Sprite( null, charX, charY, 3, 0, 1, 1, 0, 1 );
+                introSprite.drawMode = 3;
 
                 stepIndex    = 0;
 
@@ -1126,11 +1125,11 @@ public final class QbertGame
         if (unc == oqc && unr == oqr && (unc != qbertSprite.sourceCol || unr != qbertSprite.sourceRow))
         {
             if (oqr <= 1) {
-                jumpUpRight( v );
+                jumpUpLeft( v );
                 v.direction = 1;
                 return;
             }
-            jumpUpLeft( v );
+            jumpUpRight( v );
             v.direction = 0;
             return;
         }
@@ -1138,11 +1137,11 @@ public final class QbertGame
         if (unc >= oqc)
         {
             if (unr > oqr) {
-                jumpUpRight( v );
+                jumpUpLeft( v );
                 v.direction = 1;
                 return;
             }
-            jumpUpLeft( v );
+            jumpUpRight( v );
             v.direction = 0;
             return;
         }
@@ -1159,7 +1158,7 @@ public final class QbertGame
     private void stepBall( Sprite v )
     {
         if ((random.nextInt() >>> 1) % 2 == 1) {
-            jumpUpLeft( v );
+            jumpUpRight( v );
             v.direction = 0;
             return;
         }
@@ -1180,7 +1179,7 @@ public final class QbertGame
     private void stepSnake( Sprite v )
     {
         if ((random.nextInt() >>> 1) % 2 == 1) {
-            jumpUpRight( v );
+            jumpUpLeft( v );
             v.direction = 1;
             return;
         }
@@ -1253,8 +1252,8 @@ public final class QbertGame
                 {
                     hold = 3;
 
-                	if (canMove) applyTileEffect( v );
-                	else canMove = true;
+                	if (landingAllowed) applyTileEffect( v );
+                	else landingAllowed = true;
 
                     v.jumpSpeed = 0;
                     playSound( 1 );
@@ -1468,10 +1467,10 @@ public final class QbertGame
 
         if (state != 7)
         {               
-            if      (state == 10) { if (!needsClear) renderer.cycleColors(); }
+            if      (state == 10) { if (!paused) renderer.cycleColors(); }
             else if (state == 11 && renderer.currentColor != targetTile) renderer.cycleColors();
 
-            if (fellThrough && state == 0 && flashTimer > 0 )
+            if (onDisc && state == 0 && flashTimer > 0 )
 	    	{
                 flashTimer--;
                 renderer.paintTinted( g, 0x8800 );
@@ -1487,7 +1486,7 @@ public final class QbertGame
         {
             case 0:
             case 2:
-                HudPainter.drawToggle( g, qbertSprite ); 
+                HudPainter.drawQbert( g, qbertSprite ); 
                 break;
 
             case 3:
@@ -1500,12 +1499,12 @@ public final class QbertGame
 
                 state = 100;
 
-                GameScreen.bestScore = renderer.score;
+                GameScreen.lastScore = renderer.score;
                 boolean bestLoaded = false;
 
                 for (int i = 0; i < 10; i++)
                 {
-                    if (GameScreen.bestScore > GameScreen.highScores[i]) bestLoaded = true;                    
+                    if (GameScreen.lastScore > GameScreen.highScores[i]) bestLoaded = true;                    
                     if (bestLoaded) break;
                 }
 
@@ -1525,7 +1524,7 @@ public final class QbertGame
                 break;
 
             case 4:
-                HudPainter.drawToggle( g, qbertSprite );
+                HudPainter.drawQbert( g, qbertSprite );
                 break;
 
             case 7:
@@ -1533,24 +1532,24 @@ public final class QbertGame
                 g.translate( 0, -5 );
                 HudPainter.drawSelectionPanel( g, cellColors, round, level );
                 g.translate( 0, 20 );
-                HudPainter.drawToggle( g, discSprite );
+                HudPainter.drawQbert( g, introSprite );
                 g.translate( 0, 20 );
                 g.translate( 0, 5 );
                 break;
             }
 
             case 8:
-                HudPainter.drawToggle( g, qbertSprite );
+                HudPainter.drawQbert( g, qbertSprite );
                 paintSprites( g );
                 HudPainter.drawShadow( g, qbertSprite );
                 break;
 
             case 10:
-                HudPainter.drawToggle( g, qbertSprite );
+                HudPainter.drawQbert( g, qbertSprite );
                 break;           
 
             case 11:
-                HudPainter.drawToggle( g, qbertSprite ); 
+                HudPainter.drawQbert( g, qbertSprite ); 
                 paintBonus( g );
                 break;
 
@@ -1558,8 +1557,8 @@ public final class QbertGame
                 break;
         }
 
-    	if (needsClear && state != 3 && state != 7) 
-    		HudPainter.drawToggle( g, qbertSprite );
+    	if (paused && state != 3 && state != 7) 
+    		HudPainter.drawQbert( g, qbertSprite );
     }
 
     private void paintPauseBar( Graphics g ) { HudPainter.drawCountdown( g, pauseTimer / 8 ); }
@@ -1591,9 +1590,9 @@ public final class QbertGame
     {       
         int find = 0;
         
-        if (needsClear)
+        if (paused)
         {
-            needsClear = false;
+            paused = false;
             find = -1;
         }
         
@@ -1609,8 +1608,8 @@ public final class QbertGame
 
     		switch (mt)
             {
-                case 0: qbertSprite.direction = 0; jumpUpLeft( qbertSprite );    return;
-                case 1: qbertSprite.direction = 1; jumpUpRight( qbertSprite );   return;
+                case 0: qbertSprite.direction = 0; jumpUpRight( qbertSprite );    return;
+                case 1: qbertSprite.direction = 1; jumpUpLeft( qbertSprite );   return;
                 case 2: qbertSprite.direction = 2; jumpDownRight( qbertSprite ); return;
                 case 3: qbertSprite.direction = 3; jumpDownLeft( qbertSprite );  break;
                 default: break;
@@ -1628,7 +1627,7 @@ public final class QbertGame
         v.resetMotion();
     }
 
-    private void jumpUpLeft( Sprite v )
+    private void jumpUpRight( Sprite v )
     {        
         resetJump( v );
 
@@ -1652,7 +1651,7 @@ public final class QbertGame
         }
     }
 
-    private void jumpUpRight( Sprite v ) {
+    private void jumpUpLeft( Sprite v ) {
         resetJump( v );
         int []  sv = v.path;
         
@@ -1731,11 +1730,11 @@ public final class QbertGame
             rm = true; disc.x = x; v.x = x;
         }
 
-        if (paused)
+        if (waitingFall)
         {
             jumpLocked = false;
-            fellThrough = false;
-            paused = false;
+            onDisc = false;
+            waitingFall = false;
             v.active = true;
             running = true;
             v.col = 1;
@@ -1768,19 +1767,19 @@ public final class QbertGame
 
             if (!jumpLocked)
             {
-                paused = true;
+                waitingFall = true;
                 return;
             }
 
             // Stay here until the chaser has left the top rows
-            if (findLandedColumn() < 0 || findLandedColumn() > 3)
+            if (findSnakeColumn() < 0 || findSnakeColumn() > 3)
             {
                 jumpLocked = false;
             }
         }
     }
 
-    private int findLandedColumn()
+    private int findSnakeColumn()
     {
         for (int i = 0; i < 10; i++)
         {
@@ -1829,10 +1828,6 @@ public final class QbertGame
                         if (!qbertSprite.isJumping())
                         {
                             if (qx == px && qy == py && qbertSprite.sourceCol == u.col && qbertSprite.sourceRow == u.row)
-                            {
-                                cc = true;
-                            }
-                            else if (qx == px && qy == py && qbertSprite.sourceCol == u.col && qbertSprite.sourceRow == u.row)
                             {
                                 cc = true;
                             }
@@ -1929,7 +1924,7 @@ public final class QbertGame
                     if (colm <= 7 && colm > 0 && rowm <= colm && rowm > 0) {
                         break;
                     }
-                    d = !landOnTile( v );
+                    d = !boardDisc( v );
                     break;
                 }
 
@@ -1959,7 +1954,7 @@ public final class QbertGame
     }
 
     // Returns true if QBert jumped off the board onto a disc
-    private boolean landOnTile( Sprite p ) {
+    private boolean boardDisc( Sprite p ) {
         int col = p.col;
         int row = p.row;
 
@@ -1969,12 +1964,12 @@ public final class QbertGame
 
             if (openSides[col][j]) {
                 p.active = false;
-                if (!fellThrough) {
+                if (!onDisc) {
                     playSound( 5 );
                 }
-                fellThrough = true;
+                onDisc = true;
 
-                if (findLandedColumn() <= 3 && findLandedColumn() > 0) {
+                if (findSnakeColumn() <= 3 && findSnakeColumn() > 0) {
                     jumpLocked = true;
                 }
                 else {
@@ -2009,36 +2004,36 @@ public final class QbertGame
             {
                 ready = false;
                 pendingDrop = true;
-                setRunFrame( v );
+                setFallPath( v );
                 playSound( 0 );
                 return;
             }
 
             case 1: {
-                setRunFrame( v );
+                setFallPath( v );
                 return;
             }
 
             case 2: {
                 jumpLocked = false;
-                setRunFrame( v );
+                setFallPath( v );
                 addScore( 500 );
                 clearSprites();
                 return;
             }
 
             case 3: {
-                setRunFrame( v );
+                setFallPath( v );
                 return;
             }
 
             case 4: {
-                setRunFrame( v );
+                setFallPath( v );
                 return;
             }
 
             case 5: {
-                setRunFrame( v );
+                setFallPath( v );
                 return;
             }
 
@@ -2079,7 +2074,7 @@ public final class QbertGame
     
     /** Queues the falling path of a sprite that left the board */
     
-    private void setRunFrame(Sprite p)
+    private void setFallPath(Sprite p)
     {
         int modifier = 1;       
         if  ( p.row <=  0) modifier = -1;        

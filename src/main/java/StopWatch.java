@@ -12,7 +12,7 @@ public final class StopWatch {
         this.paused = false;
     }
 
-    public final void pause() {
+    public final void resume() {
         if (this.paused) {
             this.startTime = System.currentTimeMillis() - this.pausedElapsed;
             this.deadline = this.startTime + this.duration;
