@@ -71,7 +71,7 @@ public final class ActorState {
     }
 
     public boolean isTriggered() {
-        return (delay < 0) ? true : false;
+        return delay < 0;
     }
 
     public void clearHistory() {

@@ -26,9 +26,9 @@ public final class BoardView {
 
 	private int previousValue;
 
-	private int cellWidth;
+	private int leftColor;
 
-	private int cellHeight;
+	private int rightColor;
 
 	public static int paintColor;
 
@@ -126,7 +126,6 @@ public final class BoardView {
 
 	public final void setStage(int stage2) {
 		this.stage = stage2;
-		this.stage = stage2;
 		this.graphics.setColor(0x100);
 		int x = GameCanvas3.screenWidth
 				- FontRenderer.measureObject(String.valueOf(this.stage + 1)) - 2;
@@ -162,12 +161,12 @@ public final class BoardView {
 
 	}
 
-	public final void configure(int previousValue, int tint, int cellWidth,
-			int cellHeight) {
+	public final void configure(int previousValue, int tint, int leftColor,
+			int rightColor) {
 		this.tint = tint;
 		this.previousValue = previousValue;
-		this.cellWidth = cellWidth;
-		this.cellHeight = cellHeight;
+		this.leftColor = leftColor;
+		this.rightColor = rightColor;
 	}
 
 	public final void refresh() {
@@ -191,8 +190,8 @@ public final class BoardView {
 			while (c <= r) {
 				x += 16;
 				int value = this.grid[r - 1][c - 1];
-				SpriteRenderer.drawFacePair(g, x, y - -10,
-						this.cellWidth, this.cellHeight, value);
+				SpriteRenderer.drawCube(g, x, y + 10,
+						this.leftColor, this.rightColor, value);
 				++c;
 			}
 
@@ -201,8 +200,8 @@ public final class BoardView {
 			c = 1;
 		}
 
-		SpriteRenderer.drawSymbol(g, 19 - SpriteRenderer.offsetX, 32, this.cellWidth,
-				this.cellHeight, this.tint);
+		SpriteRenderer.drawBabyCube(g, 19 - SpriteRenderer.offsetX, 32, this.leftColor,
+				this.rightColor, this.tint);
 
 		for (byte pip = 1; pip < 3; ++pip) {
 			g.setClip(

@@ -289,7 +289,7 @@ public final class FontRenderer
             byte charWidth = 4;
             if (charIdx >= 0) {
                 if (charIdx > 100) {
-                    // special glyphs in the last atlas row
+                    // special glyphs at the right end of the first atlas row
                     charWidth = 5;
                     srcY = 0;
                     // percent sign is wider

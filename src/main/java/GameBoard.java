@@ -18,7 +18,7 @@ public final class GameBoard {
     private int level;
 
     /** цвет фона доски */
-    public static int paletteIndex;
+    public static int backgroundColor;
     private int round;
 
     /** буфер нужно перерисовать целиком */
@@ -49,8 +49,8 @@ public final class GameBoard {
     /** альтернативное значение */
     private int altValue;
 
-    private int tileWidth;
-    private int tileHeight;
+    private int highlightColor;
+    private int shadowColor;
 
     private int[][] grid;
 
@@ -58,8 +58,8 @@ public final class GameBoard {
      * grid needs at least 7 rows, with row k holding at least k+1 cells, because setCell and
      * drawBoard index the 28-cell triangle.
      */
-    public GameBoard(int width, int height, int selectedRow, int score, int level, int round, int paletteIndex, int[][] grid) {
-        this.paletteIndex = paletteIndex;
+    public GameBoard(int width, int height, int selectedRow, int score, int level, int round, int backgroundColor, int[][] grid) {
+        this.backgroundColor = backgroundColor;
         this.selectedRow = selectedRow;
         this.width = width;
         this.height = height;
@@ -148,13 +148,13 @@ public final class GameBoard {
         String scoreString = String.valueOf(this.score);
         
         // рисуем
-        final int xPos = GameCanvas2.screenWidth - TextRenderer.measureSmallText((Object) scoreString) - 2;
+        final int xPos = GameCanvas2.screenWidth - TextRenderer.measureSmallText(scoreString) - 2;
         
-        final int textWidth = TextRenderer.measureSmallText((Object) scoreString);
+        final int textWidth = TextRenderer.measureSmallText(scoreString);
         
         // The fill starts 25 px left of the text, but the clip's left edge, fixed by the width of
         // 500000, keeps the erase inside the score's own area.
-        bufferGraphics.setClip(GameCanvas2.screenWidth - TextRenderer.measureSmallText((Object) String.valueOf(500000)) - 2, 2, textWidth + 40, 11);
+        bufferGraphics.setClip(GameCanvas2.screenWidth - TextRenderer.measureSmallText(String.valueOf(500000)) - 2, 2, textWidth + 40, 11);
         bufferGraphics.setColor(0x000000);
         bufferGraphics.fillRect(xPos - 25, 2, textWidth + 40, 11);
         
@@ -174,16 +174,16 @@ public final class GameBoard {
         String scoreString = String.valueOf(this.level + 1);
         
         // Рисуем
-        final int xPos = GameCanvas2.screenWidth - TextRenderer.measureSmallText((Object) scoreString) - 2;
+        final int xPos = GameCanvas2.screenWidth - TextRenderer.measureSmallText(scoreString) - 2;
         
-        final int textWidth = TextRenderer.measureSmallText((Object) (GameCanvas2.levelMessages[0] + String.valueOf(this.level + 1)));
+        final int textWidth = TextRenderer.measureSmallText(GameCanvas2.levelMessages[0] + String.valueOf(this.level + 1));
         
         // Label and number share one 11 px band at y 26. Round uses y 14 and score y 2, so the 12
         // px steps keep each erase out of its neighbours.
-        bufferGraphics.setClip(xPos - TextRenderer.measureSmallText((Object) GameCanvas2.levelMessages[0]) - 15, 26, textWidth + 40, 11);
+        bufferGraphics.setClip(xPos - TextRenderer.measureSmallText(GameCanvas2.levelMessages[0]) - 15, 26, textWidth + 40, 11);
         bufferGraphics.setColor(0x000000);
-        bufferGraphics.fillRect(xPos - TextRenderer.measureSmallText((Object) GameCanvas2.levelMessages[0]) - 15, 26, textWidth + 40, 11);
-        TextRenderer.drawSmallText(bufferGraphics, xPos - TextRenderer.measureSmallText((Object) GameCanvas2.levelMessages[0]), 26, GameCanvas2.levelMessages[0]);
+        bufferGraphics.fillRect(xPos - TextRenderer.measureSmallText(GameCanvas2.levelMessages[0]) - 15, 26, textWidth + 40, 11);
+        TextRenderer.drawSmallText(bufferGraphics, xPos - TextRenderer.measureSmallText(GameCanvas2.levelMessages[0]), 26, GameCanvas2.levelMessages[0]);
         TextRenderer.drawSmallText(bufferGraphics, xPos, 26, String.valueOf(this.level + 1));
     }
     
@@ -197,14 +197,14 @@ public final class GameBoard {
         String scoreString = String.valueOf(this.round + 1);
         
         // Рисуем
-        final int xPos = GameCanvas2.screenWidth - TextRenderer.measureSmallText((Object) scoreString) - 2;
+        final int xPos = GameCanvas2.screenWidth - TextRenderer.measureSmallText(scoreString) - 2;
         
-        final int textWidth = TextRenderer.measureSmallText((Object) (GameCanvas2.levelMessages[1] + String.valueOf(this.round + 1)));
+        final int textWidth = TextRenderer.measureSmallText(GameCanvas2.levelMessages[1] + String.valueOf(this.round + 1));
         
-        bufferGraphics.setClip(xPos - TextRenderer.measureSmallText((Object) GameCanvas2.levelMessages[1]) - 15, 14, textWidth + 40, 11);
+        bufferGraphics.setClip(xPos - TextRenderer.measureSmallText(GameCanvas2.levelMessages[1]) - 15, 14, textWidth + 40, 11);
         bufferGraphics.setColor(0x000000);
-        bufferGraphics.fillRect(xPos - TextRenderer.measureSmallText((Object) GameCanvas2.levelMessages[1]) - 15, 14, textWidth + 40, 11);
-        TextRenderer.drawSmallText(bufferGraphics, xPos - TextRenderer.measureSmallText((Object) GameCanvas2.levelMessages[1]), 14, GameCanvas2.levelMessages[1]);
+        bufferGraphics.fillRect(xPos - TextRenderer.measureSmallText(GameCanvas2.levelMessages[1]) - 15, 14, textWidth + 40, 11);
+        TextRenderer.drawSmallText(bufferGraphics, xPos - TextRenderer.measureSmallText(GameCanvas2.levelMessages[1]), 14, GameCanvas2.levelMessages[1]);
         TextRenderer.drawSmallText(bufferGraphics, xPos, 14, String.valueOf(this.round + 1));
     }
     
@@ -228,12 +228,12 @@ public final class GameBoard {
         }
     }
     
-    public final void setParams(int restValue, int altValue, int tileWidth, int tileHeight) {
+    public final void setParams(int restValue, int altValue, int highlightColor, int shadowColor) {
         this.altValue = altValue;
         this.restValue = restValue;
-        this.tileWidth = tileWidth;
-        this.tileHeight = tileHeight;
-        // The new tile size and alternate value only appear after a full rebuild.
+        this.highlightColor = highlightColor;
+        this.shadowColor = shadowColor;
+        // The new side colours and alternate value only appear after a full rebuild.
         this.needsRedraw = true;
     }
     
@@ -252,8 +252,8 @@ public final class GameBoard {
     
     
     private void drawBuffer() {
-        // paletteIndex is used directly as the fill colour of the board background.
-        drawBoard(bufferGraphics, paletteIndex);
+        // backgroundColor is used directly as the fill colour of the board background.
+        drawBoard(bufferGraphics, backgroundColor);
         needsRedraw = false;
     }
     
@@ -273,7 +273,7 @@ public final class GameBoard {
             
             int cel = grid[r - 1][c - 1];
             
-            ActorRenderer.drawCell(g, xPos, yPos, tileWidth, tileHeight, cel);
+            ActorRenderer.drawCell(g, xPos, yPos, highlightColor, shadowColor, cel);
             
             if (c < r) {
                 c++;
@@ -286,7 +286,7 @@ public final class GameBoard {
         }
         
         // клеточка с альтернативным значением
-        ActorRenderer.drawSlot(g, 24 - ActorRenderer.offsetX, 38, tileWidth, tileHeight, altValue);
+        ActorRenderer.drawSlot(g, 24 - ActorRenderer.offsetX, 38, highlightColor, shadowColor, altValue);
 
     
         for (int i = 1; i < 3; i++) {
@@ -303,24 +303,24 @@ public final class GameBoard {
         String scoreString = String.valueOf(score);
         
         // рисуем
-        final int xPos = GameCanvas2.screenWidth - TextRenderer.measureSmallText((Object) scoreString) - 2;
+        final int xPos = GameCanvas2.screenWidth - TextRenderer.measureSmallText(scoreString) - 2;
         TextRenderer.drawSmallText(g, xPos, 2, String.valueOf(score));
         
         // Измерим раунд
         scoreString = String.valueOf(round + 1);
         
         // рисуем
-        final int xPos2 = GameCanvas2.screenWidth - TextRenderer.measureSmallText((Object) (GameCanvas2.levelMessages[1] + scoreString)) - 2;
+        final int xPos2 = GameCanvas2.screenWidth - TextRenderer.measureSmallText(GameCanvas2.levelMessages[1] + scoreString) - 2;
         TextRenderer.drawSmallText(g, xPos2, 14, GameCanvas2.levelMessages[1]);
-        TextRenderer.drawSmallText(g, GameCanvas2.screenWidth - TextRenderer.measureSmallText((Object) scoreString) - 2, 14, String.valueOf(round + 1));
+        TextRenderer.drawSmallText(g, GameCanvas2.screenWidth - TextRenderer.measureSmallText(scoreString) - 2, 14, String.valueOf(round + 1));
         
         // Измерим уровень
         scoreString = String.valueOf(level + 1);
         
         // рисуем
-        final int xPos3 = GameCanvas2.screenWidth - TextRenderer.measureSmallText((Object) (GameCanvas2.levelMessages[0] + scoreString)) - 2;
+        final int xPos3 = GameCanvas2.screenWidth - TextRenderer.measureSmallText(GameCanvas2.levelMessages[0] + scoreString) - 2;
         TextRenderer.drawSmallText(g, xPos3, 26, GameCanvas2.levelMessages[0]);
-        TextRenderer.drawSmallText(g, GameCanvas2.screenWidth - TextRenderer.measureSmallText((Object) scoreString) - 2, 26, String.valueOf(level + 1));
+        TextRenderer.drawSmallText(g, GameCanvas2.screenWidth - TextRenderer.measureSmallText(scoreString) - 2, 26, String.valueOf(level + 1));
         
         // подпись в левой части HUD
         TextRenderer.drawSmallText(g, 3, 26, GameCanvas2.levelMessages[2]);

@@ -5,7 +5,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -19,20 +18,20 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
     public Image softsImage;
     public final int logoWidth;
     public final int logoHeight;
-    public boolean needsRepaint;
-    public static boolean firstFrameDrawn;
+    public boolean painted;
+    public static boolean splashNotStarted;
     public long startTime;
     public long splashDuration;
     public byte subMenuIndex;
     public byte optionIndex;
     public byte helpChoice;
     public static byte letterIndex;
-    public static boolean hasSave;
-    public boolean fromMenu;
+    public static boolean firstRun;
+    public boolean helpFromGame;
     public static boolean soundOn;
     public static boolean helpOn;
-    public static boolean confirmExit;
-    public boolean enteringName;
+    public static boolean helpStartsGame;
+    public boolean scoresAfterEntry;
     public static int lastKey;
     // letters reachable through each keypad digit (index = digit)
     private static String[][] keyLetters;
@@ -67,7 +66,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
     public int menuRight;
     public int scrollOffset;
     public static int score;
-    public final byte backKeyCode;
+    public final byte fireKeyCode;
     public byte pendingKey;
     public byte menuSelection;
     public static boolean gameStarted;
@@ -84,8 +83,8 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
     public static String[] languageNames;
     public static boolean firstLaunch;
     public static String[] langFiles;
-    public String leadName;
-    public String trailName;
+    public String versionText;
+    public String releaseDate;
     public static String leftLabel;
     public static String rightLabel;
     public static String selectLabel = "Select";
@@ -101,11 +100,11 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
     public static String replayLabel = "Replay";
     public static boolean longLabels = false;
     public Image backBuffer;
-    public static byte titleScreen = 17;
-    public static boolean helpDrawn = false;
+    public static byte moreGamesScreen = 17;
+    public static boolean moreGamesDrawn = false;
     public static boolean exitOnBack = false;
     public static byte returnScreen = -1;
-    public boolean timerStarted;
+    public boolean releaseTaskStarted;
 
     public GameCanvas3(qbert app) {
         this.backBuffer = Image.createImage(128, 140);
@@ -115,8 +114,8 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
         this.subMenuIndex = 1;
         this.optionIndex = 1;
         this.helpChoice = 1;
-        this.fromMenu = true;
-        this.enteringName = false;
+        this.helpFromGame = true;
+        this.scoresAfterEntry = false;
         this.initials = new String[]{"A", "A", "A"};
         this.lastTapKey = 0;
         this.scrollbarRects = new int[][]{{101, 15, 5, 9}, {101, 26, 5, 9}};
@@ -133,17 +132,17 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
         this.letterBoxSize = 5;
         this.lineHeight = 9;
         this.scrollOffset = 0;
-        this.backKeyCode = 34;
+        this.fireKeyCode = 34;
         this.menuSelection = 2;
         this.subScreen = 10;
         this.pauseRequested = false;
         this.lastDrawState = 0;
         this.wasHidden = false;
-        this.leadName = "";
-        this.trailName = "";
+        this.versionText = "";
+        this.releaseDate = "";
         this.app = app;
-        GameCanvas3.screenWidth = ((Canvas) this).getWidth();
-        GameCanvas3.screenHeight = ((Canvas) this).getHeight();
+        GameCanvas3.screenWidth = getWidth();
+        GameCanvas3.screenHeight = getHeight();
         LevelData.screenWidth = GameCanvas3.screenWidth;
         LevelData.screenHeight = GameCanvas3.screenHeight;
         LevelData.viewWidth = GameCanvas3.screenWidth;
@@ -162,14 +161,13 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
     }
 
     static {
-        GameCanvas3.firstFrame = false;
         GameCanvas3.firstFrame = true;
-        GameCanvas3.firstFrameDrawn = true;
+        GameCanvas3.splashNotStarted = true;
         GameCanvas3.letterIndex = 0;
-        GameCanvas3.hasSave = true;
+        GameCanvas3.firstRun = true;
         GameCanvas3.soundOn = true;
         GameCanvas3.helpOn = true;
-        GameCanvas3.confirmExit = true;
+        GameCanvas3.helpStartsGame = true;
         GameCanvas3.lastKey = 0;
         GameCanvas3.keyLetters = new String[][]{new String[0], new String[0], {"A", "B", "C"}, {"D", "E", "F"}, {"G", "H", "I"}, {"J", "K", "L"}, {"M", "N", "O"}, {"P", "Q", "R", "S"}, {"T", "U", "V"}, {"W", "X", "Y", "Z"}};
         GameCanvas3.optionLabels = new String[]{"SOUND OFF", "HELP OFF", "HIGH SCORES", "ABOUT", "SOUND ON", "HELP ON", "LANGUAGE"};
@@ -178,7 +176,6 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
         GameCanvas3.levelLabels = new String[]{"Level ", "Round", "Change to:"};
         GameCanvas3.saveLabels = new String[]{" Saving", " Loading"};
         GameCanvas3.gameOverLabels = new String[]{"BONUS ", "RESTART ", "EXIT ", "GAME OVER "};
-        final String[] array = {"Quit", "Yes", "No"};
         GameCanvas3.scoreNames = new String[]{"aaa", "bbb", "ccc", "ddd", "eee", "fff", "ggg", "hhh", "iii", "jjj"};
         GameCanvas3.scoreValues = new int[]{1550, 1500, 1400, 1200, 1000, 750, 500, 300, 100, 0};
         GameCanvas3.score = 0;
@@ -254,7 +251,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                             this.pendingKey = 0;
                             GameCanvas3.lastKey = 0;
                         }
-                        if (!this.needsRepaint) {
+                        if (!this.painted) {
                             this.repaint();
                             this.serviceRepaints();
                         }
@@ -305,8 +302,8 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
     private void drawMenu(final Graphics g) throws IOException {
         if (qbert.moreGamesMode == 1) {
             GameCanvas3.returnScreen = -1;
-            if (GameCanvas3.screenId == GameCanvas3.titleScreen && !GameCanvas3.exitOnBack) {
-                if (!GameCanvas3.helpDrawn) {
+            if (GameCanvas3.screenId == GameCanvas3.moreGamesScreen && !GameCanvas3.exitOnBack) {
+                if (!GameCanvas3.moreGamesDrawn) {
                     setSplash(false);
                     g.drawImage(Image.createImage("/mrg.png"), 0, 0, 20);
                     System.gc();
@@ -314,11 +311,11 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                     GameCanvas3.leftLabel = "";
                     this.applyLabels();
                 }
-            } else if (GameCanvas3.screenId == GameCanvas3.titleScreen && GameCanvas3.exitOnBack) {
+            } else if (GameCanvas3.screenId == GameCanvas3.moreGamesScreen && GameCanvas3.exitOnBack) {
                 GameCanvas3.returnScreen = GameCanvas3.screenId;
                 GameCanvas3.screenId = 15;
-            } else if (GameCanvas3.helpDrawn) {
-                GameCanvas3.helpDrawn = false;
+            } else if (GameCanvas3.moreGamesDrawn) {
+                GameCanvas3.moreGamesDrawn = false;
             }
         }
         int splitAt = -1;
@@ -327,8 +324,6 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
         }
         switch (GameCanvas3.screenId) {
             case 1: {
-                GameCanvas3.firstFrame = false;
-                GameCanvas3.firstFrame = true;
                 GameCanvas3.firstFrame = true;
                 int yPos = GameCanvas3.screenHeight / 2 - 12;
                 setAssets(false);
@@ -361,11 +356,10 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                         highlight = false;
                     }
                 }
-                this.needsRepaint = true;
+                this.painted = true;
                 break;
             }
             case 4: {
-                GameCanvas3.firstFrame = true;
                 GameCanvas3.firstFrame = true;
                 setSmallFont(false);
                 setBigFont(false);
@@ -395,9 +389,6 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                     drawWrapped(g, 2, 39, this.controlsText[0], 0);
                     g.setClip(bx - 3 - 5, by + 6 - 3 - 5, 5, 5);
                     g.drawImage(GameCanvas3.assetsImage, bx - 3 - 5 - 34, by + 6 - 3 - 5 - 91, 0);
-                    if (TextRenderer.measureSmallText(this.controlsText[1]) > GameCanvas3.screenWidth >> 1) {
-                        this.controlsText[1].indexOf(32);
-                    }
                     drawWrapped(g, GameCanvas3.screenWidth - 2, 39, this.controlsText[1], 2);
                     g.setClip(bx + 3 + 12 + 5, by + 6 - 3 - 5, 5, 5);
                     g.drawImage(GameCanvas3.assetsImage, bx + 3 + 12 + 5 - 34 - 15, by + 6 - 3 - 5 - 91, 0);
@@ -484,7 +475,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                     g.translate(4, 5);
                 }
                 g.setClip(0, 0, GameCanvas3.screenWidth, GameCanvas3.screenHeight);
-                this.needsRepaint = true;
+                this.painted = true;
                 break;
             }
             case 5: {
@@ -682,14 +673,14 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                         TextRenderer.drawSmallText(g, 0, 43 + row * 11, TextRenderer.lines[idx]);
                     }
                 }
-                if (this.enteringName) {
+                if (this.scoresAfterEntry) {
                     setSplash(false);
                     setBigFont(true);
                     setSmallFont(true);
                     setAssets(true);
                     g.setClip(5, GameCanvas3.screenHeight - 4 - 13, 12, 13);
                 }
-                this.needsRepaint = true;
+                this.painted = true;
                 break;
             }
             case 6: {
@@ -703,9 +694,9 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                 g.setColor(0);
                 Sprites.myfillRect(g, 0, 0, GameCanvas3.screenWidth, GameCanvas3.screenHeight);
                 g.drawImage(GameCanvas3.presplashImage, (GameCanvas3.screenWidth - GameCanvas3.presplashImage.getWidth()) / 2, (GameCanvas3.screenHeight - GameCanvas3.presplashImage.getHeight()) / 2, 0);
-                if (GameCanvas3.firstFrameDrawn) {
+                if (GameCanvas3.splashNotStarted) {
                     this.startTime = System.currentTimeMillis();
-                    GameCanvas3.firstFrameDrawn = false;
+                    GameCanvas3.splashNotStarted = false;
                     break;
                 }
                 if (System.currentTimeMillis() - this.startTime > this.splashDuration) {
@@ -713,7 +704,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                     setPresplash(false);
                     setBigFont(true);
                     GameCanvas3.screenId = 1;
-                    this.needsRepaint = false;
+                    this.painted = false;
                 }
                 break;
             }
@@ -732,7 +723,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                 for (byte j = 0; j < 3; ++j) {
                     fullText = String.valueOf(fullText) + this.helpPrompts[j] + " ";
                 }
-                TextRenderer.wrapText(fullText, 10, GameCanvas3.screenWidth - 15, (byte)1, 0);
+                TextRenderer.wrapText(fullText, this.menuLeft, this.menuRight, (byte)1, 0);
                 for (int k = 0; k < TextRenderer.lineCount; ++k) {
                     final byte[] charArray = new byte[TextRenderer.lines[k].length - 1];
                     System.arraycopy(TextRenderer.lines[k], 1, charArray, 0, charArray.length);
@@ -750,7 +741,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                 else {
                     TextRenderer.drawBigText(g, (GameCanvas3.screenWidth - TextRenderer.measureBigText(this.helpPrompts[4])) / 2, 95, false, this.helpPrompts[4]);
                 }
-                this.needsRepaint = true;
+                this.painted = true;
                 break;
             }
             case 12: {
@@ -759,7 +750,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                 GameCanvas3.leftLabel = GameCanvas3.backLabel;
                 this.applyLabels();
                 GameCanvas3.showReplay = true;
-                this.needsRepaint = true;
+                this.painted = true;
                 break;
             }
             case 13: {
@@ -767,8 +758,6 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                 GameModel.paused = true;
                 if (GameCanvas3.firstFrame) {
                     qbert.game.paintFrame(g);
-                    GameCanvas3.firstFrame = false;
-                    GameCanvas3.firstFrame = true;
                     GameCanvas3.firstFrame = true;
                 }
                 setBigFont(true);
@@ -781,7 +770,6 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                     final boolean selected = GameCanvas3.cursor == k;
                     int sep = -1;
                     final String text = this.pauseMenu[k];
-                    text.length();
                     if (TextRenderer.measureBigText(text) > GameCanvas3.screenWidth) {
                         sep = text.indexOf(' ');
                     }
@@ -887,33 +875,33 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
         else if (keyCode == -7) {
             this.pendingKey = 35;
         }
-        else if (keyCode == 49) {
+        else if (keyCode == KEY_NUM1) {
             this.pendingKey = 40;
         }
-        else if (keyCode == 51) {
+        else if (keyCode == KEY_NUM3) {
             this.pendingKey = 41;
         }
-        else if (keyCode == 55) {
+        else if (keyCode == KEY_NUM7) {
             this.pendingKey = 42;
         }
-        else if (keyCode == 57) {
+        else if (keyCode == KEY_NUM9) {
             this.pendingKey = 43;
         }
-        else if (ga == 1 || keyCode == 50) {
+        else if (ga == UP || keyCode == KEY_NUM2) {
             this.pendingKey = 30;
         }
-        else if (ga == 6 || keyCode == 56) {
+        else if (ga == DOWN || keyCode == KEY_NUM8) {
             this.pendingKey = 31;
         }
-        else if (ga == 2 || keyCode == 52) {
+        else if (ga == LEFT || keyCode == KEY_NUM4) {
             this.pendingKey = 32;
         }
-        else if (ga == 5 || keyCode == 54) {
+        else if (ga == RIGHT || keyCode == KEY_NUM6) {
             this.pendingKey = 33;
         }
         else {
-            if (ga != 8) {
-                if (keyCode != 53) {
+            if (ga != FIRE) {
+                if (keyCode != KEY_NUM5) {
                     return;
                 }
             }
@@ -1007,7 +995,6 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
         if (enable) {
             if (TextRenderer.bigFont == null) {
                 try {
-                    TextRenderer.bigFont = null;
                     System.gc();
                     TextRenderer.bigFont = Image.createImage("/font_big.png");
                     return;
@@ -1027,7 +1014,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
     private void handleKey(final byte key) {
         switch (GameCanvas3.screenId) {
             case 1:
-                this.fromMenu = false;
+                this.helpFromGame = false;
                 switch (key) {
                     case 30:
                         if (GameCanvas3.inGame) {
@@ -1064,16 +1051,16 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                         }
                         byte next;
                         if (this.menuSelection == 2) {
-                            if (GameCanvas3.hasSave) {
+                            if (GameCanvas3.firstRun) {
                                 GameCanvas3.screenId = 4;
-                                this.fromMenu = true;
+                                this.helpFromGame = true;
                                 break;
                             }
                             if (!GameCanvas3.inGame) {
                                 if (GameCanvas3.helpOn) {
-                                    GameCanvas3.confirmExit = true;
+                                    GameCanvas3.helpStartsGame = true;
                                     GameCanvas3.screenId = 4;
-                                    this.fromMenu = true;
+                                    this.helpFromGame = true;
                                     break;
                                 }
                                 qbert.game.newGame = true;
@@ -1126,13 +1113,13 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                     case 36:
                         this.scrollOffset = 0;
                         if (this.subMenuIndex == 3) {
-                            if (this.fromMenu) {
+                            if (this.helpFromGame) {
                                 this.subMenuIndex = 1;
-                                if (GameCanvas3.hasSave) {
+                                if (GameCanvas3.firstRun) {
                                     GameCanvas3.screenId = 11;
                                     break;
                                 }
-                                if (!GameCanvas3.confirmExit) {
+                                if (!GameCanvas3.helpStartsGame) {
                                     GameCanvas3.runMode = 51;
                                     GameCanvas3.screenId = 13;
                                     GameModel.paused = true;
@@ -1141,7 +1128,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                                 }
                                 this.subMenuIndex = 1;
                                 GameCanvas3.runMode = 50;
-                                GameCanvas3.hasSave = false;
+                                GameCanvas3.firstRun = false;
                                 qbert.game.newGame = true;
                                 GameCanvas3.gameStarted = false;
                                 break;
@@ -1161,12 +1148,12 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                     case 35:
                         this.scrollOffset = 0;
                         if (this.subMenuIndex == 1) {
-                            if (this.fromMenu) {
-                                if (GameCanvas3.hasSave) {
+                            if (this.helpFromGame) {
+                                if (GameCanvas3.firstRun) {
                                     GameCanvas3.screenId = 1;
                                     break;
                                 }
-                                if (!GameCanvas3.confirmExit) {
+                                if (!GameCanvas3.helpStartsGame) {
                                     GameCanvas3.runMode = 51;
                                     GameCanvas3.screenId = 13;
                                     GameModel.paused = true;
@@ -1175,10 +1162,10 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                                 }
                                 this.subMenuIndex = 1;
                                 GameCanvas3.runMode = 51;
-                                GameCanvas3.confirmExit = false;
-                                this.fromMenu = false;
+                                GameCanvas3.helpStartsGame = false;
+                                this.helpFromGame = false;
                                 GameCanvas3.screenId = 1;
-                                GameCanvas3.hasSave = false;
+                                GameCanvas3.firstRun = false;
                                 break;
                             }
                             if (GameCanvas3.inGame) {
@@ -1285,10 +1272,10 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                             break;
                         }
                         if (this.optionIndex == 3) {
-                            if (this.enteringName) {
+                            if (this.scoresAfterEntry) {
                                 this.subScreen = 10;
                                 this.optionIndex = 1;
-                                this.enteringName = false;
+                                this.scoresAfterEntry = false;
                                 GameCanvas3.screenId = 1;
                                 this.menuSelection = 2;
                                 GameCanvas3.inGame = false;
@@ -1329,9 +1316,9 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                             GameCanvas3.screenId = 1;
                         }
                         if (this.subScreen == 8) {
-                            if (this.enteringName) {
+                            if (this.scoresAfterEntry) {
                                 this.subScreen = 10;
-                                this.enteringName = false;
+                                this.scoresAfterEntry = false;
                                 GameCanvas3.screenId = 1;
                                 this.menuSelection = 2;
                                 GameCanvas3.inGame = false;
@@ -1375,7 +1362,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                         }
                         this.subMenuIndex = 1;
                         GameCanvas3.runMode = 50;
-                        GameCanvas3.hasSave = false;
+                        GameCanvas3.firstRun = false;
                         break;
                     case 35:
                         GameCanvas3.screenId = 4;
@@ -1393,7 +1380,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                             this.lastTapKey = key;
                             this.charIndex = 0;
                         }
-                        if (GameCanvas3.lastKey != 50) {
+                        if (GameCanvas3.lastKey != KEY_NUM2) {
                             this.charIndex = 0;
                             if (GameCanvas3.letterIndex == 2) {
                                 GameCanvas3.letterIndex = 0;
@@ -1414,7 +1401,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                             this.lastTapKey = key;
                             this.charIndex = 0;
                         }
-                        if (GameCanvas3.lastKey != 56) {
+                        if (GameCanvas3.lastKey != KEY_NUM8) {
                             this.charIndex = 0;
                             if (GameCanvas3.letterIndex == 0) {
                                 GameCanvas3.letterIndex = 2;
@@ -1435,7 +1422,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                             this.lastTapKey = key;
                             this.charIndex = 0;
                         }
-                        if (GameCanvas3.lastKey != 52) {
+                        if (GameCanvas3.lastKey != KEY_NUM4) {
                             this.charIndex = 0;
                             if (GameCanvas3.letterIndex == 0) {
                                 GameCanvas3.letterIndex = 2;
@@ -1456,7 +1443,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                             this.lastTapKey = key;
                             this.charIndex = 0;
                         }
-                        if (GameCanvas3.lastKey != 54) {
+                        if (GameCanvas3.lastKey != KEY_NUM6) {
                             this.charIndex = 0;
                             if (GameCanvas3.letterIndex == 2) {
                                 GameCanvas3.letterIndex = 0;
@@ -1477,7 +1464,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                             this.lastTapKey = key;
                             this.charIndex = 0;
                         }
-                        if (GameCanvas3.lastKey == 53) {
+                        if (GameCanvas3.lastKey == KEY_NUM5) {
                             this.initials[GameCanvas3.letterIndex] = GameCanvas3.keyLetters[5][this.charIndex];
                             if (this.charIndex == GameCanvas3.keyLetters[5].length - 1) {
                                 this.charIndex = 0;
@@ -1488,7 +1475,6 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                         }
                         break;
                     case 35:
-                        GameCanvas3.scoreNames[9] = null;
                         GameCanvas3.scoreNames[9] = this.initials[0];
                         for (int i = 1; i < this.initials.length; ++i) {
                             GameCanvas3.scoreNames[9] = new StringBuffer().append(GameCanvas3.scoreNames[9]).append(this.initials[i]).toString();
@@ -1511,7 +1497,6 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                         this.app.saveScores();
                         break;
                     case 36:
-                        GameCanvas3.scoreNames[9] = null;
                         GameCanvas3.scoreNames[9] = this.initials[0];
                         for (int i = 1; i < this.initials.length; ++i) {
                             GameCanvas3.scoreNames[9] = new StringBuffer().append(GameCanvas3.scoreNames[9]).append(this.initials[i]).toString();
@@ -1530,7 +1515,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                             }
                         }
                         this.app.saveScores();
-                        this.enteringName = true;
+                        this.scoresAfterEntry = true;
                         this.subScreen = 8;
                         this.optionIndex = 3;
                         GameCanvas3.screenId = 5;
@@ -1602,7 +1587,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                         }
                         if (GameCanvas3.cursor == 2) {
                             GameCanvas3.screenId = 4;
-                            this.fromMenu = true;
+                            this.helpFromGame = true;
                             GameCanvas3.runMode = 51;
                         }
                         if (GameCanvas3.cursor == 3) {
@@ -1672,9 +1657,9 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                         break;
                     case 36:
                         if (GameCanvas3.helpOn) {
-                            GameCanvas3.confirmExit = true;
+                            GameCanvas3.helpStartsGame = true;
                             GameCanvas3.screenId = 4;
-                            this.fromMenu = true;
+                            this.helpFromGame = true;
                             break;
                         }
                         qbert.game.newGame = true;
@@ -1688,7 +1673,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
             default:
                 break;
         }
-        this.needsRepaint = false;
+        this.painted = false;
     }
 
     private void destroy() {
@@ -1704,8 +1689,8 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
         setBigFont(false);
         setSmallFont(false);
         setAssets(true);
-        g.setClip((GameCanvas3.screenWidth - 53) / 2, 5, 53, 13);
-        g.drawImage(GameCanvas3.assetsImage, (GameCanvas3.screenWidth - 53) / 2, 5, 0);
+        g.setClip((GameCanvas3.screenWidth - this.logoWidth) / 2, 5, this.logoWidth, this.logoHeight);
+        g.drawImage(GameCanvas3.assetsImage, (GameCanvas3.screenWidth - this.logoWidth) / 2, 5, 0);
         g.translate(0, -10);
         setSplash(false);
         setBigFont(false);
@@ -1728,7 +1713,6 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
             g.drawLine((GameCanvas3.screenWidth - 3 * (boxSize + 10)) / 2 + i * (boxSize + 10), 55, (GameCanvas3.screenWidth - 3 * (boxSize + 10)) / 2 + i * (boxSize + 10) + boxSize, 55);
         }
         int rulesY = 59;
-        TextRenderer.measureSmallText(String.valueOf(this.dialogText[0][1]) + this.dialogText[0][0]);
         setSplash(false);
         setAssets(false);
         setBigFont(false);
@@ -1744,17 +1728,12 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
             rulesY = 66;
             TextRenderer.drawSmallText(g, x, 66, GameCanvas3.nextLabel);
         }
-        TextRenderer.measureSmallText(this.dialogText[0][0]);
         g.setClip(x + TextRenderer.measureSmallText(this.dialogText[0][0]), rulesY - 2, 12, 12);
-        TextRenderer.measureSmallText(this.dialogText[0][0]);
-        TextRenderer.measureSmallText(this.dialogText[0][2]);
         final int continueY = rulesY + 8 + 3;
-        TextRenderer.measureSmallText(String.valueOf(this.dialogText[0][1]) + this.dialogText[0][2]);
         TextRenderer.drawSmallText(g, (GameCanvas3.screenWidth - (TextRenderer.measureSmallText(String.valueOf(this.dialogText[0][1]) + this.dialogText[0][2]) + 3)) / 2, continueY, String.valueOf(this.dialogText[0][1]) + " " + this.dialogText[0][2]);
         rulesY += 22;
         final int yesNoX = (GameCanvas3.screenWidth - (12 + TextRenderer.measureSmallText(String.valueOf(this.dialogText[1][0]) + this.dialogText[1][1]))) / 2;
         TextRenderer.drawSmallText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(String.valueOf(this.dialogText[1][0]) + GameCanvas3.backLabel)) / 2, rulesY, String.valueOf(this.dialogText[1][0]) + " " + GameCanvas3.backLabel);
-        TextRenderer.measureSmallText(this.dialogText[1][0]);
         TextRenderer.drawSmallText(g, (GameCanvas3.screenWidth - TextRenderer.measureSmallText(this.dialogText[1][1])) / 2, rulesY + 9, this.dialogText[1][1]);
         int helpY = rulesY + 7;
         GameCanvas3.showReplay = true;
@@ -1763,7 +1742,6 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
         setSmallFont(false);
         setAssets(true);
         g.setClip(yesNoX + TextRenderer.measureSmallText(this.dialogText[1][0]), helpY - 2, 12, 13);
-        TextRenderer.measureSmallText(this.dialogText[1][0]);
         helpY += 11;
         final String str = String.valueOf(this.dialogText[2][0]) + " " + this.dialogText[2][1] + " " + this.dialogText[2][2];
         TextRenderer.wrapText(str, 10, GameCanvas3.screenWidth - 10, (byte)1, 0);
@@ -1800,7 +1778,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
     public final void showNotify() {
     }
 
-    private synchronized void drawMenuFrame(final Graphics g, final boolean showBack, final boolean showExit) {
+    private synchronized void drawMenuFrame(final Graphics g, final boolean showBack, final boolean showSelect) {
         final String rightText = GameCanvas3.useSelectLabel ? GameCanvas3.selectLabel : GameCanvas3.nextLabel;
         g.setColor(0);
         Sprites.myfillRect(g, 0, 0, 128, 140);
@@ -1812,7 +1790,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
         if (GameCanvas3.showReplay) {
             GameCanvas3.rightLabel = GameCanvas3.replayLabel;
         }
-        if (showExit) {
+        if (showSelect) {
             GameCanvas3.rightLabel = rightText;
         }
         if (showBack) {
@@ -1889,8 +1867,8 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
             GameCanvas3.optionLabels = readLines(dis, 7);
             GameCanvas3.exitPrompt = readLines(dis, 2);
             GameCanvas3.lostPrompt = readLines(dis, 3);
-            final String[] scoreLabels = readLines(dis, 10);
-            this.creditsText = String.valueOf(scoreLabels[9]) + " " + this.leadName + "/n" + scoreLabels[6] + this.trailName + "/n" + scoreLabels[3] + "/n" + "studio.example" + "/p" + "Q*bert  %2006" + "/n" + scoreLabels[0] + "/p" + scoreLabels[5] + "/p" + scoreLabels[4] + "/n" + "Alex Rowan" + "/n" + "Dana Whitfield" + "/n" + "Jordan Pike" + "/n" + "Morgan Lister" + "/p" + scoreLabels[8] + "/n" + "Casey Hollis" + "/n" + "Robin Ashby" + "/n" + "Taylor Brook" + "/n" + "Jamie Fenwick" + "/p" + scoreLabels[1] + "/p" + scoreLabels[2] + "/n" + "Sam Kerrigan" + "/n";
+            final String[] creditLabels = readLines(dis, 10);
+            this.creditsText = String.valueOf(creditLabels[9]) + " " + this.versionText + "/n" + creditLabels[6] + this.releaseDate + "/n" + creditLabels[3] + "/n" + "studio.example" + "/p" + "Q*bert  %2006" + "/n" + creditLabels[0] + "/p" + creditLabels[5] + "/p" + creditLabels[4] + "/n" + "Alex Rowan" + "/n" + "Dana Whitfield" + "/n" + "Jordan Pike" + "/n" + "Morgan Lister" + "/p" + creditLabels[8] + "/n" + "Casey Hollis" + "/n" + "Robin Ashby" + "/n" + "Taylor Brook" + "/n" + "Jamie Fenwick" + "/p" + creditLabels[1] + "/p" + creditLabels[2] + "/n" + "Sam Kerrigan" + "/n";
             GameCanvas3.levelLabels = readLines(dis, 3);
             GameCanvas3.saveLabels = readLines(dis, 2);
             GameCanvas3.gameOverLabels = readLines(dis, 4);
@@ -1948,13 +1926,11 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                 final DataOutputStream dos = new DataOutputStream(out);
                 lines[i] = "";
                 try {
-                    DataInputStream dis2 = dis;
-                    byte getTemp2;
-                    while ((getTemp2 = dis2.readByte()) != 10) {
-                        if (getTemp2 != 13) {
-                            dos.writeByte(getTemp2);
+                    byte b;
+                    while ((b = dis.readByte()) != 10) {
+                        if (b != 13) {
+                            dos.writeByte(b);
                         }
-                        dis2 = dis;
                     }
                 }
                 catch (EOFException ex) {}
@@ -2081,8 +2057,8 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
 
     private void updateMenu() {
         byte key = this.pendingKey;
-        if (GameCanvas3.screenId == GameCanvas3.titleScreen) {
-            if (key == 36 || key == this.backKeyCode) {
+        if (GameCanvas3.screenId == GameCanvas3.moreGamesScreen) {
+            if (key == 36 || key == this.fireKeyCode) {
                 if (!GameCanvas3.exitOnBack) {
                     GameCanvas3.screenId = 1;
                     this.menuSelection = (byte)(GameCanvas3.inGame ? 1 : 2);
@@ -2140,7 +2116,7 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
                     }
                     if (this.menuSelection == 6) {
                         key = -1;
-                        GameCanvas3.screenId = GameCanvas3.titleScreen;
+                        GameCanvas3.screenId = GameCanvas3.moreGamesScreen;
                     }
                     break;
                 }
@@ -2164,9 +2140,9 @@ public final class GameCanvas3 extends GameCanvas implements Runnable {
         this.setPendingKey(translated);
         MediaUtil.paused = false;
         if (mapped == -6 || mapped == -7) {
-            if (!this.timerStarted) {
+            if (!this.releaseTaskStarted) {
                 this.controller.start();
-                this.timerStarted = true;
+                this.releaseTaskStarted = true;
             }
             switch (mapped) {
                 case -7: {

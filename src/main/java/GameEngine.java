@@ -17,9 +17,9 @@ public final class GameEngine {
     public boolean showingBonus;
     public boolean active;
     public boolean playing;
-    public boolean freezeEnemies;
-    private int cornerX;
-    private int cornerY;
+    public boolean justFell;
+    private int leftColor;
+    private int rightColor;
     public static int state;
     public int level;
     public int round;
@@ -34,17 +34,17 @@ public final class GameEngine {
     public Actor player;
     public int lastCol;
     public int lastRow;
-    public boolean hopping;
-    public boolean gotHit;
+    public boolean onDisc;
+    public boolean snakeAbove;
     public Actor[] enemies;
     private byte spawnInterval;
-    private byte spawnType;
+    private byte enemySpeed;
     public int enemyCount;
     public int spawnSlot;
     public int spawnTimer;
     public int spawnLimit;
     public CountdownTimer roundTimer;
-    private Actor snake;
+    private Actor introSprite;
     public int waveTimer;
     public int waveIndex;
     public int waveLength;
@@ -56,7 +56,7 @@ public final class GameEngine {
     public static Actor[] discs = new Actor[7];
     public int discCount;
     private int hintFrames;
-    public static boolean flashing;
+    public static boolean paused;
     private int queuedAction;
     private boolean[] heldKeys;
     private int bonusScore;
@@ -85,10 +85,10 @@ public final class GameEngine {
         this.screen = screenHost;
     }
 
-    public final void resumeOrRestart(boolean paused, boolean restart) {
+    public final void resumeOrRestart(boolean resume, boolean restart) {
         clearKeys();
-        if (paused) {
-            flashing = false;
+        if (resume) {
+            paused = false;
             synchronized (this) {
                 notify();
             }
@@ -101,11 +101,11 @@ public final class GameEngine {
     private void resetLevel(boolean newGame) {
         this.waitingFall = false;
         targetIndex = 0;
-        this.gotHit = false;
+        this.snakeAbove = false;
         setState(7);
         this.introFrames = 15;
         this.active = false;
-        this.freezeEnemies = false;
+        this.justFell = false;
         this.spawnTimer = 0;
         this.lastCol = 1;
         this.lastRow = 1;
@@ -130,7 +130,7 @@ public final class GameEngine {
             this.hud.setMoves(moves);
             this.round = 0;
             this.level = 0;
-            flashing = false;
+            paused = false;
             this.hud.setSlot(this.level);
             this.hud.setStage(this.round);
             this.spawnLimit = 4;
@@ -198,7 +198,7 @@ public final class GameEngine {
         dataOutput.writeBoolean(this.showingBonus);
         dataOutput.writeBoolean(this.active);
         dataOutput.writeBoolean(this.playing);
-        dataOutput.writeBoolean(this.freezeEnemies);
+        dataOutput.writeBoolean(this.justFell);
         dataOutput.writeByte(state);
         dataOutput.writeByte((byte) this.level);
         System.out.println(" begin m_level " + this.level);
@@ -208,8 +208,8 @@ public final class GameEngine {
         dataOutput.writeByte((byte) pauseTimer);
         dataOutput.writeByte((byte) this.lastRow);
         dataOutput.writeByte((byte) this.lastCol);
-        dataOutput.writeBoolean(this.hopping);
-        dataOutput.writeBoolean(this.gotHit);
+        dataOutput.writeBoolean(this.onDisc);
+        dataOutput.writeBoolean(this.snakeAbove);
         dataOutput.writeBoolean(this.waitingFall);
         dataOutput.writeByte((byte) targetIndex);
     }
@@ -277,7 +277,7 @@ public final class GameEngine {
         this.showingBonus = dataInput.readBoolean();
         this.active = dataInput.readBoolean();
         this.playing = dataInput.readBoolean();
-        this.freezeEnemies = dataInput.readBoolean();
+        this.justFell = dataInput.readBoolean();
         state = dataInput.readByte();
         this.level = dataInput.readByte();
         System.out.println("m_level " + this.level);
@@ -286,8 +286,8 @@ public final class GameEngine {
         pauseTimer = dataInput.readByte();
         this.lastRow = dataInput.readByte();
         this.lastCol = dataInput.readByte();
-        this.hopping = dataInput.readBoolean();
-        this.gotHit = dataInput.readBoolean();
+        this.onDisc = dataInput.readBoolean();
+        this.snakeAbove = dataInput.readBoolean();
         this.waitingFall = dataInput.readBoolean();
         targetIndex = dataInput.readByte();
         this.spawnTimer = 0;
@@ -315,7 +315,6 @@ public final class GameEngine {
             this.heldKeys[3] = true;
             this.queuedAction = 32;
         } else if (key == 33) {
-            key = 33;
             this.heldKeys[2] = true;
             this.queuedAction = 33;
         } else if ((key == 35 || key == 36) && state != 3) {
@@ -323,7 +322,7 @@ public final class GameEngine {
             GameCanvas3.runMode = 51;
             GameCanvas3.screenId = 13;
             GameCanvas3.cursor = 0;
-            GameCanvas3.confirmExit = false;
+            GameCanvas3.helpStartsGame = false;
         }
         keyReleased(key);
     }
@@ -355,15 +354,15 @@ public final class GameEngine {
         this.emptyTile = array[14];
         this.colorCount = array.length - 14;
         this.solvedTile = array[this.colorCount + 14 - 1];
-        this.cornerX = array[12];
-        this.cornerY = array[13];
+        this.leftColor = array[12];
+        this.rightColor = array[13];
         if (this.colorCount > 2) {
             this.thirdTile = array[21 - 6];
         }
-        this.hud.configure(this.emptyTile, this.solvedTile, this.cornerX, this.cornerY);
+        this.hud.configure(this.emptyTile, this.solvedTile, this.leftColor, this.rightColor);
         this.tileMode = (byte) array[11];
         this.spawnInterval = (byte) array[9];
-        this.spawnType = (byte) 3;
+        this.enemySpeed = 3;
         this.spawnLimit = Math.max(8, 4 + this.level);
     }
 
@@ -413,9 +412,9 @@ public final class GameEngine {
             switch (state) {
                 case 0:
                     spawnEnemy();
-                    if (this.hopping) {
+                    if (this.onDisc) {
                         this.ready = false;
-                        updatePlayer();
+                        moveOnDisc();
                         updateActors(GameEngine.discs, 7);
                         this.spawnTimer = 0;
                     } else if (this.delayFrames > 0) {
@@ -511,10 +510,10 @@ public final class GameEngine {
         setState(4);
     }
     
-    // Walks the intro snake along the level's path and flips the preview tiles.
+    // Walks the intro Q*bert (introSprite, type 0) along the level's path and flips the preview tiles.
     private void runWaveScript() {
         GameCanvas3.softkeysVisible = true;
-        final int[] path = this.snake.path;
+        final int[] path = this.introSprite.path;
         if (path[0] == 0) {
             if (this.waveTimer-- < 1) {
                 if (this.waveIndex >= this.waveLength) {
@@ -522,25 +521,25 @@ public final class GameEngine {
                     return;
                 }
                 this.waveTimer = 1;
-                this.snake.direction = (int)this.waveScript[this.waveIndex];
+                this.introSprite.direction = this.waveScript[this.waveIndex];
                 switch (this.waveScript[this.waveIndex]) {
                     case 0: {
-                        moveUpLeft(this.snake);
+                        moveUpRight(this.introSprite);
                         --this.tileCol;
                         break;
                     }
                     case 1: {
-                        moveUpRight(this.snake);
+                        moveUpLeft(this.introSprite);
                         --this.tileRow;
                         break;
                     }
                     case 2: {
-                        moveDownRight(this.snake);
+                        moveDownRight(this.introSprite);
                         ++this.tileRow;
                         break;
                     }
                     case 3: {
-                        moveDownLeft(this.snake);
+                        moveDownLeft(this.introSprite);
                         ++this.tileCol;
                         break;
                     }
@@ -550,8 +549,8 @@ public final class GameEngine {
             }
         }
         else {
-            this.snake.x = path[0];
-            this.snake.y = path[1];
+            this.introSprite.x = path[0];
+            this.introSprite.y = path[1];
             path[0] = path[2];
             path[1] = path[3];
             path[2] = path[4];
@@ -605,7 +604,7 @@ public final class GameEngine {
         resetLevel(false);
     }
     
-    private void updatePlayer() {
+    private void moveOnDisc() {
         if (this.player.path[0] == 0) {
             rideDisc(this.player);
         }
@@ -680,7 +679,7 @@ public final class GameEngine {
             }
         }
         final Actor enemy = new Actor(null, spawnX, spawnY, charDir, i, row, col, 0, 1);
-        enemy.hopDelay = this.spawnType;
+        enemy.hopDelay = this.enemySpeed;
         switch (i) {
             case 6: {
                 enemy.path[0] = spawnX;
@@ -728,7 +727,7 @@ public final class GameEngine {
     
     private void resumeAfterDeath() {
         this.active = true;
-        this.freezeEnemies = false;
+        this.justFell = false;
         restorePosition(this.player);
         if (!this.playing) {
             placePlayerAtStart(this.player);
@@ -821,13 +820,13 @@ public final class GameEngine {
                 break;
 
             case 7: {
-                if (!GameCanvas3.firstFrameDrawn && GameCanvas3.screenId != 6) {
+                if (!GameCanvas3.splashNotStarted && GameCanvas3.screenId != 6) {
                     GameCanvas3.setExtAssets(true);
                 }
                 int centerX = Layout.boardWidth / 2;
                 centerX -= 5;
-                this.snake = new Actor(null, centerX, Layout.startY, 3, 0, 1, 1, 0, 1);
-                this.snake.frames = 3;
+                this.introSprite = new Actor(null, centerX, Layout.startY, 3, 0, 1, 1, 0, 1);
+                this.introSprite.frames = 3;
                 this.waveIndex = 0;
                 int levelClamped = Math.min(3, this.level);
                 this.waveScript = Layout.introPaths[levelClamped];
@@ -931,21 +930,21 @@ public final class GameEngine {
         int c;
         if (e == e2 && f == f2 && (e != this.player.fromRow || f != this.player.fromCol)) {
             if (f2 <= 1) {
-                moveUpRight(actor);
+                moveUpLeft(actor);
                 c = 1;
             }
             else {
-                moveUpLeft(actor);
+                moveUpRight(actor);
                 c = 0;
             }
         }
         else if (e >= e2) {
             if (f > f2) {
-                moveUpRight(actor);
+                moveUpLeft(actor);
                 c = 1;
             }
             else {
-                moveUpLeft(actor);
+                moveUpRight(actor);
                 c = 0;
             }
         }
@@ -963,7 +962,7 @@ public final class GameEngine {
     private void hopRight(final Actor actor) {
         int n = 0;
         if ((this.random.nextInt() >>> 1) % 2 == 1) {
-            moveUpLeft(actor);
+            moveUpRight(actor);
             n = 0;
         }
         else {
@@ -982,7 +981,7 @@ public final class GameEngine {
     private void hopLeft(final Actor actor) {
         int n = 0;
         if ((this.random.nextInt() >>> 1) % 2 == 1) {
-            moveUpRight(actor);
+            moveUpLeft(actor);
             n = 1;
         }
         else {
@@ -1056,7 +1055,7 @@ public final class GameEngine {
                     actor.hopState = 0;
                     playSound(1);
                 }
-                if (d != 9 && !this.freezeEnemies) {
+                if (d != 9 && !this.justFell) {
                     checkFallOff(actor);
                 }
                 if (d != 0) {
@@ -1070,7 +1069,7 @@ public final class GameEngine {
             this.spriteCounts[actor.type] = 0;
             --this.enemyCount;
         }
-        else if (this.freezeEnemies && actor.type == 0) {
+        else if (this.justFell && actor.type == 0) {
             playerLost = true;
         }
         if (playerLost && this.active) {
@@ -1193,7 +1192,7 @@ public final class GameEngine {
     public final void paintScreenA(final Graphics g) {
         this.hud.refresh();
         if (GameEngine.pauseTimer > 0) {
-            paintShake(g);
+            paintTimeStop(g);
         }
         paintDiscs(g);
         paintEnemies(g);
@@ -1203,7 +1202,7 @@ public final class GameEngine {
     public final void paintScreenB(final Graphics g) {
         this.hud.refresh();
         if (GameEngine.pauseTimer > 0) {
-            paintShake(g);
+            paintTimeStop(g);
         }
         paintDiscs(g);
         paintEnemies(g);
@@ -1214,10 +1213,10 @@ public final class GameEngine {
         graphics.setColor(0);
         KeyMapper.fillRectSafe(graphics, 0, 0, Layout.width, Layout.height);
         if (state != 7) {
-            if (state == 10 ? !flashing : (state == 11 && this.hud.value != this.solvedTile)) {
+            if (state == 10 ? !paused : (state == 11 && this.hud.value != this.solvedTile)) {
                 this.hud.fillGrid();
             }
-            if (this.hopping && state == 0 && this.hintFrames > 0) {
+            if (this.onDisc && state == 0 && this.hintFrames > 0) {
                 --this.hintFrames;
                 this.hud.paintBoard(graphics, 34816);
             }
@@ -1225,7 +1224,7 @@ public final class GameEngine {
                 this.hud.refresh();
             }
             if (GameEngine.pauseTimer > 0) {
-                paintShake(graphics);
+                paintTimeStop(graphics);
             }
             paintDiscs(graphics);
             graphics.translate(0, 10);
@@ -1236,34 +1235,34 @@ public final class GameEngine {
             case 7:
                 graphics.translate(0, -5);
                 SpriteRenderer.drawGridPanel(graphics, this.tileBuffer, this.round, this.level);
-                SpriteRenderer.drawAnimatedTile(graphics, this.snake);
+                SpriteRenderer.drawQbert(graphics, this.introSprite);
                 graphics.translate(0, 5);
                 break;
             case 0:
             case 2: {
                 graphics.translate(0, 10);
-                SpriteRenderer.drawAnimatedTile(graphics, this.player);
+                SpriteRenderer.drawQbert(graphics, this.player);
                 graphics.translate(0, -10);
                 break;
             }
             case 4:
             case 10: {
                 graphics.translate(0, 10);
-                SpriteRenderer.drawAnimatedTile(graphics, this.player);
+                SpriteRenderer.drawQbert(graphics, this.player);
                 graphics.translate(0, -10);
                 break;
             }
             case 8: {
                 graphics.translate(0, 10);
-                SpriteRenderer.drawAnimatedTile(graphics, this.player);
+                SpriteRenderer.drawQbert(graphics, this.player);
                 paintEnemies(graphics);
-                SpriteRenderer.drawShadow(graphics, this.player);
+                SpriteRenderer.drawCurse(graphics, this.player);
                 graphics.translate(0, -10);
                 break;
             }
             case 11: {
                 graphics.translate(0, 10);
-                SpriteRenderer.drawAnimatedTile(graphics, this.player);
+                SpriteRenderer.drawQbert(graphics, this.player);
                 graphics.translate(0, -10);
                 this.paintBonus(graphics);
                 break;
@@ -1304,15 +1303,15 @@ public final class GameEngine {
             default:
                 break;
         }
-        if (GameEngine.flashing && state != 3 && state != 7) {
+        if (GameEngine.paused && state != 3 && state != 7) {
             graphics.translate(0, 10);
-            SpriteRenderer.drawAnimatedTile(graphics, this.player);
+            SpriteRenderer.drawQbert(graphics, this.player);
             graphics.translate(0, -10);
         }
     }
     
-    private static void paintShake(final Graphics graphics) {
-        SpriteRenderer.drawCursor(graphics, GameEngine.pauseTimer / 8);
+    private static void paintTimeStop(final Graphics graphics) {
+        SpriteRenderer.drawTimeStop(graphics, GameEngine.pauseTimer / 8);
     }
     
     private void paintEnemies(final Graphics graphics) {
@@ -1333,13 +1332,13 @@ public final class GameEngine {
         final int n4 = 10 + (n2 - FontRenderer.measureText(GameCanvas3.gameOverLabels[0])) / 2;
         final int n5 = n + 3 + 2;
         FontRenderer.drawText(graphics, n4, n5, false, GameCanvas3.gameOverLabels[0]);
-        FontRenderer.drawSmallText(graphics, n3 + (n2 - FontRenderer.measureObject((Object) String.valueOf(this.bonusScore))) / 2, n5 + 10 + 3, String.valueOf(this.bonusScore));
+        FontRenderer.drawSmallText(graphics, n3 + (n2 - FontRenderer.measureObject(String.valueOf(this.bonusScore))) / 2, n5 + 10 + 3, String.valueOf(this.bonusScore));
     }
     
     private static void paintDiscs(final Graphics graphics) {
         int n = 0;
-        if (GameEngine.flashing) {
-            GameEngine.flashing = false;
+        if (GameEngine.paused) {
+            GameEngine.paused = false;
             n = -1;
         }
         for (int i = 0; i < 7; ++i) {
@@ -1356,11 +1355,11 @@ public final class GameEngine {
             switch (i) {
                 case 0:
                     this.player.direction = 0;
-                    moveUpLeft(this.player);
+                    moveUpRight(this.player);
                     return;
                 case 1:
                     this.player.direction = 1;
-                    moveUpRight(this.player);
+                    moveUpLeft(this.player);
                     return;
                 case 2:
                     this.player.direction = 2;
@@ -1385,7 +1384,7 @@ public final class GameEngine {
         actor.beginHop();
     }
     
-    private void moveUpLeft(final Actor actor) {
+    private void moveUpRight(final Actor actor) {
         prepareMove(actor);
         final int[] v = actor.path;
         switch (actor.type) {
@@ -1412,7 +1411,7 @@ public final class GameEngine {
         }
     }
     
-    private void moveUpRight(final Actor actor) {
+    private void moveUpLeft(final Actor actor) {
         prepareMove(actor);
         final int[] v = actor.path;
         --actor.row;
@@ -1489,8 +1488,8 @@ public final class GameEngine {
             actor.x = n;
         }
         if (this.waitingFall) {
-            this.gotHit = false;
-            this.hopping = false;
+            this.snakeAbove = false;
+            this.onDisc = false;
             this.waitingFall = false;
             actor.onBoard = true;
             this.active = true;
@@ -1515,12 +1514,12 @@ public final class GameEngine {
         }
         if (!moved) {
             this.queuedAction = 0;
-            if (!this.gotHit) {
+            if (!this.snakeAbove) {
                 this.waitingFall = true;
                 return;
             }
             if (this.findSnakeRow() < 0 || this.findSnakeRow() > 3) {
-                this.gotHit = false;
+                this.snakeAbove = false;
             }
         }
     }
@@ -1566,9 +1565,6 @@ public final class GameEngine {
                             if (e == p6 && f == q2 && this.player.fromRow == actor.row && this.player.fromCol == actor.col) {
                                 b2 = true;
                             }
-                            else if (e == p6 && f == q2 && this.player.fromRow == actor.row && this.player.fromCol == actor.col) {
-                                b2 = true;
-                            }
                         }
                         else if (!actor.atHopStart() && GameEngine.pauseTimer <= 0) {
                             if (e == p6 && f == q2 && this.player.fromRow == actor.row && this.player.fromCol == actor.col) {
@@ -1601,7 +1597,7 @@ public final class GameEngine {
                         }
                         if (j == 3) {
                             this.addScore(100);
-                            startShake();
+                            startTimeStop();
                         }
                         else {
                             this.addScore(300);
@@ -1617,7 +1613,7 @@ public final class GameEngine {
         }
     }
     
-    private static void startShake() {
+    private static void startTimeStop() {
         GameEngine.pauseTimer = 40;
     }
     
@@ -1629,7 +1625,7 @@ public final class GameEngine {
             switch (actor.type) {
                 case 0: {
                     if (e > 7 || e <= 0 || f > e || f <= 0) {
-                        b2 = !this.activateEdge(actor);
+                        b2 = !this.boardDisc(actor);
                     }
                     break;
                 }
@@ -1660,7 +1656,7 @@ public final class GameEngine {
         }
     }
     
-    private boolean activateEdge(final Actor actor) {
+    private boolean boardDisc(final Actor actor) {
         final int e = actor.row;
         final int f = actor.col;
         if (e >= 0 && e < 7) {
@@ -1670,11 +1666,11 @@ public final class GameEngine {
             }
             if (this.cellFlags[e][f2]) {
                 actor.onBoard = false;
-                if (!this.hopping) {
+                if (!this.onDisc) {
                     playSound(5);
                 }
-                this.hopping = true;
-                this.gotHit = (this.findSnakeRow() <= 3 && this.findSnakeRow() > 0);
+                this.onDisc = true;
+                this.snakeAbove = (this.findSnakeRow() <= 3 && this.findSnakeRow() > 0);
                 this.hintFrames = 2;
                 for (int i = 0; i < 7; ++i) {
                     if (GameEngine.discs[i] != null) {
@@ -1696,7 +1692,7 @@ public final class GameEngine {
         switch (actor.type) {
             case 0: {
                 this.playing = false;
-                this.freezeEnemies = true;
+                this.justFell = true;
                 setFallAnim(actor);
                 playSound(0);
                 return;
@@ -1706,7 +1702,7 @@ public final class GameEngine {
                 return;
             }
             case 2: {
-                this.gotHit = false;
+                this.snakeAbove = false;
                 setFallAnim(actor);
                 this.addScore(500);
                 this.clearEnemies();

@@ -1,4 +1,3 @@
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -57,9 +56,6 @@ public final class KeyMapper {
             {GAME_KEY_D, '#'},
         };
 
-        new Hashtable();
-        new Hashtable();
-        new Hashtable();
     }
 
     /**

@@ -184,12 +184,12 @@ public abstract class SpriteRenderer {
 		KeyMapper.fillRectSafe(g, 0, 0, screenWidth, screenHeight);
 		final int n = 5;
 		int[] egg_type = Layout.symbolSizes[Math.min(n, tile_number)][eggs_arrangement];
-		int y_offset = egg_type[12];
-		int x_offset = egg_type[13];
+		int leftColor = egg_type[12];
+		int rightColor = egg_type[13];
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 2; j++) {
-				SpriteRenderer.drawFacePair(g, Layout.panelWidth / 2 - 4 + 8 * (i - j) - 3,
-						25 + 12 * (i + j) + Layout.contentY, y_offset, x_offset, tile_arrangement[i][j]);
+				SpriteRenderer.drawCube(g, Layout.panelWidth / 2 - 4 + 8 * (i - j) - 3,
+						25 + 12 * (i + j) + Layout.contentY, leftColor, rightColor, tile_arrangement[i][j]);
 			}
 		}
 		if (GameCanvas.langIndex == 0 || GameCanvas.langIndex == 3) {
@@ -255,11 +255,11 @@ public abstract class SpriteRenderer {
 		g.drawRect(x, y, width, height);
 	}
 
-	public static void drawSymbol(final Graphics g, final int x, final int y, final int face_color,
-			final int lip_color, final int cheek_color) {
-		drawHead(g, x, y, cheek_color);
-		drawMouth(g, x, y, face_color);
-		drawCheek(g, x, y, lip_color);
+	public static void drawBabyCube(final Graphics g, final int x, final int y, final int leftColor,
+			final int rightColor, final int topColor) {
+		drawHead(g, x, y, topColor);
+		drawMouth(g, x, y, leftColor);
+		drawCheek(g, x, y, rightColor);
 	}
 
 	private static void drawHead(final Graphics g, final int x, final int y, final int color) {
@@ -285,11 +285,11 @@ public abstract class SpriteRenderer {
 			fillArea(g, x + 6 + i * 2, y + 4 - i, 2, 3);
 	}
 
-	public static void drawFacePair(final Graphics g, final int x, final int y,
-			final int cheek_color, final int lip_color, final int face_color) {
-		drawTopHat(g, x, y, face_color);
-		drawLeftSide(g, x, y, cheek_color);
-		drawRightSide(g, x, y, lip_color);
+	public static void drawCube(final Graphics g, final int x, final int y,
+			final int leftColor, final int rightColor, final int topColor) {
+		drawTopHat(g, x, y, topColor);
+		drawLeftSide(g, x, y, leftColor);
+		drawRightSide(g, x, y, rightColor);
 	}
 
 	public static void drawTopHat(final Graphics g, final int x, final int y, final int color) {
@@ -316,7 +316,7 @@ public abstract class SpriteRenderer {
 		fillArea(g, x + 14, y + 5, 2, 8);
 	}
 
-	public static void drawAnimatedTile(final Graphics g, final Actor a) {
+	public static void drawQbert(final Graphics g, final Actor a) {
 		if (a.visible) {
 			final int type_group = a.dir;
 			int state = a.state;
@@ -344,28 +344,28 @@ public abstract class SpriteRenderer {
 			return;
 		switch (a.type) {
 		case 1:
-			drawTypeA(g, a);
+			drawRedBall(g, a);
 			break;
 		case 2:
-			drawBody(g, a, true);
+			drawSnake(g, a, true);
 			break;
 		case 3:
-			drawTypeB(g, a);
+			drawGreenBall(g, a);
 			break;
 		case 4:
-			drawLeftDoor(g, a);
+			drawSlick(g, a);
 			break;
 		case 5:
-			drawRightDoor(g, a);
+			drawSam(g, a);
 			break;
 		case 6:
-			drawItem(g, a);
+			drawUgg(g, a);
 			break;
 		case 7:
-			drawFlag(g, a);
+			drawWrongWay(g, a);
 			break;
 		case 8:
-			drawBody(g, a, false);
+			drawSnake(g, a, false);
 			break;
 		}
 	}
@@ -397,13 +397,13 @@ public abstract class SpriteRenderer {
 				state -= 1;
 			}
 		}
-		drawFrame(g, GameCanvas.assetsImage, dx, dy - -10, animFrames, state);
+		drawFrame(g, GameCanvas.assetsImage, dx, dy + 10, animFrames, state);
 	}
 
 	/**
 	 * left
 	 */
-	private static void drawTypeA(final Graphics g, final Actor a) {
+	private static void drawRedBall(final Graphics g, final Actor a) {
 		int x = a.x;
 		int y = a.y;
 		int frame = 0;
@@ -416,7 +416,7 @@ public abstract class SpriteRenderer {
 	/**
 	 * right
 	 */
-	private static void drawTypeB(final Graphics g, final Actor a) {
+	private static void drawGreenBall(final Graphics g, final Actor a) {
 		int x = a.x;
 		int y = a.y;
 		int frame = 0;
@@ -426,13 +426,12 @@ public abstract class SpriteRenderer {
 		drawFrame(g, GameCanvas.assetsImage, x + 2, y + 8, rightFrames, frame);
 	}
 
-	private static void drawBody(final Graphics g, final Actor a, final boolean visible) {
+	private static void drawSnake(final Graphics g, final Actor a, final boolean hatched) {
 		int x = a.x;
 		int y = a.y;
 		int frame = 0;
 		final int[] flags = a.flags;
-		if (!visible) {
-			frame = 0;
+		if (!hatched) {
 			y += 6;
 			if (flags[0] != 0)
 				frame = 1;
@@ -447,21 +446,21 @@ public abstract class SpriteRenderer {
 		drawFrameRange(g, GameCanvas.assetsImage, x, y, playerFrames, frame, 1);
 	}
 
-	private static void drawItem(final Graphics g, final Actor a) {
+	private static void drawUgg(final Graphics g, final Actor a) {
 		final int x = a.x;
 		final int y = a.y;
 		final int frame = a.dir;
 		drawFrame(g, GameCanvas.assetsImage, x, y - 1, itemFrames, frame);
 	}
 
-	private static void drawFlag(final Graphics g, final Actor a) {
+	private static void drawWrongWay(final Graphics g, final Actor a) {
 		final int x = a.x;
 		final int y = a.y;
 		final int frame = a.dir;
 		drawFrame(g, GameCanvas.assetsImage, x, y - 1, arrowFrames, frame);
 	}
 
-	private static void drawLeftDoor(final Graphics g, final Actor a) {
+	private static void drawSlick(final Graphics g, final Actor a) {
 		final int x = a.x;
 		final int y = a.y;
 		int frame = 0;
@@ -470,7 +469,7 @@ public abstract class SpriteRenderer {
 		drawFrame(g, GameCanvas.assetsImage, x + 1, y + 1, boxFramesA, frame);
 	}
 
-	private static void drawRightDoor(final Graphics g, final Actor a) {
+	private static void drawSam(final Graphics g, final Actor a) {
 		final int x = a.x;
 		final int y = a.y;
 		int frame = 0;
@@ -479,7 +478,7 @@ public abstract class SpriteRenderer {
 		drawFrame(g, GameCanvas.assetsImage, x + 1, y + 1, boxFramesB, frame);
 	}
 
-	public static void drawShadow(final Graphics g, final Actor a) {
+	public static void drawCurse(final Graphics g, final Actor a) {
 		int x = a.x + 8;
 		if (x + 42 > Layout.width)
 			x = Layout.width - 42;
@@ -513,7 +512,7 @@ public abstract class SpriteRenderer {
 		}
 	}
 
-	public final static void drawCursor(final Graphics g, final int cursor) {
+	public final static void drawTimeStop(final Graphics g, final int cursor) {
 		drawFrameRange(g, GameCanvas.assetsImage, 15, Layout.cursorY, cursorFrames, cursor, 1);
 	}
 
@@ -534,10 +533,10 @@ public abstract class SpriteRenderer {
 			String line1 = messageString.substring(0, cut);
 			String line2 = messageString.substring(cut + 1, messageString.length());
 			FontRenderer.drawText(g,
-					(screenWidth - FontRenderer.measureObject((Object) line1)) / 2 - 10,
+					(screenWidth - FontRenderer.measureObject(line1)) / 2 - 10,
 					y_offset + 5, false, line1);
 			FontRenderer.drawText(g,
-					(screenWidth - FontRenderer.measureObject((Object) line2) - 5) / 2,
+					(screenWidth - FontRenderer.measureObject(line2) - 5) / 2,
 					y_offset + 5 + 10, false, line2);
 		} else {
 			FontRenderer.drawText(g,
